@@ -1,0 +1,5 @@
+package pl.fenrolix.events;
+
+// Marker event without payload
+public class RemovePhotoEvent {
+}

@@ -1,0 +1,6 @@
+package pl.fenrolix.events;
+
+// Marker event without payload
+public class TodayEvent {
+
+}

@@ -1,0 +1,8 @@
+package pl.fenrolix.listeners;
+
+/**
+ * Delivers the measurement value the user entered.
+ */
+public interface MeasurementListener {
+    public void onSuccess(float value);
+}

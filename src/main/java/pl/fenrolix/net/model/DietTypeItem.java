@@ -1,0 +1,22 @@
+package pl.fenrolix.net.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class DietTypeItem {
+    /**
+     * Holds the server's translated diet name, not an identifier.
+     */
+    @SerializedName("translation")
+    private String mName;
+
+    @SerializedName("diet_code")
+    private int mDietCode;
+
+    public String getName() {
+        return mName;
+    }
+
+    public int getDietCode() {
+        return mDietCode;
+    }
+}
