@@ -1,0 +1,21 @@
+package pl.fenrolix.fonts;
+
+import android.graphics.Typeface;
+
+import pl.fenrolix.application.FenrolixApplication;
+
+/**
+ * Roboto Regular, loaded from the app's assets on first use and shared afterwards.
+ */
+public class RobotoRegular {
+
+    private static Typeface sTypeface;
+
+    public static synchronized Typeface getTypeface() {
+        if (sTypeface == null) {
+            sTypeface = Typeface.createFromAsset(FenrolixApplication.getAppContext().getAssets(),
+                    "fonts/Roboto-Regular.ttf");
+        }
+        return sTypeface;
+    }
+}
