@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for the Samsung Accessory SDK's SAAgent (served by no registry): the service side of
@@ -29,7 +29,7 @@ public abstract class SAAgent extends Service {
 
     private final String mName;
     private final Class<? extends SASocket> mSocketClass;
-    private final Map<SAPeerAgent, SASocket> mConnections = new HashMap<SAPeerAgent, SASocket>();
+    private final Set<SAPeerAgent> mConnectedPeers = new HashSet<SAPeerAgent>();
 
     protected SAAgent(String name, Class<? extends SASocket> socketClass) {
         mName = name;
@@ -67,13 +67,13 @@ public abstract class SAAgent extends Service {
      * result 1029 and no new socket.
      */
     protected void acceptServiceConnectionRequest(SAPeerAgent peerAgent) {
-        if (mConnections.containsKey(peerAgent)) {
+        if (mConnectedPeers.contains(peerAgent)) {
             onServiceConnectionResponse(peerAgent, null, CONNECTION_ALREADY_EXIST);
             return;
         }
         SASocket socket = createSocket();
         socket.connect(this, peerAgent);
-        mConnections.put(peerAgent, socket);
+        mConnectedPeers.add(peerAgent);
         onServiceConnectionResponse(peerAgent, socket, CONNECTION_SUCCESS);
     }
 
@@ -85,7 +85,7 @@ public abstract class SAAgent extends Service {
     }
 
     void onSocketClosed(SAPeerAgent peerAgent) {
-        mConnections.remove(peerAgent);
+        mConnectedPeers.remove(peerAgent);
     }
 
     /**
