@@ -207,7 +207,6 @@ public class MainActivity extends ChoosePhotoBaseActivity {
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         updateAppType(FenrolixApplication.loadStringFromSettings("app_premium"));
-        DateUtils.checkFirstRun();
         setFonts();
         setListeners();
         setDrawerHeader();
@@ -351,6 +350,8 @@ public class MainActivity extends ChoosePhotoBaseActivity {
 
     private void setDrawerHeader() {
         mTxtvName.setText(FenrolixApplication.loadStringFromSettings("profile_name"));
+        // The day count needs a first-run date; the first start of the app sets it.
+        DateUtils.checkFirstRun();
         mTxtvDrawerDay.setText(DateUtils.getDaysOfApp());
     }
 
