@@ -143,7 +143,7 @@ public class ProfileCircumferencesFragment extends RoboEventFragment {
     private Object[] reverse(Object[] array) {
         List<Object> arrayList = Arrays.asList(array);
         Collections.reverse(arrayList);
-        return arrayList.toArray();
+        return arrayList.toArray(Arrays.copyOf(array, 0));
     }
 
 

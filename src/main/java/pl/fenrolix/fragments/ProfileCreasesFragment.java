@@ -234,13 +234,13 @@ public class ProfileCreasesFragment extends RoboEventFragment
 
     /**
      * Arrays.asList is backed by arr, so Collections.reverse reorders arr itself as well as the
-     * returned copy. The result is an Object[], which is why the caller casts it.
+     * returned copy. The result keeps arr's own type, which the caller casts back to.
      */
     private Object[] reverse(Object[] arr)
     {
         List<Object> list = Arrays.asList(arr);
         Collections.reverse(list);
-        return list.toArray();
+        return list.toArray(Arrays.copyOf(arr, 0));
     }
 
     /**

@@ -492,12 +492,12 @@ public class ProfileInfoFragment extends RoboEventFragment {
 
     /**
      * Arrays.asList is backed by src, so this also reverses the passed array in place. It returns
-     * a new Object[].
+     * a new array of src's own type.
      */
     private Object[] reverse(Object[] src) {
         List<Object> l = Arrays.asList(src);
         Collections.reverse(l);
-        return l.toArray();
+        return l.toArray(Arrays.copyOf(src, 0));
     }
 
     // compares the first returned measurement with the user's target weight

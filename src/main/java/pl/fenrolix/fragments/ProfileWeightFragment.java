@@ -591,7 +591,7 @@ public class ProfileWeightFragment extends RoboEventFragment {
     {
         List list = Arrays.asList(array);
         Collections.reverse(list);
-        return list.toArray();
+        return list.toArray(Arrays.copyOf(array, 0));
     }
 
     private void parseData(MeasurementWeightData response, LinePlotView plotView, TextView textView) {
