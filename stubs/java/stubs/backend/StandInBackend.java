@@ -4,8 +4,8 @@
  * instance; meals, recipes, ingredients, activities, scenarios and diets come from stubs/data/catalogue.json.
  *
  * Choices for what the client code does not show:
- * - Request keys of registration steps 1-4, e-mail registration and the user-settings variants follow
- *   /tmp/request-keys.md (developer "a1"): step 1 {age, sex, units, height{cm|ft,in}, weight{kg|lbs}},
+ * - Request keys of registration steps 1-4, e-mail registration and the user-settings variants (the client's
+ *   builders in pl.fenrolix.net.requests send the same): step 1 {age, sex, units, height{cm|ft,in}, weight{kg|lbs}},
  *   step 2 {body_type, wrist_type, form_type}, step 3 {wake_up_time_monday, wake_up_time_saturday},
  *   step 4 {target_weight{kg|lbs}, special_diet}, POST /api/registration/5/email {name, email, password, device...}.
  *   WeightTarget is {min_weight, max_weight, entries[{weight, weeks}]}; account_type is email|facebook|google.

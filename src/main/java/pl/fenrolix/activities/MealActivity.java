@@ -24,6 +24,8 @@ import org.json.JSONObject;
 
 import pl.fenrolix.R;
 import pl.fenrolix.application.FenrolixApplication;
+import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.db.entity.Like;
 import pl.fenrolix.dialogs.CopyMealDialog;
 import pl.fenrolix.events.CrisisMealEvent;
 import pl.fenrolix.events.MealEvent;
@@ -125,6 +127,13 @@ public class MealActivity extends RoboEventToolbarActivity implements LikeListen
         mMealType = getIntent().getStringExtra(EXTRA_TYPE);
         mMealLabel = getIntent().getStringExtra(EXTRA_LABEL);
 
+        // As for ingredients, a rating stored locally wins over the one the meal came with.
+        Like like = isCrisisMeal() ? DatabaseManager.getInstance().getFromCrisisMealTable(mMeal.getId())
+                : DatabaseManager.getInstance().getFromMealTable(mMeal.getId());
+        if (like != Like.INVALID_LIKE) {
+            mMeal.setLiked(like.getValue());
+        }
+
         setTitle(getWithUpperFirstLetter(getIntent().getStringExtra(EXTRA_NAME)));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -191,6 +200,11 @@ public class MealActivity extends RoboEventToolbarActivity implements LikeListen
                 : "https://api2.mealplanner.example/api/meals/like", body, new Runnable() {
             @Override
             public void run() {
+                if (isCrisisMeal()) {
+                    DatabaseManager.getInstance().insertCrisisMealLike(new Like(mMeal.getId(), value));
+                } else {
+                    DatabaseManager.getInstance().insertMealLike(new Like(mMeal.getId(), value));
+                }
                 mMeal.setLiked(value);
                 supportInvalidateOptionsMenu();
             }
@@ -222,7 +236,7 @@ public class MealActivity extends RoboEventToolbarActivity implements LikeListen
     }
 
     /**
-     * Sends a rating with a progress dialog. After the server accepts it, onSuccess runs and the
+     * Sends a rating with a progress dialog. After the server accepts it, onSuccess stores it and the
      * dashboard is asked to reload, so its copy of the meal or workout shows the new rating.
      */
     static void sendLike(final RoboEventToolbarActivity activity, String url, JSONObject body, final Runnable onSuccess) {

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import pl.fenrolix.R;
+import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.db.entity.Like;
 import pl.fenrolix.events.WorkoutEvent;
 import pl.fenrolix.fonts.RobotoRegular;
 import pl.fenrolix.listeners.LikeListener;
@@ -74,6 +76,12 @@ public class WorkoutActivity extends RoboEventToolbarActivity implements LikeLis
 
         mWorkoutActivity = (pl.fenrolix.net.model.WorkoutActivity) getIntent().getSerializableExtra(EXTRA_WORKOUT);
 
+        // A rating stored locally wins over the one the activity came with.
+        Like like = DatabaseManager.getInstance().getFromActivityTable(mWorkoutActivity.getId());
+        if (like != Like.INVALID_LIKE) {
+            mWorkoutActivity.setLiked(like.getValue());
+        }
+
         setTitle(getWithUpperFirstLetter(getIntent().getStringExtra(EXTRA_NAME)));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -124,6 +132,7 @@ public class WorkoutActivity extends RoboEventToolbarActivity implements LikeLis
                 WorkoutLikeRequest.getJson(mWorkoutActivity.getId(), value, this), new Runnable() {
                     @Override
                     public void run() {
+                        DatabaseManager.getInstance().insertActivityLike(new Like(mWorkoutActivity.getId(), value));
                         mWorkoutActivity.setLiked(value);
                         supportInvalidateOptionsMenu();
                     }

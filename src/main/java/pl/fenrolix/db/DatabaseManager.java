@@ -15,15 +15,19 @@ import pl.fenrolix.db.entity.DayScenario;
 import pl.fenrolix.db.entity.ItemDone;
 import pl.fenrolix.db.entity.Like;
 import pl.fenrolix.db.entity.ShoppingListItems;
+import pl.fenrolix.db.table.ActivityTable;
+import pl.fenrolix.db.table.CrisisMealTable;
 import pl.fenrolix.db.table.DayMealsTable;
 import pl.fenrolix.db.table.DayScenarioTable;
 import pl.fenrolix.db.table.IngredientTable;
 import pl.fenrolix.db.table.ItemDoneTable;
+import pl.fenrolix.db.table.MealTable;
 import pl.fenrolix.db.table.ShoppingListItemsTable;
 import pl.fenrolix.utils.DateUtils;
 
 /**
- * Local SQLite store of the loaded days, today's done items and ingredient likes. Rows of the day
+ * Local SQLite store of the loaded days, today's done items and the likes of ingredients, meals,
+ * crisis meals and activities. Rows of the day
  * tables are keyed by "yyyy-MM-dd"; inserting a day again replaces its row.
  */
 public class DatabaseManager {
@@ -36,7 +40,10 @@ public class DatabaseManager {
             DayScenarioTable.TABLE_NAME,
             ItemDoneTable.TABLE_NAME,
             ShoppingListItemsTable.TABLE_NAME,
-            IngredientTable.TABLE_NAME
+            IngredientTable.TABLE_NAME,
+            MealTable.TABLE_NAME,
+            CrisisMealTable.TABLE_NAME,
+            ActivityTable.TABLE_NAME
     };
 
     private static DatabaseManager sInstance;
@@ -65,6 +72,10 @@ public class DatabaseManager {
                 db.execSQL("CREATE TABLE " + IngredientTable.TABLE_NAME + " ("
                         + IngredientTable.Column.INGREDIENT_ID + " INTEGER PRIMARY KEY, "
                         + IngredientTable.Column.VALUE + " INTEGER)");
+                for (String table : new String[] {MealTable.TABLE_NAME, CrisisMealTable.TABLE_NAME, ActivityTable.TABLE_NAME}) {
+                    db.execSQL("CREATE TABLE " + table + " (" + MealTable.Column.MEAL_ID + " INTEGER PRIMARY KEY, "
+                            + MealTable.Column.VALUE + " INTEGER)");
+                }
             }
 
             @Override
@@ -199,8 +210,51 @@ public class DatabaseManager {
      * Returns Like.INVALID_LIKE when nothing is stored for the ingredient.
      */
     public synchronized Like getFromIngredientTable(int ingredientId) {
-        Cursor cursor = query(IngredientTable.TABLE_NAME, IngredientTable.ALL_COLUMNS,
-                IngredientTable.Column.INGREDIENT_ID, String.valueOf(ingredientId));
+        return getLike(IngredientTable.TABLE_NAME, ingredientId);
+    }
+
+    public synchronized void insertIngredientLike(Like like) {
+        insertLike(IngredientTable.TABLE_NAME, like);
+    }
+
+    /**
+     * Returns Like.INVALID_LIKE when nothing is stored for the meal.
+     */
+    public synchronized Like getFromMealTable(int mealId) {
+        return getLike(MealTable.TABLE_NAME, mealId);
+    }
+
+    public synchronized void insertMealLike(Like like) {
+        insertLike(MealTable.TABLE_NAME, like);
+    }
+
+    /**
+     * Returns Like.INVALID_LIKE when nothing is stored for the crisis meal.
+     */
+    public synchronized Like getFromCrisisMealTable(int crisisMealId) {
+        return getLike(CrisisMealTable.TABLE_NAME, crisisMealId);
+    }
+
+    public synchronized void insertCrisisMealLike(Like like) {
+        insertLike(CrisisMealTable.TABLE_NAME, like);
+    }
+
+    /**
+     * Returns Like.INVALID_LIKE when nothing is stored for the activity.
+     */
+    public synchronized Like getFromActivityTable(int activityId) {
+        return getLike(ActivityTable.TABLE_NAME, activityId);
+    }
+
+    public synchronized void insertActivityLike(Like like) {
+        insertLike(ActivityTable.TABLE_NAME, like);
+    }
+
+    /**
+     * The like tables share one shape: an id column and a value column.
+     */
+    private Like getLike(String table, int id) {
+        Cursor cursor = query(table, IngredientTable.ALL_COLUMNS, IngredientTable.Column.INGREDIENT_ID, String.valueOf(id));
         try {
             if (cursor.moveToFirst()) {
                 return new Like(cursor.getInt(IngredientTable.ColumnID.INGREDIENT_ID),
@@ -212,11 +266,11 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void insertIngredientLike(Like like) {
+    private void insertLike(String table, Like like) {
         ContentValues values = new ContentValues();
         values.put(IngredientTable.Column.INGREDIENT_ID, like.getId());
         values.put(IngredientTable.Column.VALUE, like.getValue());
-        replace(IngredientTable.TABLE_NAME, values);
+        replace(table, values);
     }
 
     private void replace(String table, ContentValues values) {

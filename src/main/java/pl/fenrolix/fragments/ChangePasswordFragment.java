@@ -81,8 +81,8 @@ public class ChangePasswordFragment extends RoboEventFragment {
                         if (mActivity != null) {
                             FenrolixApplication.saveToSettings("profile_password", mEdtSecond.getText().toString());
                             mActivity.hideDialog();
-                            mActivity.onBackPressed();
                             mActivity.showToast(getResources().getString(R.string.password_changed));
+                            mActivity.onBackPressed();
                         }
                     }
                 },

@@ -136,12 +136,10 @@ public class SettingsLanguageFragment extends RoboEventFragment
                             AppCache.getInstance().setSevenDays(null);
 
                             mActivity.hideDialog();
-                            // Back is pressed before the toast, so the toast uses getResources
-                            // while this fragment may already be leaving; mActivity was checked
-                            // non-null just above.
-                            mActivity.onBackPressed();
-
+                            // The toast reads the resources before Back detaches this fragment.
                             mActivity.showToast(getResources().getString(R.string.settings_wake_up_success));
+
+                            mActivity.onBackPressed();
                         }
                     }
                 },

@@ -116,10 +116,9 @@ public class SettingsUnitsFragment extends RoboEventFragment {
                             AppCache.getInstance().setShoppingList(null);
                             AppCache.getInstance().setSevenDays(null);
                             mActivity.hideDialog();
-                            // Leaves the screen before the toast appears. mActivity is still
-                            // attached at this point, so the toast's resources resolve.
-                            mActivity.onBackPressed();
+                            // The toast reads the resources before Back detaches this fragment.
                             mActivity.showToast(getResources().getString(R.string.settings_wake_up_success));
+                            mActivity.onBackPressed();
                         }
                     }
                 },

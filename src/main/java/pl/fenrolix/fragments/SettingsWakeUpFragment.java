@@ -216,10 +216,9 @@ public class SettingsWakeUpFragment extends RoboEventFragment {
                             // new wake-up times.
                             AppCache.getInstance().setSevenDays(null);
                             mActivity.hideDialog();
-                            // The toast comes after onBackPressed but uses getResources(). That is
-                            // fine while the fragment is still attached during the same call.
-                            mActivity.onBackPressed();
+                            // The toast reads the resources before Back detaches this fragment.
                             mActivity.showToast(getResources().getString(R.string.settings_wake_up_success));
+                            mActivity.onBackPressed();
                         }
                     }
                 },

@@ -136,8 +136,9 @@ public class FenrolixManager {
                         ScenarioMeal scenarioMeal = containsLabel(scenario, label);
 
                         if (scenarioMeal != null) {
-                            // Day plans pass the offset into this helper, while the templates
-                            // below subtract it from the meal offset themselves.
+                            // Day plans and the weekend template pass the offset into this helper,
+                            // which puts an offset-0 meal at that day's wake-up; the weekday
+                            // template subtracts it from the meal offset itself.
                             String time = DateUtils.getTimeWithOffsetForAdjustPlan(scenarioMeal.getMealOffset(), FenrolixApplication.loadIntegerFromSettings("notification_offset_" + label, mContext), dayScenarioDB.getWakeUp(), mContext);
 
                             String[] timeTable = time.split(":");
@@ -210,7 +211,7 @@ public class FenrolixManager {
                             ScenarioMeal scenarioMeal = containsLabel(scenario, label);
 
                             if (scenarioMeal != null) {
-                                String time = DateUtils.getTimeWithOffsetForWeekend(scenarioMeal.getMealOffset() - FenrolixApplication.loadIntegerFromSettings("notification_offset_" + label, mContext), mContext);
+                                String time = DateUtils.getTimeWithOffsetForAdjustPlan(scenarioMeal.getMealOffset(), FenrolixApplication.loadIntegerFromSettings("notification_offset_" + label, mContext), FenrolixApplication.loadStringFromSettings("wake_up_weekend", mContext) + ":00", mContext);
 
                                 String[] timeTable = time.split(":");
 
@@ -223,7 +224,7 @@ public class FenrolixManager {
                                 }
                             }
                         } else {
-                            String time = DateUtils.getTimeWithOffsetForWeekend(scenario.getWorkoutOffset() - FenrolixApplication.loadIntegerFromSettings("notification_offset_" + label, mContext), mContext);
+                            String time = DateUtils.getTimeWithOffsetForAdjustPlan(scenario.getWorkoutOffset(), FenrolixApplication.loadIntegerFromSettings("notification_offset_" + label, mContext), FenrolixApplication.loadStringFromSettings("wake_up_weekend", mContext) + ":00", mContext);
 
                             String[] timeTable = time.split(":");
 

@@ -61,5 +61,30 @@ public class CalendarTest extends AppTestBase {
         waitFor(() -> true);
         System.out.println("CAL " + shownTexts(main.getWindow().getDecorView()));
         screenshot(main, "cal");
+        android.widget.TextView months = null;
+        for (View v : main.findViewById(R.id.toolbar).getTouchables()) { System.out.println("TOUCH " + v); if (v instanceof android.widget.TextView && "Months".equalsIgnoreCase(((android.widget.TextView) v).getText().toString())) months = (android.widget.TextView) v; }
+        months.performClick();
+        Thread.sleep(1500); waitFor(() -> true);
+        System.out.println("YEAR " + shownTexts(main.getWindow().getDecorView()));
+        screenshot(main, "year");
+        GridView grid = findGrid(main.getWindow().getDecorView());
+        grid.getChildAt(0).performClick();
+        Thread.sleep(1500); waitFor(() -> true);
+        System.out.println("MONTH " + shownTexts(main.getWindow().getDecorView()));
+        grid = findGrid(main.getWindow().getDecorView());
+        System.out.println("GRID " + grid.getChildCount() + " " + grid.getFirstVisiblePosition() + " " + grid.getAdapter().getItem(0));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i).equals(LocalDate.now().minusDays(2).toString())) grid.getChildAt(i).performClick();
+        }
+        Thread.sleep(2000); waitFor(() -> true);
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("DAY " + shownTexts(main.getWindow().getDecorView()));
+        screenshot(main, "day");
+    }
+
+    static GridView findGrid(View v) {
+        if (v instanceof GridView && v.isShown()) return (GridView) v;
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { GridView g = findGrid(((android.view.ViewGroup) v).getChildAt(i)); if (g != null) return g; }
+        return null;
     }
 }

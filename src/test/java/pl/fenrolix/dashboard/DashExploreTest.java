@@ -1,6 +1,4 @@
-package pl.fenrolix.profile;
-
-import android.view.View;
+package pl.fenrolix.dashboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,28 +8,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import pl.fenrolix.AppTestBase;
-import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ProfileExploreTest extends AppTestBase {
-
+public class DashExploreTest extends AppTestBase {
     @Test
     public void explore() throws Exception {
-        createAccountAndLogIn("ann@example.com");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        createAccountAndLogIn("dash@example.com");
         FenrolixApplication.saveToSettings("guide_dashboard", "true");
-        FenrolixApplication.saveToSettings("guide_profile", "true");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
-        main.findViewById(R.id.rlDrawerProfile).performClick();
-        View root = main.getWindow().getDecorView();
-        waitFor(() -> root.findViewById(R.id.txtvProfileInfoAge) != null && root.findViewById(R.id.txtvProfileInfoAge).isShown());
-        Thread.sleep(1500);
-        waitFor(() -> true);
-        System.out.println("TEXTS " + shownTexts(root));
-        screenshot(main, "profile_info");
+        for (int i = 0; i < 100; i++) { Thread.sleep(50); waitFor(() -> true); }
+        System.out.println("DIALOG " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        System.out.println("DASH " + shownTexts(main.getWindow().getDecorView()));
+        screenshot(main, "dash");
     }
 }

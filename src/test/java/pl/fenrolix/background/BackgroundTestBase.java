@@ -1,0 +1,95 @@
+package pl.fenrolix.background;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+import pl.fenrolix.AppTestBase;
+import pl.fenrolix.activities.MainActivity;
+import pl.fenrolix.application.FenrolixApplication;
+import pl.fenrolix.cache.AppCache;
+import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.utils.DateUtils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the background tests: a logged-in user whose main screen stored the week's plan, and the alarms set. */
+abstract class BackgroundTestBase extends AppTestBase {
+
+    private static final String[] LABELS = {"afternoon_snack", "appetizer", "breakfast", "brunch", "dinner", "lunch", "workout"};
+
+    /** Robolectric gives each test a new application but keeps statics: start the app's singletons afresh, as a new process. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field database = DatabaseManager.class.getDeclaredField("sInstance");
+        database.setAccessible(true);
+        database.set(null, null);
+        AppCache.getInstance().onDestroy();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Custom reminders as the settings screen stores them: only this label, so many minutes ahead. */
+    static void onlyReminder(String label, int minutes) {
+        waitFor(() -> FenrolixApplication.loadFromSettings("notification_offset_workout").isPresent());
+        FenrolixApplication.saveToSettings("notification_standard", false);
+        for (String each : LABELS) {
+            FenrolixApplication.saveToSettings("notification_offset_" + each, each.equals(label) ? minutes : -1);
+        }
+    }
+
+    /** A new account logs in and opens the main screen, which stores the week's plan and sets the next reminder. */
+    static MainActivity openMainScreen(String email, String label, int minutes) throws Exception {
+        createAccountAndLogIn(email);
+        onlyReminder(label, minutes);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> label.equals(reminderLabel()));
+        return main;
+    }
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    static ScheduledAlarm reminder() {
+        return alarms().peekNextScheduledAlarm();
+    }
+
+    /** The label of the next reminder set, or null when none is set. */
+    static String reminderLabel() {
+        return reminder() == null ? null : intentOf(reminder()).getStringExtra("notification_label");
+    }
+
+    static Intent intentOf(ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent();
+    }
+
+    /** The alarm's time to the minute (the app keeps the milliseconds of the moment it computed it). */
+    static long minuteOf(ScheduledAlarm alarm) {
+        return alarm.getTriggerAtMs() / 60000 * 60000;
+    }
+
+    /** The first weekday (or weekend day) from today at hh:mm that is still ahead. */
+    static long nextAt(boolean weekend, int hour, int minute) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        while (DateUtils.isWeekend(at) != weekend || !at.after(Calendar.getInstance())) {
+            at.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return at.getTimeInMillis();
+    }
+}

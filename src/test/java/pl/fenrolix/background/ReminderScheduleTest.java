@@ -1,0 +1,77 @@
+package pl.fenrolix.background;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.fenrolix.R;
+import pl.fenrolix.activities.MainActivity;
+import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.fragments.SettingsAccountFragment;
+import pl.fenrolix.notification.AlarmBroadcastReceiver;
+import pl.fenrolix.notification.FenrolixManager;
+import pl.fenrolix.utils.DateUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** I1: the next reminder is set from the stored plan, the wake-up times and the offsets; log-out cancels it. I4: boot sets it again. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderScheduleTest extends BackgroundTestBase {
+
+    @Test
+    public void nextReminderFollowsPlanAndWakeUpAndIsCancelledOnLogOut() throws Exception {
+        // Weekdays: wake-up 07:00, the morning snack 180 minutes later, reminded 30 minutes ahead.
+        MainActivity main = openMainScreen("schedule@example.com", "appetizer", 30);
+        ScheduledAlarm alarm = reminder();
+        assertEquals(AlarmManager.RTC, alarm.getType());
+        assertEquals(AlarmBroadcastReceiver.class.getName(), intentOf(alarm).getComponent().getClassName());
+        assertEquals(nextAt(false, 9, 30), minuteOf(alarm));
+        assertEquals(alarm.getTriggerAtMs(), intentOf(alarm).getLongExtra("notification_time_millis", 0));
+
+        // Weekends: the later plan starts with brunch at the weekend wake-up, 09:00; reminded 10 minutes ahead.
+        onlyReminder("brunch", 10);
+        FenrolixManager.getInstance(main).resetNotifications();
+        waitFor(() -> "brunch".equals(reminderLabel()));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(nextAt(true, 8, 50), minuteOf(reminder()));
+        // Days with no stored plan follow the weekly templates; the weekend one is searched from a weekend day on.
+        if (DateUtils.isWeekend() && nextAt(true, 8, 50) < System.currentTimeMillis() + TimeUnit.DAYS.toMillis(2)) {
+            DatabaseManager.getInstance().clearDatabase();
+            FenrolixManager.getInstance(main).resetNotifications();
+            waitFor(() -> reminder() != null);
+            assertEquals(nextAt(true, 8, 50), minuteOf(reminder()));
+        }
+
+        main.setFragment(new SettingsAccountFragment(), true);
+        waitFor(() -> main.findViewById(R.id.rlAccountLogOut) != null);
+        main.findViewById(R.id.rlAccountLogOut).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtvDialogLogoutAccept).performClick();
+        waitFor(main::isFinishing);
+        assertNull(reminder());
+    }
+
+    @Test
+    public void bootSetsTheReminderAgain() throws Exception {
+        openMainScreen("boot@example.com", "brunch", 30);
+        long at = minuteOf(reminder());
+        AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        alarms().getScheduledAlarms().forEach(alarm -> alarmManager.cancel(alarm.operation));  // a reboot drops the alarms
+        assertNull(reminder());
+
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> reminder() != null);
+        assertEquals("brunch", reminderLabel());
+        assertEquals(at, minuteOf(reminder()));
+        assertEquals(nextAt(true, 8, 30), at);
+    }
+}

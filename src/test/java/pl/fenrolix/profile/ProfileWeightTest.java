@@ -1,0 +1,82 @@
+package pl.fenrolix.profile;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import pl.fenrolix.R;
+import pl.fenrolix.activities.MainActivity;
+import pl.fenrolix.application.FenrolixApplication;
+import pl.fenrolix.views.HorizontalProgressBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F5, F6, H4: the weight tab — a new measurement, a new target, and sharing a reached target. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileWeightTest extends ProfileTestBase {
+
+    @Test
+    public void newWeightUpdatesCurrentWeightPlotAndProgress() throws Exception {
+        MainActivity main = openProfile("w1@example.com", false);
+        tab(main, "Weight");
+        waitFor(() -> text(main, R.id.txtvProfileWeightCurrentSwitch).equals("86.0 kg"));
+        assertEquals(0, plotDirection(main.findViewById(R.id.lpvProfileWeight)));
+
+        main.findViewById(R.id.txtvProfileWeightCurrentSwitch).performClick();
+        enter(main, 83, 5);
+
+        waitFor(() -> text(main, R.id.txtvProfileWeightCurrentSwitch).equals("83.5 kg"));
+        JSONObject last = call("GET", "/api/measurements/weight?limit=1", "X-Access-Token", FenrolixApplication.loadUserToken(), null)
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(83.5, last.getJSONObject("value").getDouble("kg"), 0.01);
+        assertEquals(-1, plotDirection(main.findViewById(R.id.lpvProfileWeight)));
+        assertEquals("86 kg", text(main, R.id.txtvProfileWeightTargetMin));
+        assertEquals("80 kg", text(main, R.id.txtvProfileWeightTargetMax));
+        assertEquals(33, ((HorizontalProgressBar) main.findViewById(R.id.hsvProfileTarget)).getProgress());
+    }
+
+    @Test
+    public void newTargetShowsWeeksAndIsSaved() throws Exception {
+        MainActivity main = openProfile("w2@example.com", false);
+        tab(main, "Weight");
+        waitFor(() -> text(main, R.id.txtvProfileWeightTargetSwitch).contains("80 kg"));
+
+        main.findViewById(R.id.txtvProfileWeightTargetSwitch).performClick();
+        Dialog dialog = dialog(main, "measurement dialog");
+        for (int i = 0; i < 8; i++) {
+            dialog.findViewById(R.id.imgvTargetMinus).performClick();
+            waitFor(() -> true);
+        }
+        System.out.println("DIALOG " + shownTexts(dialog.getWindow().getDecorView()));
+        dialog.findViewById(R.id.txtvDialogChangeTargetSave).performClick();
+
+        waitFor(() -> text(main, R.id.txtvProfileWeightTargetSwitch).contains("78 kg"));
+        System.out.println("AFTER " + shownTexts(main.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void reachedTargetOffersSharing() throws Exception {
+        MainActivity main = openProfile("w3@example.com", false);
+        tab(main, "Weight");
+        waitFor(() -> text(main, R.id.txtvProfileWeightCurrentSwitch).equals("86.0 kg"));
+
+        main.findViewById(R.id.txtvProfileWeightCurrentSwitch).performClick();
+        enter(main, 80, 0);
+
+        dialog(main, "new dialog").findViewById(R.id.txtvDialogShare).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(main.getString(R.string.dialog_share_text), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}

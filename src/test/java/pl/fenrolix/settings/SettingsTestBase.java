@@ -1,0 +1,63 @@
+package pl.fenrolix.settings;
+
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+import pl.fenrolix.AppTestBase;
+import pl.fenrolix.R;
+import pl.fenrolix.activities.MainActivity;
+import pl.fenrolix.cache.AppCache;
+import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.utils.DateUtils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings area's steps: a logged-in user opens Settings from the main screen's drawer, a row, the Save action. */
+abstract class SettingsTestBase extends AppTestBase {
+
+    /** Robolectric gives each test a new application but keeps statics: start the app's singletons afresh. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field database = DatabaseManager.class.getDeclaredField("sInstance");
+        database.setAccessible(true);
+        database.set(null, null);
+        AppCache.getInstance().onDestroy();
+    }
+
+    /** Logs a new account in; once the main screen has stored the week's plan, opens Settings from the drawer. */
+    static MainActivity openSettings(String email) throws Exception {
+        createAccountAndLogIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> DatabaseManager.getInstance().getScenarioForDay(DateUtils.getCurrentDate()) != null);
+        main.findViewById(R.id.rlDrawerSettings).performClick();
+        waitFor(() -> main.findViewById(R.id.lvSettingsList) != null);
+        return main;
+    }
+
+    static void openRow(MainActivity main, String row) {
+        shadowOf((ListView) main.findViewById(R.id.lvSettingsList)).clickFirstItemContainingText(row);
+        waitFor(() -> main.findViewById(R.id.lvSettingsList) == null);
+    }
+
+    /** Taps the toolbar action with this id (the screens' Save is an action view under R.integer.menu_id). */
+    static void tapAction(MainActivity main, int id) {
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(id) != null);
+        MenuItem item = toolbar.getMenu().findItem(id);
+        if (item.getActionView() != null) {
+            item.getActionView().performClick();
+        } else {
+            toolbar.getMenu().performIdentifierAction(id, 0);
+        }
+    }
+
+    static void save(MainActivity main) {
+        tapAction(main, main.getResources().getInteger(R.integer.menu_id));
+    }
+}
