@@ -229,7 +229,7 @@ public abstract class ChoosePhotoBaseActivity extends RoboEventToolbarActivity
 
 					Bitmap bmp = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
-				} catch (Exception ignored) { ignored.printStackTrace(); //W9TMP
+				} catch (Exception ignored) {
 
 				}
 

@@ -200,8 +200,8 @@ public class RegisterWakeUpFragment extends RoboEventFragment {
      * fails.
      */
     private void getPossibleWeights() {
-        // The dialog is hidden only on a successful, parseable response. The error path and
-        // JSONException do not hide it here.
+        // The dialog is hidden on a successful, parseable response and on an error response;
+        // a JSONException does not hide it here.
         mActivity.showDialog();
         String weekTime;
         String weekendTime;
@@ -250,6 +250,7 @@ public class RegisterWakeUpFragment extends RoboEventFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (mActivity != null) {
+                    mActivity.hideDialog();
                     // A NoConnectionError gets its own message; every other failure falls back to
                     // one shared default message.
                     if (error instanceof NoConnectionError)

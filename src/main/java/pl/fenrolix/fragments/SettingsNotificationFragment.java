@@ -224,12 +224,12 @@ public class SettingsNotificationFragment extends RoboEventFragment {
     private void loadStandardOffset() {
         final int offset = FenrolixApplication.loadIntegerFromSettings("notification_offset_afternoon_snack");
         // The standard radio buttons can only show one offset for every meal, so a button is
-        // picked only when all the compared offsets are equal; any mix falls back to the 30
-        // button.
+        // picked only when all seven offsets are equal; any mix falls back to the 30 button.
         if (offset == FenrolixApplication.loadIntegerFromSettings("notification_offset_appetizer") &&
                 offset == FenrolixApplication.loadIntegerFromSettings("notification_offset_breakfast") &&
                 offset == FenrolixApplication.loadIntegerFromSettings("notification_offset_brunch") &&
                 offset == FenrolixApplication.loadIntegerFromSettings("notification_offset_dinner") &&
+                offset == FenrolixApplication.loadIntegerFromSettings("notification_offset_lunch") &&
                 offset == FenrolixApplication.loadIntegerFromSettings("notification_offset_workout")) {
             // Offsets are stored in minutes; any value other than 0, 10, 30 or 60, including -1,
             // selects the "no notification" button.

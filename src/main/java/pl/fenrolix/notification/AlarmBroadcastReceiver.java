@@ -174,11 +174,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                         .getString(workout ? R.string.dashboard_done_workout : R.string.dashboard_done_meal), pendingIntent);
             }
 
-            // Moves millis forward by the offset so the later reminder targets the actual event
-            // time; for example an offset of 15 adds 900000 ms.
+            // The later reminder targets the actual event time, the alarm time plus the offset;
+            // for example an offset of 15 adds 900000 ms.
             if (offset > 0) {
-                millis = millis + TimeUnit.MINUTES.toMillis(offset);
-                eatIntent.putExtra("notification_later_offset", millis);
+                eatIntent.putExtra("notification_later_offset", millis + TimeUnit.MINUTES.toMillis(offset));
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, eatIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 builder.addAction(R.drawable.ic_action_remind_later, context.getResources().getString(R.string.notification_later), pendingIntent);
             }
@@ -187,7 +186,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 builder.setColor(context.getResources().getColor(R.color.main_green));
             }
 
-            // millis passed on here already includes the offset added above.
+            // millis passed on here is the alarm time; the rich notification adds the offset itself.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mRichNotificationManager != null) {
                 RichNotification richNotification = new RichNotification(context);
                 showRichNotification(richNotification, workout, offset, label, meal, NOTIFICATION_ID, millis);

@@ -91,8 +91,8 @@ public class RichNotification {
 			long timeMillis) {
 		ArrayList<SrnAction> myActions = new ArrayList<SrnAction>();
 
-		// One intent is shared by both actions, so the later-offset extra added for action 2 is
-		// also seen by action 1 when both exist.
+		// Action 2 gets its own copy of this intent for the later-offset extra, so action 1 stays a
+		// done action.
 		Intent eatIntent = new Intent(mContext, NotificationActionsBroadcastReceiver.class);
 		eatIntent.putExtra("notification_label", objectName);
 		eatIntent.putExtra("notification_id", id);
@@ -116,8 +116,9 @@ public class RichNotification {
 
 		/* Action 2 */
 		if (offset > 0) {
-			// Remind-later time is the event time plus the offset, e.g. 600000 ms base with offset
+			// Remind-later time is the alarm time plus the offset, e.g. 600000 ms base with offset
 			// 15 gives 600000 + 900000 = 1500000 ms.
+			eatIntent = new Intent(eatIntent);
 			eatIntent.putExtra("notification_later_offset", timeMillis
 					+ TimeUnit.MINUTES.toMillis(offset));
 

@@ -17,7 +17,7 @@ public class HeightUtils {
         } else {
             int feet = (int) value / 24;
             object.put(IMPERIAL, feet);
-            object.put(IMPERIAL_SECONDARY, (value % 24 != 0) ? ((value %24 % 2) == 0 ? (value % 24) / 2 : ((value %24) / 2) + 0.5f) : 0);
+            object.put(IMPERIAL_SECONDARY, (value % 24 != 0) ? ((value %24 % 2) == 0 ? (value % 24) / 2 : ((value %24) / 2)) : 0);
         }
 
         return object;

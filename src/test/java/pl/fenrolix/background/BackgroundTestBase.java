@@ -1,6 +1,7 @@
 package pl.fenrolix.background;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -36,7 +37,7 @@ abstract class BackgroundTestBase extends AppTestBase {
         AppCache.getInstance().onDestroy();
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -51,9 +52,18 @@ abstract class BackgroundTestBase extends AppTestBase {
 
     /** A new account logs in and opens the main screen, which stores the week's plan and sets the next reminder. */
     static MainActivity openMainScreen(String email, String label, int minutes) throws Exception {
+        return openMainScreen(email, label, minutes, false);
+    }
+
+    /** As above; a paid account when the test itself pays (the main screen then reads the status as premium). */
+    static MainActivity openMainScreen(String email, String label, int minutes, boolean paid) throws Exception {
         createAccountAndLogIn(email);
         onlyReminder(label, minutes);
+        if (paid) {
+            backend.makePaid(FenrolixApplication.loadUserToken());
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> FenrolixApplication.loadStringFromSettings("app_premium").equals(paid ? "premium" : "free"));
         waitFor(() -> label.equals(reminderLabel()));
         return main;
     }

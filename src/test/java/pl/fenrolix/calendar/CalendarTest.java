@@ -3,88 +3,160 @@ package pl.fenrolix.calendar;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
+import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.fragments.CalendarDayFragment;
 import pl.fenrolix.fragments.CalendarFragment;
 import pl.fenrolix.fragments.CalendarMonthFragment;
+import pl.fenrolix.fragments.CalendarYearFragment;
+import pl.fenrolix.fragments.DashboardFragment;
+import pl.fenrolix.net.model.ArchiveMonth;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** D1, D2: the drawer's calendar of recorded days (month and year views) and a past day's details. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1600dp")
 public class CalendarTest extends AppTestBase {
 
-    private static void record(String token, LocalDate day, String[] eaten, boolean workout) throws Exception {
+    private static final String ON_TIME = "eaten_fenrolix_meal_on_time";
+    private static final LocalDate TODAY = LocalDate.now();
+    private String token;
+
+    @Before
+    public void logInFreeAccount() throws Exception {
+        createAccountAndLogIn("cal" + System.nanoTime() + "@example.com");
+        FenrolixApplication.saveToSettings("guide_dashboard", "true");
+        token = FenrolixApplication.loadUserToken();
+    }
+
+    /** A past day as the server records it: its plan, the meals eaten (labels of scenario 1 in order) and the workout. */
+    private void record(LocalDate day, String[] meals, boolean workout) throws Exception {
+        String[] labels = {"breakfast", "appetizer", "lunch", "afternoon_snack", "dinner"};
         call("PUT", "/api/scenarios/next_seven_days", "X-Access-Token", token,
                 "{\"days\":[{\"for_day\":\"" + day + "\",\"scenario_id\":1,\"wake_up_time\":\"07:00\"}]}");
-        String[] labels = {"breakfast", "appetizer", "lunch", "afternoon_snack", "dinner"};
-        for (int i = 0; i < eaten.length; i++) {
-            if (eaten[i] != null) {
-                call("PUT", "/api/meals/current_day/meal_status", "X-Access-Token", token, "{\"date\":\"" + day
-                        + "\",\"meal_label\":\"" + labels[i] + "\",\"meal_status\":\"" + eaten[i] + "\",\"time\":\"" + (8 + 2 * i) + ":00\"}");
+        for (int i = 0; i < meals.length; i++) {
+            if (meals[i] != null) {
+                call("PUT", "/api/meals/current_day/meal_status", "X-Access-Token", token, "{\"date\":\"" + day + "\",\"meal_label\":\""
+                        + labels[i] + "\",\"meal_status\":\"" + meals[i] + "\",\"time\":\"" + (8 + 2 * i) + ":00\",\"meal_description\":\"Sandwich\"}");
             }
         }
         if (workout) {
-            call("PUT", "/api/workouts/current_day/workout_status", "X-Access-Token", token,
-                    "{\"date\":\"" + day + "\",\"workout_status\":\"completed\"}");
+            call("PUT", "/api/workouts/current_day/workout_status", "X-Access-Token", token, "{\"date\":\"" + day + "\",\"workout_status\":\"completed\"}");
         }
+    }
+
+    /** The app's start (the day plan loads and today gets its plan), then the drawer's calendar entry. */
+    private static MainActivity openCalendar() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> DatabaseManager.getInstance().getShoppingListItems().size() == 7);
+        main.findViewById(R.id.rlDrawerCalendar).performClick();
+        waitFor(() -> ((TextView) main.findViewById(R.id.txtvCalendarMonth)).getText().length() > 1);
+        return main;
+    }
+
+    private static CalendarFragment calendar(MainActivity main) {
+        return (CalendarFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The day's cell in month view; the previous-month arrow is used until that month shows. */
+    private static View cell(MainActivity main, LocalDate day) {
+        String title = main.getResources().getStringArray(R.array.calendar_month)[day.getMonthValue() - 1] + " " + day.getYear();
+        TextView month = (TextView) main.findViewById(R.id.txtvCalendarMonth);
+        for (int i = 0; i < 2 && !month.getText().toString().equals(title); i++) {
+            main.findViewById(R.id.imgvMonthPrevious).performClick();
+        }
+        assertEquals(title, month.getText().toString());
+        for (Fragment page : calendar(main).getChildFragmentManager().getFragments()) {
+            if (page instanceof CalendarMonthFragment && title.equals(((CalendarMonthFragment) page).getName())) {
+                GridView grid = (GridView) page.getView().findViewById(R.id.gvCalendar);
+                waitFor(() -> grid.getChildCount() > 27);
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if (day.toString().equals(grid.getItemAtPosition(grid.getFirstVisiblePosition() + i))) {
+                        return grid.getChildAt(i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no cell for " + day);
+    }
+
+    private static boolean shows(View cell, int id) {
+        return cell.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
-    public void explore() throws Exception {
-        createAccountAndLogIn("cal@example.com");
-        FenrolixApplication.saveToSettings("guide_dashboard", "true");
-        String token = FenrolixApplication.loadUserToken();
-        LocalDate today = LocalDate.now();
-        String on = "eaten_fenrolix_meal_on_time";
-        record(token, today.minusDays(1), new String[]{on, on, on, on, on}, true);
-        record(token, today.minusDays(2), new String[]{on, "eaten_other_meal_on_time", on, null, null}, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Thread.sleep(3000);
-        waitFor(() -> true);
-        System.out.println("DASH " + shownTexts(main.getWindow().getDecorView()));
-        screenshot(main, "dash");
-        main.findViewById(R.id.rlDrawerCalendar).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CalendarFragment);
-        Thread.sleep(3000);
-        waitFor(() -> true);
-        System.out.println("CAL " + shownTexts(main.getWindow().getDecorView()));
-        screenshot(main, "cal");
-        android.widget.TextView months = null;
-        for (View v : main.findViewById(R.id.toolbar).getTouchables()) { System.out.println("TOUCH " + v); if (v instanceof android.widget.TextView && "Months".equalsIgnoreCase(((android.widget.TextView) v).getText().toString())) months = (android.widget.TextView) v; }
-        months.performClick();
-        Thread.sleep(1500); waitFor(() -> true);
-        System.out.println("YEAR " + shownTexts(main.getWindow().getDecorView()));
-        screenshot(main, "year");
-        GridView grid = findGrid(main.getWindow().getDecorView());
-        grid.getChildAt(0).performClick();
-        Thread.sleep(1500); waitFor(() -> true);
-        System.out.println("MONTH " + shownTexts(main.getWindow().getDecorView()));
-        grid = findGrid(main.getWindow().getDecorView());
-        System.out.println("GRID " + grid.getChildCount() + " " + grid.getFirstVisiblePosition() + " " + grid.getAdapter().getItem(0));
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i).equals(LocalDate.now().minusDays(2).toString())) grid.getChildAt(i).performClick();
+    public void recordedDaysShowInMonthAndYearViewsAndTodayLeadsBackToDashboard() throws Exception {
+        record(TODAY.minusDays(1), new String[]{ON_TIME, ON_TIME, ON_TIME, ON_TIME, ON_TIME}, true);
+        record(TODAY.minusDays(3), new String[]{ON_TIME, ON_TIME, ON_TIME, null, null}, false);
+        MainActivity main = openCalendar();
+
+        assertTrue(shows(cell(main, TODAY), R.id.imgvCellToday));
+        assertTrue(shows(cell(main, TODAY.minusDays(1)), R.id.imgvFenrolix));
+        View empty = cell(main, TODAY.minusDays(2));
+        assertTrue(shows(empty, R.id.imgvEmpty));
+        assertFalse(shows(empty, R.id.imgvRegular) || shows(empty, R.id.imgvFenrolix) || shows(empty, R.id.imgvSaddie));
+        assertFalse("a day with nothing recorded opens nothing", empty.performClick());
+        View partly = cell(main, TODAY.minusDays(3));
+        assertTrue(shows(partly, R.id.imgvRegular) && shows(partly, R.id.imgvDiet) && shows(partly, R.id.imgvActive));
+
+        main.findViewById(R.id.action_month).performClick();
+        TextView title = (TextView) main.findViewById(R.id.txtvCalendarMonth);
+        assertEquals(String.valueOf(TODAY.getYear()), title.getText().toString().trim());
+        CalendarYearFragment year = null;
+        for (Fragment page : calendar(main).getChildFragmentManager().getFragments()) {
+            year = page instanceof CalendarYearFragment ? (CalendarYearFragment) page : year;
         }
-        Thread.sleep(2000); waitFor(() -> true);
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println("DAY " + shownTexts(main.getWindow().getDecorView()));
-        screenshot(main, "day");
+        GridView months = (GridView) year.getView().findViewById(R.id.gvCalendar);
+        waitFor(() -> months.getChildCount() > 0);
+        View thisMonth = months.getChildAt(months.getChildCount() - 1);
+        assertEquals(TODAY.getMonthValue(), ((ArchiveMonth) months.getItemAtPosition(months.getLastVisiblePosition())).getMonth());
+        assertTrue(shows(thisMonth, R.id.imgvRegular) || shows(thisMonth, R.id.imgvFenrolix));
+        thisMonth.performClick();
+        assertEquals(main.getResources().getStringArray(R.array.calendar_month)[TODAY.getMonthValue() - 1] + " " + TODAY.getYear(),
+                title.getText().toString());
+
+        cell(main, TODAY).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardFragment);
     }
 
-    static GridView findGrid(View v) {
-        if (v instanceof GridView && v.isShown()) return (GridView) v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { GridView g = findGrid(((android.view.ViewGroup) v).getChildAt(i)); if (g != null) return g; }
-        return null;
+    @Test
+    public void pastDayShowsItsMealsAndWorkoutWithStatusesAndLocksDietCrystalOfFreeAccount() throws Exception {
+        LocalDate yesterday = TODAY.minusDays(1);
+        record(yesterday, new String[]{ON_TIME, "eaten_other_meal_on_time", "eaten_crisis_meal_on_time", null, null}, true);
+        JSONObject day = call("GET", "/api/archives/details/" + yesterday, "X-Access-Token", token, null).getJSONObject("data");
+        MainActivity main = openCalendar();
+
+        cell(main, yesterday).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CalendarDayFragment);
+        waitFor(() -> shownTexts(main.findViewById(R.id.lvDashboard)).contains(day.getJSONObject("workout").getJSONObject("activity").getString("name")));
+        List<String> texts = shownTexts(main.findViewById(R.id.lvDashboard));
+        assertTrue(texts.toString(), texts.contains(day.getJSONObject("meals").getJSONObject("breakfast").getString("name")));
+        assertTrue(texts.toString(), texts.contains("Other meal") && texts.contains("Sandwich"));
+        assertTrue(texts.toString(), texts.contains(day.getJSONObject("meals").getJSONObject("crisis_meal").getString("name")));
+        assertTrue(texts.toString(), texts.contains("Not eaten"));
+        assertEquals(yesterday.getDayOfMonth() + " " + main.getResources().getStringArray(R.array.dashboard_month)[yesterday.getMonthValue() - 1]
+                + " " + yesterday.getYear(), main.getTitle().toString());
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imgvDietLocked).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.imgvDashboardDietBg).getVisibility());
     }
 }

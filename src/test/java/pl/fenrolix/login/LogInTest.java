@@ -60,7 +60,7 @@ public class LogInTest extends AppTestBase {
         waitFor(login::isFinishing);
         assertEquals(4444, shadowOf(login).getResultCode());
         JSONObject user = call("GET", "/api/user/profile", "X-Access-Token", loadUserToken(), null).getJSONObject("data");
-        System.out.println(user);
+        assertEquals("ann@example.com", user.getJSONObject("user").getString("email"));
         assertEquals("ann@example.com", loadStringFromSettings("profile_user"));
         assertEquals("Ann", loadStringFromSettings("profile_name"));
         assertEquals("secret12", loadStringFromSettings("profile_password"));

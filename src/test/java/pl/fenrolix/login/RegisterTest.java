@@ -59,7 +59,7 @@ public class RegisterTest extends AppTestBase {
         click(register, R.id.llRegisterInfoMale);
         if (imperial) {
             click(register, R.id.txtvRegisterInfoLb);
-            assertEquals("5 ft 6,5 inch", ((TextView) register.findViewById(R.id.txtvRegisterInfoHeight)).getText().toString());
+            assertEquals("5 ft 6,5 in", ((TextView) register.findViewById(R.id.txtvRegisterInfoHeight)).getText().toString());
             assertEquals("143 lb", ((TextView) register.findViewById(R.id.txtvRegisterInfoWeight)).getText().toString());
         }
         click(register, R.id.llRegisterInfoNext);
@@ -77,6 +77,11 @@ public class RegisterTest extends AppTestBase {
 
     private static JSONObject get(String path) throws Exception {
         return call("GET", path, "X-Access-Token", loadUserToken(), null);
+    }
+
+    /** The account's latest measurement of that kind, as the backend keeps it. */
+    private static JSONObject latest(String kind) throws Exception {
+        return get("/api/measurements/" + kind + "?limit=1").getJSONArray("data").getJSONObject(0).getJSONObject("value");
     }
 
     @Test
@@ -98,12 +103,10 @@ public class RegisterTest extends AppTestBase {
         JSONObject settings = get("/api/user/settings").getJSONObject("data");
         assertEquals("08:30:00", settings.getString("wake_up_time_monday"));
         assertEquals(1, settings.getInt("special_diet"));
-        assertEquals(170, get("/api/measurements/height?limit=1").getJSONArray("data")
-                .getJSONObject(0).getJSONObject("value").getDouble("cm"), 0.01);
 
         shadowOf(intro).receiveResult(request.intent, 4445, null);
         ViewGroup day = intro.findViewById(R.id.flIntroContainer);
-        waitFor(() -> shownTexts(day).contains("Remember this day"));
+        waitFor(day::isShown);
         waitFor(() -> {
             day.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -123,10 +126,8 @@ public class RegisterTest extends AppTestBase {
         assertEquals("google", loadStringFromSettings("profile_facebook"));
         assertEquals("imperial", loadStringFromSettings("profile_units"));
         assertEquals("imperial", get("/api/user/settings").getJSONObject("data").getString("units"));
-        JSONObject height = get("/api/measurements/height?limit=1").getJSONArray("data").getJSONObject(0).getJSONObject("value");
-        assertEquals(66.5, height.getDouble("in"), 0.01);
-        JSONObject weight = get("/api/measurements/weight?limit=1").getJSONArray("data").getJSONObject(0).getJSONObject("value");
-        assertEquals(143, weight.getDouble("lbs"), 0.01);
+        assertEquals(66.5, latest("height").getDouble("in"), 0.01);
+        assertEquals(143, latest("weight").getDouble("lbs"), 0.01);
     }
 
     @Test

@@ -2,9 +2,8 @@ package pl.fenrolix.meal;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
+import android.support.v4.app.Fragment;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +15,9 @@ import java.util.List;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MealActivity;
 import pl.fenrolix.activities.WorkoutActivity;
+import pl.fenrolix.fragments.MealIngredientsFragment;
+import pl.fenrolix.net.enums.ScenarioMealType;
+import pl.fenrolix.net.model.Ingredient;
 import pl.fenrolix.net.model.Meal;
 import pl.fenrolix.net.model.Recipe;
 import pl.fenrolix.net.model.Step;
@@ -29,15 +31,51 @@ public class MealDetailsTest extends MealTestBase {
 
     @Test
     public void mealCardOpensInformationAndPreparation() throws Exception {
-        Intent intent = tapTomorrowCard(openMainScreen("info@example.com"), false);
+        Intent intent = tapTomorrowCard(openMainScreen("info@example.com"), ScenarioMealType.LUNCH);
         assertEquals(MealActivity.class.getName(), intent.getComponent().getClassName());
         MealActivity activity = Robolectric.buildActivity(MealActivity.class, intent).setup().get();
         idle();
         Meal meal = (Meal) intent.getSerializableExtra("meal");
+        Recipe recipe = meal.getRecipes()[0];
+        Step step = recipe.getStepBlocks()[0].getSteps()[0];
         List<String> texts = shownTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(Math.round(meal.getKcal()) + " kcal"));
-        Recipe recipe = meal.getRecipes()[0];
         assertTrue(texts.toString(), texts.contains(recipe.getName()) && texts.contains(recipe.getAuthor()));
-        System.out.println(texts);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(step.getStepOrder() + ". " + step.getName())));
+        assertTrue(texts.toString(), texts.contains(meal.getComment()));
+    }
+
+    @Test
+    public void chosenPortionsRescaleIngredients() throws Exception {
+        Intent intent = tapTomorrowCard(openMainScreen("portions@example.com"), ScenarioMealType.LUNCH);
+        MealActivity activity = Robolectric.buildActivity(MealActivity.class, intent).setup().get();
+        idle();
+        Recipe recipe = ((Meal) intent.getSerializableExtra("meal")).getRecipes()[0];
+        Ingredient ingredient = recipe.getIngredientBlocks()[0].getIngredients()[0];
+        int[] portions = recipe.getAvailablePortions();
+        Fragment tab = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MealIngredientsFragment).findFirst().get();
+
+        tab.getView().findViewById(R.id.txtvMealPreparationPortions).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("change portion dialog");
+        ((NumberPicker) dialog.getDialog().findViewById(R.id.numberPicker)).setValue(portions.length - 1);
+        dialog.getDialog().findViewById(R.id.txtvDialogChangePortionSave).performClick();
+        idle();
+
+        int amount = (int) (ingredient.getValue() / recipe.getRecipePortions() * portions[portions.length - 1]);
+        List<String> texts = shownTexts(tab.getView());
+        assertTrue(texts.toString(), texts.contains(ingredient.getIngredientEntry().getName() + " " + amount + " "
+                + ingredient.getUnit().getName().toLowerCase()));
+        assertTrue(texts.toString(), texts.contains(portions[portions.length - 1] + " servings"));
+    }
+
+    @Test
+    public void workoutCardOpensItsDetails() throws Exception {
+        Intent intent = tapTomorrowCard(openMainScreen("workout@example.com"), ScenarioMealType.WORKOUT);
+        assertEquals(WorkoutActivity.class.getName(), intent.getComponent().getClassName());
+        WorkoutActivity activity = Robolectric.buildActivity(WorkoutActivity.class, intent).setup().get();
+        pl.fenrolix.net.model.WorkoutActivity workout = (pl.fenrolix.net.model.WorkoutActivity) intent.getSerializableExtra("workout");
+        assertTrue(shownTexts(activity.getWindow().getDecorView()).contains(workout.getDescription()));
     }
 }

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import pl.fenrolix.AppTestBase;
@@ -14,11 +16,22 @@ import pl.fenrolix.activities.GuideActivity;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.adapters.DashboardItem;
 import pl.fenrolix.cache.AppCache;
+import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.net.enums.ScenarioMealType;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Area helpers: the main screen with a day plan from the backend, and the details a tap on it opens. */
 public abstract class MealTestBase extends AppTestBase {
+
+    /** Robolectric gives each test a new application but keeps statics: start the app's singletons afresh. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field database = DatabaseManager.class.getDeclaredField("sInstance");
+        database.setAccessible(true);
+        database.set(null, null);
+        AppCache.getInstance().onDestroy();
+    }
 
     /** A new account logged in through the app, then the main screen with its seven days loaded. */
     static MainActivity openMainScreen(String email) throws Exception {
@@ -43,14 +56,14 @@ public abstract class MealTestBase extends AppTestBase {
         return intent;
     }
 
-    /** On tomorrow's plan, selects the first meal row (or the workout row), taps its card and returns what the app started. */
-    static Intent tapTomorrowCard(MainActivity main, boolean workout) {
+    /** On tomorrow's plan, selects the row of the meal type (or WORKOUT), taps its card and returns what the app started. */
+    static Intent tapTomorrowCard(MainActivity main, ScenarioMealType type) {
         main.findViewById(R.id.txtvDashboardDay2).performClick();
         idle();
         ListView list = (ListView) main.findViewById(R.id.lvDashboard);
         int position = 0;
-        while (((DashboardItem) list.getItemAtPosition(position)).isWakeUp()
-                || ((DashboardItem) list.getItemAtPosition(position)).isWorkout() != workout) {
+        while (type == ScenarioMealType.WORKOUT ? !((DashboardItem) list.getItemAtPosition(position)).isWorkout()
+                : ((DashboardItem) list.getItemAtPosition(position)).getMealType() != type) {
             position++;
         }
         list.setSelection(position);

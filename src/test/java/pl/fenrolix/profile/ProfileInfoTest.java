@@ -2,15 +2,15 @@ package pl.fenrolix.profile;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,35 +30,66 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F4: the profile's info tab — the user in their units, a diet change, and the avatar. */
+/** F1-F4: the profile's info tab — the user as the server has them, a diet change, and the avatar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileInfoTest extends ProfileTestBase {
 
     @Test
-    public void pickedPictureBecomesAvatarAndRemovingBringsBackSexIcon() throws Exception {
+    public void infoShowsTheUserAndAChangedDietIsSaved() throws Exception {
+        MainActivity main = openProfile("i1@example.com", false);
+        waitFor(() -> text(main, R.id.txtvProfileInfoDietSwitch).equals("Standard"));
+        assertEquals("Ann", text(main, R.id.txtvProfileInfoName));
+        assertEquals("34 years old", text(main, R.id.txtvProfileInfoAge));
+        assertEquals("180 cm", text(main, R.id.txtvProfileInfoHeight));
+        assertEquals("50%", text(main, R.id.txtvProfileInfoCarbohydrateValue));
+
+        main.findViewById(R.id.txtvProfileInfoDietSwitch).performClick();
+        Dialog dialog = dialog(main, "diet change dialog");
+        RadioGroup diets = (RadioGroup) dialog.findViewById(R.id.rgDietContainer);
+        for (int i = 0; i < diets.getChildCount(); i++) {
+            if (((RadioButton) diets.getChildAt(i)).getText().toString().equals("Low carb")) {
+                ((RadioButton) diets.getChildAt(i)).setChecked(true);
+            }
+        }
+        dialog.findViewById(R.id.txtvDialogChangeDietSave).performClick();
+
+        waitFor(() -> FenrolixApplication.loadIntegerFromSettings("profile_special_diet") == 3);
+        assertEquals("Low carb", text(main, R.id.txtvProfileInfoDietSwitch));
+        assertEquals(3, call("GET", "/api/user/settings", "X-Access-Token", FenrolixApplication.loadUserToken(), null)
+                .getJSONObject("data").getInt("special_diet"));
+    }
+
+    @Test
+    public void pickedPictureBecomesRoundAvatarAndRemovingBringsBackSexIcon() throws Exception {
         MainActivity main = openProfile("i2@example.com", false);
-        File picture = new File(main.getCacheDir(), "picked.png");
+        ImageView avatar = (ImageView) main.findViewById(R.id.imgvProfileInfoAvatar);
+        avatar.performClick();
+        dialog(main, "choose photo").findViewById(R.id.llCamera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        picture.getParentFile().mkdirs();
         Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         FileOutputStream out = new FileOutputStream(picture);
         red.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        main.findViewById(R.id.imgvProfileInfoAvatar).performClick();
-        dialog(main, "choose photo").findViewById(R.id.llGallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> !FenrolixApplication.loadStringFromSettings("profile_avatar_file").isEmpty());
-        Thread.sleep(1000);
-        waitFor(() -> true);
-        File saved = new File(FenrolixApplication.loadStringFromSettings("profile_avatar_file"));
-        System.out.println("SAVED " + saved + " " + saved.length());
-        Drawable d = ((ImageView) main.findViewById(R.id.imgvProfileInfoAvatar)).getDrawable();
-        System.out.println("DRAWABLE " + d);
-        Drawable dd = ((ImageView) main.findViewById(R.id.imgvDrawerProfileIcon)).getDrawable();
-        System.out.println("DRAWER " + dd);
-        screenshot(main, "avatar");
+        waitFor(() -> avatar.getDrawable() != null);
+        assertEquals(picture.getAbsolutePath(), FenrolixApplication.loadStringFromSettings("profile_avatar_file"));
+        Drawable round = avatar.getDrawable();
+        Bitmap drawn = Bitmap.createBitmap(round.getIntrinsicWidth(), round.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        round.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        round.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        assertEquals(0, Color.alpha(drawn.getPixel(1, 1)));
+
+        avatar.performClick();
+        dialog(main, "choose photo").findViewById(R.id.llRemove).performClick();
+        waitFor(() -> FenrolixApplication.loadStringFromSettings("profile_avatar_file").isEmpty());
+        Drawable icon = ((ImageView) main.findViewById(R.id.imgvDrawerProfileIcon)).getDrawable();
+        assertEquals(R.drawable.ic_profile_male_placeholder, shadowOf(icon).getCreatedFromResId());
     }
 }

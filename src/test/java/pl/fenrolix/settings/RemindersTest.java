@@ -1,0 +1,98 @@
+package pl.fenrolix.settings;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Calendar;
+
+import pl.fenrolix.R;
+import pl.fenrolix.activities.MainActivity;
+import pl.fenrolix.application.FenrolixApplication;
+import pl.fenrolix.utils.DateUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** G7: standard or per-meal reminder offsets are saved and the next reminder is scheduled from them. */
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest extends SettingsTestBase {
+
+    private static final String[] LABELS = {"afternoon_snack", "appetizer", "breakfast", "brunch", "dinner", "lunch", "workout"};
+    private static final int[] SPINNERS = {R.id.sAfternoonSnack, R.id.sAppetizer, R.id.sBreakfast, R.id.sBrunch, R.id.sDinner,
+            R.id.sLunch, R.id.sWorkout};
+
+    @Test
+    public void perMealOffsetsAreSavedAndNextReminderFollowsThem() throws Exception {
+        MainActivity main = openSettings("custom@example.com");
+        openRow(main, "Notifications");
+        main.findViewById(R.id.scNotifications).performClick();
+        for (int i = 0; i < SPINNERS.length; i++) {
+            ((Spinner) main.findViewById(SPINNERS[i])).setSelection(LABELS[i].equals("breakfast") ? 2 : 4);
+        }
+        save(main);
+        waitFor(() -> main.findViewById(R.id.lvSettingsList) != null);
+        assertEquals("false", FenrolixApplication.loadStringFromSettings("notification_standard"));
+        assertEquals(10, FenrolixApplication.loadIntegerFromSettings("notification_offset_breakfast"));
+        assertEquals(-1, FenrolixApplication.loadIntegerFromSettings("notification_offset_lunch"));
+
+        // Today's plan starts when it was first opened; breakfast (07:00 on weekdays) comes next on a later weekday.
+        Calendar expected = Calendar.getInstance();
+        do {
+            expected.add(Calendar.DAY_OF_MONTH, 1);
+        } while (DateUtils.isWeekend(expected));
+        expected.set(Calendar.HOUR_OF_DAY, 6);
+        expected.set(Calendar.MINUTE, 50);
+        waitFor(() -> reminder() != null && "breakfast".equals(label(reminder())));
+        assertEquals(expected.getTimeInMillis() / 60000, reminder().getTriggerAtMs() / 60000);
+    }
+
+    @Test
+    public void standardNoNotificationsTurnsEveryReminderOff() throws Exception {
+        MainActivity main = openSettings("standard@example.com");
+        for (String label : LABELS) System.out.println("DBG " + label + " " + FenrolixApplication.loadIntegerFromSettings("notification_offset_" + label));
+        System.out.println("DBG std " + FenrolixApplication.loadStringFromSettings("notification_standard"));
+        Thread.sleep(3000); waitFor(() -> true);
+        System.out.println("DBG alarms " + shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms() + " app " + shadowOf((AlarmManager) FenrolixApplication.getAppContext().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
+        waitFor(() -> reminder() != null);
+        openRow(main, "Notifications");
+        main.findViewById(R.id.rlNotificationNo).performClick();
+        save(main);
+        waitFor(() -> main.findViewById(R.id.lvSettingsList) != null);
+        for (String label : LABELS) {
+            assertEquals(-1, FenrolixApplication.loadIntegerFromSettings("notification_offset_" + label));
+        }
+        assertNull(reminder());
+    }
+
+    @Test
+    public void standardPanelFallsBackTo30WhenOnlyLunchDiffers() throws Exception {
+        MainActivity main = openSettings("mixed@example.com");
+        FenrolixApplication.saveToSettings("notification_standard", false);
+        for (String label : LABELS) {
+            FenrolixApplication.saveToSettings("notification_offset_" + label, label.equals("lunch") ? 60 : 10);
+        }
+        openRow(main, "Notifications");
+        assertTrue(((CompoundButton) main.findViewById(R.id.rlNotification30)).isChecked());
+        assertTrue(!((CompoundButton) main.findViewById(R.id.rlNotification10)).isChecked());
+    }
+
+    private static ScheduledAlarm reminder() {
+        Context app = FenrolixApplication.getAppContext();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        return alarms.peekNextScheduledAlarm();
+    }
+
+    private static String label(ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent().getStringExtra("notification_label");
+    }
+}
