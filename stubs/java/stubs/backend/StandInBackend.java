@@ -102,7 +102,7 @@ public class StandInBackend {
     private static class Account {
         int id, age = 30, figure, diet = 1;
         boolean male;
-        String type = "email", identity, email = "", password, name = "", registered, started, tz, since;
+        String type = "email", identity, email = "", password, name = "", registered, started, tz, since, pushKey;
         String units = "metric", measureUnits = "metric", lang = "en", wakeWeek = "07:00:00", wakeWeekend = "09:00:00";
         double targetKg, startKg;
         OffsetDateTime paidTo;
@@ -154,6 +154,16 @@ public class StandInBackend {
             throw new IllegalArgumentException("unknown access token");
         }
         a.paidTo = OffsetDateTime.now(zone(a)).plusDays(30).truncatedTo(ChronoUnit.SECONDS);
+    }
+
+    /** Test-only: the push key (device_push_key) the account's latest log-in or registration sent; null when none did. */
+    public synchronized String pushKey(String email) {
+        for (Account a : accounts) {
+            if (a.email.equalsIgnoreCase(email)) {
+                return a.pushKey;
+            }
+        }
+        throw new IllegalArgumentException("unknown e-mail");
     }
 
     public static void main(String[] args) {
@@ -635,6 +645,7 @@ public class StandInBackend {
             a.devices.add(device);
         }
         a.tz = str(b, "user_timezone") != null ? str(b, "user_timezone") : a.tz;
+        a.pushKey = str(b, "device_push_key") != null ? str(b, "device_push_key") : a.pushKey;
     }
 
     private String token(Account a) {

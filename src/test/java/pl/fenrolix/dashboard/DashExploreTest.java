@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import com.rey.material.widget.Slider;
 
 import pl.fenrolix.R;
@@ -22,28 +23,39 @@ public class DashExploreTest extends DashboardTestBase {
     @Test
     public void explore() throws Exception {
         MainActivity main = openDashboard("dash@example.com");
-        View bf = page(main, "Breakfast", 2);
-        card(bf).performClick();
-        System.out.println("STARTED " + shadowOf(main).getNextStartedActivity());
-        bf = page(main, "Breakfast", 1);
-        card(bf).performClick();
-        System.out.println("STARTED " + shadowOf(main).getNextStartedActivity());
+        for (String l : new String[]{"breakfast", "appetizer", "lunch"}) {
+            call("PUT", "/api/meals/current_day/meal_status", "X-Access-Token", token, "{\"meal_label\":\"" + l + "\",\"meal_status\":\"eaten_crisis_meal_on_time\"}");
+        }
+        // refusal
         View w = choose(main, "Wake up");
-        System.out.println("WAKE " + texts(w));
         w.findViewById(R.id.btnDashboardWakeUp).performClick();
         settle(() -> true);
         DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
-        System.out.println("DIALOG " + d + " " + texts(d.getDialog().getWindow().getDecorView()));
         ((Slider) d.getDialog().findViewById(R.id.sbTarget)).setValue(30, false);
-        System.out.println("DIALOG " + texts(d.getDialog().getWindow().getDecorView()));
         d.getDialog().findViewById(R.id.txtvDialogChangeTargetSave).performClick();
-        settle(() -> !shownProgress());
-        System.out.println("DASH " + shownTexts(main.getWindow().getDecorView()));
-        System.out.println("DAY " + call("GET", "/api/scenarios/current_day", "X-Access-Token", token, null));
-        screenshot(main, "wake");
-        main.findViewById(R.id.txtvDashboardDay2).performClick();
+        settle(() -> main.getSupportFragmentManager().findFragmentByTag("change dialog") != null);
+        DialogFragment c = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("change dialog");
+        System.out.println("CHANGE " + texts(c.getDialog().getWindow().getDecorView()) + " progress " + shownProgress());
+        c.getDialog().findViewById(R.id.txtvDialogMenuChangePlanOk).performClick();
         settle(() -> true);
-        System.out.println("DAY2 " + shownTexts(main.getWindow().getDecorView()));
-        screenshot(main, "day2");
+        System.out.println("CHANGE2 " + c.getDialog() + " " + (c.getDialog() != null && c.getDialog().isShowing()));
+        // share
+        choose(main, "Workout");
+        press(main, "Workout");
+        settle(() -> main.getSupportFragmentManager().findFragmentByTag("target dialog") != null);
+        DialogFragment t = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("target dialog");
+        System.out.println("SHARE " + texts(t.getDialog().getWindow().getDecorView()) + " banner " + shown(main.getWindow().getDecorView(), R.id.llDashboardFenrolix));
+        screenshot(main, "fenrolix");
+        t.getDialog().findViewById(R.id.txtvDialogShare).performClick();
+        android.content.Intent i = shadowOf(main).getNextStartedActivity();
+        System.out.println("STARTED " + i + " " + i.getParcelableExtra(android.content.Intent.EXTRA_INTENT) + " " + ((android.content.Intent) i.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getExtras());
+        // drawer
+        main.findViewById(R.id.rlDrawerShoppingList).performClick();
+        settle(() -> true);
+        System.out.println("SHOP " + main.getSupportFragmentManager().getFragments() );
+        main.findViewById(R.id.rlDrawerCalendar).performClick();
+        settle(() -> true);
+        System.out.println("CAL " + main.getSupportFragmentManager().findFragmentById(R.id.container));
+        System.out.println("DRAWER " + shownTexts(main.findViewById(R.id.svDrawer)) + " " + main.findViewById(R.id.imgvDrawerDietLock).getVisibility() + " " + main.findViewById(R.id.llDrawerPremium).getVisibility());
     }
 }
