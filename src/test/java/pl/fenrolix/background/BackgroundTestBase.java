@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,7 @@ import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.cache.AppCache;
 import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.db.entity.ItemDone;
 import pl.fenrolix.utils.DateUtils;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +104,28 @@ abstract class BackgroundTestBase extends AppTestBase {
             at.add(Calendar.DAY_OF_MONTH, 1);
         }
         return at.getTimeInMillis();
+    }
+
+    /** Whether the app recorded the item as done today. */
+    static boolean isDoneToday(String label) {
+        for (ItemDone done : DatabaseManager.getInstance().getItemsDoneForDay(DateUtils.getCurrentDate())) {
+            if (done.getType().equals(label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Today's lunch status as the backend keeps it. */
+    static String lunchStatusOnServer() throws Exception {
+        JSONArray meals = call("GET", "/api/scenarios/current_day", "X-Access-Token", FenrolixApplication.loadUserToken(), null)
+                .getJSONObject("data").getJSONObject("scenario").getJSONArray("meals");
+        for (int i = 0; i < meals.length(); i++) {
+            JSONObject meal = meals.getJSONObject(i);
+            if (meal.getString("meal_label").equals("lunch")) {
+                return meal.optString("status", null);
+            }
+        }
+        return null;
     }
 }

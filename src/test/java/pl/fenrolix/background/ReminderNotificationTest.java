@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.samsung.android.sdk.richnotification.SrnRichNotification;
 import com.samsung.android.sdk.richnotification.SrnRichNotificationManager;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
-import pl.fenrolix.db.DatabaseManager;
-import pl.fenrolix.db.entity.ItemDone;
-import pl.fenrolix.utils.DateUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,27 +126,6 @@ public class ReminderNotificationTest extends BackgroundTestBase {
         for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             if (alarm.getType() == AlarmManager.RTC_WAKEUP) {
                 return alarm;
-            }
-        }
-        return null;
-    }
-
-    static boolean isDoneToday(String label) {
-        for (ItemDone done : DatabaseManager.getInstance().getItemsDoneForDay(DateUtils.getCurrentDate())) {
-            if (done.getType().equals(label)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static String lunchStatusOnServer() throws Exception {
-        JSONArray meals = call("GET", "/api/scenarios/current_day", "X-Access-Token", FenrolixApplication.loadUserToken(), null)
-                .getJSONObject("data").getJSONObject("scenario").getJSONArray("meals");
-        for (int i = 0; i < meals.length(); i++) {
-            JSONObject meal = meals.getJSONObject(i);
-            if (meal.getString("meal_label").equals("lunch")) {
-                return meal.optString("status", null);
             }
         }
         return null;

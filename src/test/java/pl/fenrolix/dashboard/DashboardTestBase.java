@@ -36,9 +36,9 @@ abstract class DashboardTestBase extends AppTestBase {
 
     /**
      * A new free account whose wake-up (weekdays and weekends alike) was up to ten minutes ago, so that
-     * breakfast is due now and the rest of the day lies ahead; logged in through the app, dashboard loaded.
+     * breakfast is due now and the rest of the day lies ahead; logged in through the app.
      */
-    static MainActivity openDashboard(String email) throws Exception {
+    static void account(String email) throws Exception {
         createAccount(email, "secret12");
         token = call("POST", "/api/login/password", null, null, "{\"email\":\"" + email + "\",\"password\":\"secret12\"}")
                 .getJSONObject("data").getString("X-Access-Token");
@@ -48,9 +48,29 @@ abstract class DashboardTestBase extends AppTestBase {
                 "{\"wake_up_time_monday\":\"" + wake + "\",\"wake_up_time_saturday\":\"" + wake + "\"}");
         logIn(email, "secret12");
         FenrolixApplication.saveToSettings("guide_dashboard", "true");
+    }
+
+    /** The main screen, once its dashboard shows the day. */
+    static MainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(() -> row(main, "Workout") != null);
         return main;
+    }
+
+    static MainActivity openDashboard(String email) throws Exception {
+        account(email);
+        return open();
+    }
+
+    /** The test's own call, as from another device: today gets the default plan. */
+    static void assignToday() throws Exception {
+        call("PUT", "/api/scenarios/current_day", "X-Access-Token", token, "{\"scenario_id\":1}");
+    }
+
+    /** The test's own call, as from another device: today's meal with the label recorded with the status. */
+    static void eaten(String label, String status) throws Exception {
+        call("PUT", "/api/meals/current_day/meal_status", "X-Access-Token", token,
+                "{\"meal_label\":\"" + label + "\",\"meal_status\":\"" + status + "\"}");
     }
 
     /** Runs the app's threads, animations included, until the condition holds. */

@@ -67,7 +67,7 @@ public class MealDetailsTest extends MealTestBase {
         List<String> texts = shownTexts(tab.getView());
         assertTrue(texts.toString(), texts.contains(ingredient.getIngredientEntry().getName() + " " + amount + " "
                 + ingredient.getUnit().getName().toLowerCase()));
-        assertTrue(texts.toString(), texts.contains(portions[portions.length - 1] + " servings"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Ingredients for " + portions[portions.length - 1] + " servings")));
     }
 
     @Test

@@ -37,7 +37,7 @@ public abstract class MealTestBase extends AppTestBase {
     static MainActivity openMainScreen(String email) throws Exception {
         createAccountAndLogIn(email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AppCache.getInstance().getSevenDays() != null);
+        waitFor(() -> AppCache.getInstance().getSevenDays() != null && ((ListView) main.findViewById(R.id.lvDashboard)).getCount() > 0);
         idle();
         return main;
     }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.RadioButton;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
@@ -49,8 +49,8 @@ public class ProfileInfoTest extends ProfileTestBase {
         Dialog dialog = dialog(main, "diet change dialog");
         RadioGroup diets = (RadioGroup) dialog.findViewById(R.id.rgDietContainer);
         for (int i = 0; i < diets.getChildCount(); i++) {
-            if (((RadioButton) diets.getChildAt(i)).getText().toString().equals("Low carb")) {
-                ((RadioButton) diets.getChildAt(i)).setChecked(true);
+            if (((CompoundButton) diets.getChildAt(i)).getText().toString().equals("Low carb")) {
+                diets.getChildAt(i).performClick();
             }
         }
         dialog.findViewById(R.id.txtvDialogChangeDietSave).performClick();

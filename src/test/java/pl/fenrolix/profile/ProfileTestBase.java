@@ -16,12 +16,14 @@ import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
+import pl.fenrolix.cache.AppCache;
 
 /** Profile-area helpers: an account's profile opened from the drawer, its tabs, dialogs and plots. */
 abstract class ProfileTestBase extends AppTestBase {
 
     /** A new account (metric, 86 kg, target 80 kg, 180 cm), in imperial units if asked, whose profile is opened from the drawer. */
     static MainActivity openProfile(String email, boolean imperial) throws Exception {
+        AppCache.getInstance().onDestroy(); // a fresh app process: nothing cached by an earlier test's user
         createAccount(email, "secret12");
         if (imperial) {
             String token = call("POST", "/api/login/password", null, null, "{\"email\":\"" + email + "\",\"password\":\"secret12\"}")

@@ -63,6 +63,13 @@ public class RemindersTest extends SettingsTestBase {
         System.out.println("DBG std " + FenrolixApplication.loadStringFromSettings("notification_standard"));
         Thread.sleep(3000); waitFor(() -> true);
         System.out.println("DBG alarms " + shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms() + " app " + shadowOf((AlarmManager) FenrolixApplication.getAppContext().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("AsyncTask")) { System.out.println("DBG T " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("DBG    " + el); }
+        java.util.Calendar c = java.util.Calendar.getInstance(); c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        System.out.println("DBG db tomorrow " + pl.fenrolix.db.DatabaseManager.getInstance().getScenarioForDay(new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime())));
+        System.out.println("DBG week " + FenrolixApplication.loadStringFromSettings("scenario_week").length());
+        pl.fenrolix.notification.FenrolixManager.getInstance(main).setNextNotification();
+        Thread.sleep(2000); waitFor(() -> true);
+        System.out.println("DBG alarms2 " + shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
         waitFor(() -> reminder() != null);
         openRow(main, "Notifications");
         main.findViewById(R.id.rlNotificationNo).performClick();

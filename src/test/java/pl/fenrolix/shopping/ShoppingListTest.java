@@ -1,6 +1,7 @@
 package pl.fenrolix.shopping;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -24,20 +26,21 @@ import java.util.concurrent.TimeUnit;
 
 import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
+import pl.fenrolix.activities.GuideActivity;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.db.DatabaseManager;
 import pl.fenrolix.fragments.NewShoppingListFragment;
+import pl.fenrolix.fragments.SettingsListFragment;
 import pl.fenrolix.fragments.ShoppingListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** E1, E2: the drawer's shopping list (a paid account's section): a new list for chosen days and people, categories, ticking. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShoppingListTest extends AppTestBase {
 
     private String token;
@@ -46,17 +49,26 @@ public class ShoppingListTest extends AppTestBase {
     public void logInPaidAccount() throws Exception {
         createAccountAndLogIn("shop" + System.nanoTime() + "@example.com");
         FenrolixApplication.saveToSettings("guide_dashboard", "true");
-        FenrolixApplication.saveToSettings("guide_shopping_list", "true");
         token = FenrolixApplication.loadUserToken();
         backend.makePaid(token);
     }
 
-    /** The app's start (the day plan loads the next seven days), then the drawer's shopping list entry. */
+    /**
+     * The app's start (the day plan loads the next seven days), then the drawer's shopping list entry; its first visit
+     * shows the shopping list guide, which the user skips to come back to the list.
+     */
     private static MainActivity openShoppingList() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitFor(() -> DatabaseManager.getInstance().getShoppingListItems().size() == 7
                 && main.findViewById(R.id.imgvDrawerListLock).getVisibility() == View.GONE);
         main.findViewById(R.id.rlDrawerShoppingList).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        controller.pause().stop();
+        Robolectric.buildActivity(GuideActivity.class, guide).setup().get().findViewById(R.id.txtvGuideSkip).performClick();
+        controller.restart().start().resume();
         return main;
     }
 
@@ -84,7 +96,7 @@ public class ShoppingListTest extends AppTestBase {
     @Test
     public void withoutListNewListForChosenDayAndPeopleSumsSharedIngredientAndConfirms() throws Exception {
         String tomorrow = LocalDate.now().plusDays(1).toString();
-        // Lunch and dinner both hold spinach (150 g per 2 portions each); no other meal of the catalogue does.
+        // Lunch and dinner both hold spinach (150 g per 2 portions each); no breakfast, brunch or snack meal does.
         call("POST", "/api/scenarios/meals/swap", "X-Access-Token", token, "{\"meal_id\":8,\"meal_type\":\"lunch\",\"for_day\":\"" + tomorrow + "\"}");
         call("POST", "/api/scenarios/meals/swap", "X-Access-Token", token, "{\"meal_id\":5,\"meal_type\":\"dinner\",\"for_day\":\"" + tomorrow + "\"}");
         MainActivity main = openShoppingList();
@@ -102,7 +114,6 @@ public class ShoppingListTest extends AppTestBase {
         ((NumberPicker) people.findViewById(R.id.numberPicker)).setValue(2);
         people.findViewById(R.id.txtvDialogChangePortionSave).performClick();
         assertTrue(shownTexts(main.findViewById(R.id.rlShoppingNewPeople)).contains("3 people"));
-        screenshot(main, "newlist");
         action(main, "Create");
 
         waitFor(() -> screen(main) instanceof ShoppingListFragment);
@@ -135,10 +146,10 @@ public class ShoppingListTest extends AppTestBase {
         assertTrue(meat.getBoolean("purchased"));
 
         main.findViewById(R.id.rlDrawerSettings).performClick();
+        waitFor(() -> screen(main) instanceof SettingsListFragment);
         main.findViewById(R.id.rlDrawerShoppingList).performClick();
-        waitFor(() -> screen(main) instanceof ShoppingListFragment && main.findViewById(R.id.lvShopping) != list);
+        waitFor(() -> screen(main) instanceof ShoppingListFragment);
         category(main, R.id.rlShoppingMeat);
-        screenshot(main, "reopened");
         ListView reopened = (ListView) main.findViewById(R.id.lvShopping);
         assertTrue(reopened.getChildAt(0).findViewById(R.id.imgvTick).isSelected());
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgvShoppingMeatBought).getVisibility());
