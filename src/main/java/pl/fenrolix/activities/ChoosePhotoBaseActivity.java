@@ -67,6 +67,7 @@ public abstract class ChoosePhotoBaseActivity extends RoboEventToolbarActivity
 	}
 
 	protected void startGallery() {
+		mSize = (int) getResources().getDimension(R.dimen.profile_avatar_size);
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_PICK);

@@ -1434,7 +1434,8 @@ public class DashboardFragment extends RoboEventFragment
     }
 
     /**
-     * Assigns a scenario to a future day. Only on success is the local copy changed, by saveDay.
+     * Assigns a scenario to a future day. Only on success is the local copy changed: the seven days
+     * are reloaded, because the new plan may hold meal slots whose meals the day does not have yet.
      */
     private void uploadScenarioToNextDay(final Scenario scenario, final String wakeUpTime, String forDay)
     {
@@ -1451,7 +1452,7 @@ public class DashboardFragment extends RoboEventFragment
                     {
                         if (mActivity != null)
                         {
-                            saveDay(scenario, wakeUpTime);
+                            sendCurrentDayRequest(false, null);
                         }
                     }
                 },
@@ -1726,6 +1727,11 @@ public class DashboardFragment extends RoboEventFragment
      */
     private void animateCrystals(int diet, int regular, int active)
     {
+        // The diet crystal stays locked on the FREE plan (setAppType); filling it would show it.
+        if (mActivity.mAppType == PaymentsType.FREE)
+        {
+            diet = 0;
+        }
         if (diet == mImgvDietBg.getProgress() && regular == mImgvRegularBg.getProgress() && active == mImgvActiveBg.getProgress())
         {
             onCompletedRunnable.run();

@@ -529,7 +529,7 @@ public class ProfileWeightFragment extends RoboEventFragment {
         // offset. Leaving the band switches to a progress view that starts at the current weight.
         if (!isProgressView) {
             if (Math.round(mCurrentWeight) >= (int)Math.round(targetWeight) - offset &&
-                    Math.round(mCurrentWeight) <= (int)targetWeight + offset) {
+                    Math.round(mCurrentWeight) <= (int)Math.round(targetWeight) + offset) {
                 setColorProgressView(offset,
                         calculateIndicatorProgress(Math.round(mCurrentWeight),
                                 (int)Math.round(targetWeight), offset), (int)Math.round(targetWeight));

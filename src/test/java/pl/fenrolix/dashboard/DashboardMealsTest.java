@@ -99,7 +99,7 @@ public class DashboardMealsTest extends DashboardTestBase {
         assertEquals("not_completed", call("GET", "/api/scenarios/current_day", "X-Access-Token", token, null)
                 .getJSONObject("data").getJSONObject("workout").getString("status"));
         assertEquals(Collections.emptyList(), doneToday());
-        assertTrue(texts(row(main, "Breakfast")).contains("Eaten"));
+        assertFalse(shown(row(main, "Breakfast"), R.id.imgvDashboardItemDiet));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class CopyMealTest extends MealTestBase {
         assertFalse(chosen.isEmpty());
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("copy meal dialog");
         dialog.getDialog().findViewById(R.id.txtvDialogChangeTargetSave).performClick();
-        waitFor(() -> !dialog.getDialog().isShowing());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("copy meal dialog") == null);
 
         JSONArray plan = call("GET", "/api/scenarios/next_seven_days", "X-Access-Token",
                 FenrolixApplication.loadUserToken(), null).getJSONArray("data");

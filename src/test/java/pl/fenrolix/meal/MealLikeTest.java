@@ -41,7 +41,7 @@ public class MealLikeTest extends MealTestBase {
         String type = intent.getStringExtra("type");
         Ingredient ingredient = ((Meal) intent.getSerializableExtra("meal")).getRecipes()[0].getIngredientBlocks()[0].getIngredients()[0];
         View row = ingredientRow(Robolectric.buildActivity(MealActivity.class, intent).setup().get(), ingredient.getIngredientEntry().getName());
-        assertEquals(R.drawable.ic_ingredient_neutral, icon(row));
+        waitFor(() -> icon(row) == R.drawable.ic_ingredient_neutral);
 
         row.performClick();
         waitFor(() -> icon(row) == R.drawable.ic_ingredient_like && row.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
@@ -102,7 +102,8 @@ public class MealLikeTest extends MealTestBase {
     }
 
     private static int icon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.imgvMealIngredientLiked)).getDrawable()).getCreatedFromResId();
+        ImageView image = (ImageView) row.findViewById(R.id.imgvMealIngredientLiked);
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     /** The seven days of the account's plan as the backend holds them now. */

@@ -21,13 +21,19 @@ import pl.fenrolix.cache.AppCache;
 /** Profile-area helpers: an account's profile opened from the drawer, its tabs, dialogs and plots. */
 abstract class ProfileTestBase extends AppTestBase {
 
-    /** A new account (metric, 86 kg, target 80 kg, 180 cm), in imperial units if asked, whose profile is opened from the drawer. */
+    /** A new account (86 kg, 180 cm, target 80 kg) whose profile is opened from the drawer. */
     static MainActivity openProfile(String email, boolean imperial) throws Exception {
+        return openProfile(email, imperial, 80);
+    }
+
+    /** As above with another target (set in kg), in imperial units if asked. */
+    static MainActivity openProfile(String email, boolean imperial, int targetKg) throws Exception {
         AppCache.getInstance().onDestroy(); // a fresh app process: nothing cached by an earlier test's user
         createAccount(email, "secret12");
+        String token = call("POST", "/api/login/password", null, null, "{\"email\":\"" + email + "\",\"password\":\"secret12\"}")
+                .getJSONObject("data").getString("X-Access-Token");
+        call("PUT", "/api/user/target_weight", "X-Access-Token", token, "{\"value\":{\"kg\":" + targetKg + "}}");
         if (imperial) {
-            String token = call("POST", "/api/login/password", null, null, "{\"email\":\"" + email + "\",\"password\":\"secret12\"}")
-                    .getJSONObject("data").getString("X-Access-Token");
             call("PUT", "/api/user/settings", "X-Access-Token", token, "{\"units\":\"imperial\",\"measurement_units\":\"imperial\"}");
         }
         logIn(email, "secret12");

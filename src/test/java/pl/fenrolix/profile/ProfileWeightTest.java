@@ -16,6 +16,7 @@ import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.views.HorizontalProgressBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** F5, F6, H4: the weight tab — a new measurement, a new target, and sharing a reached target. */
@@ -48,7 +49,7 @@ public class ProfileWeightTest extends ProfileTestBase {
     public void newTargetShowsWeeksAndIsSaved() throws Exception {
         MainActivity main = openProfile("w2@example.com", false);
         tab(main, "Weight");
-        waitFor(() -> text(main, R.id.txtvProfileWeightTargetSwitch).contains("80 kg"));
+        waitFor(() -> text(main, R.id.txtvProfileWeightTargetSwitch).equals("Target: lose weight to 80 kg"));
 
         main.findViewById(R.id.txtvProfileWeightTargetSwitch).performClick();
         Dialog dialog = dialog(main, "measurement dialog");
@@ -56,11 +57,12 @@ public class ProfileWeightTest extends ProfileTestBase {
             dialog.findViewById(R.id.imgvTargetMinus).performClick();
             waitFor(() -> true);
         }
-        System.out.println("DIALOG " + shownTexts(dialog.getWindow().getDecorView()));
+        assertTrue(shownTexts(dialog.getWindow().getDecorView()).contains("You will reach this target in about 16 weeks."));
         dialog.findViewById(R.id.txtvDialogChangeTargetSave).performClick();
 
-        waitFor(() -> text(main, R.id.txtvProfileWeightTargetSwitch).contains("78 kg"));
-        System.out.println("AFTER " + shownTexts(main.getWindow().getDecorView()));
+        waitFor(() -> text(main, R.id.txtvProfileWeightTargetSwitch).equals("Target: lose weight to 78 kg"));
+        assertEquals("You will reach this target in about 16 weeks.", text(main, R.id.txtvProfileWeightSummary));
+        assertEquals("78 kg", text(main, R.id.txtvProfileWeightTargetMax));
     }
 
     @Test
@@ -78,5 +80,24 @@ public class ProfileWeightTest extends ProfileTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(main.getString(R.string.dialog_share_text), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The band around a reached target (here 178.6 lbs, shown 170-188) holds a weight up to its upper label. */
+    @Test
+    public void bandAroundReachedTargetHoldsUpToItsUpperLabel() throws Exception {
+        MainActivity main = openProfile("w4@example.com", true, 81);
+        tab(main, "Weight");
+        waitFor(() -> text(main, R.id.txtvProfileWeightCurrentSwitch).equals("189.6 lbs"));
+        main.findViewById(R.id.txtvProfileWeightCurrentSwitch).performClick();
+        enter(main, 179, 0);
+        dialog(main, "new dialog").findViewById(R.id.txtvDialogCancel).performClick();
+        assertEquals("188 lbs", text(main, R.id.txtvProfileWeightTargetMax));
+
+        main.findViewById(R.id.txtvProfileWeightCurrentSwitch).performClick();
+        enter(main, 188, 0);
+        waitFor(() -> text(main, R.id.txtvProfileWeightCurrentSwitch).equals("188.0 lbs"));
+        assertTrue(main.findViewById(R.id.imgvProfileTarget).isShown());
+        assertEquals("170 lbs", text(main, R.id.txtvProfileWeightTargetMin));
+        assertEquals("188 lbs", text(main, R.id.txtvProfileWeightTargetMax));
     }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,8 +76,6 @@ public class AccountTest extends SettingsTestBase {
     public void logOutClearsAllButGuidesCancelsRemindersEmptiesDatabaseAndShowsLauncher() throws Exception {
         MainActivity main = openSettings("out@example.com");
         FenrolixApplication.saveToSettings("guide_dashboard", true);
-        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE));
-        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         openRow(main, "Account");
         main.findViewById(R.id.rlAccountLogOut).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -89,7 +86,7 @@ public class AccountTest extends SettingsTestBase {
         assertEquals("", FenrolixApplication.loadUserToken());
         assertEquals("", FenrolixApplication.loadStringFromSettings("profile_user"));
         assertTrue(FenrolixApplication.loadBooleanFromSettings("guide_dashboard"));
-        assertNull(alarms.peekNextScheduledAlarm());
+        assertNull(reminder());
         assertNull(DatabaseManager.getInstance().getScenarioForDay(DateUtils.getCurrentDate()));
     }
 }

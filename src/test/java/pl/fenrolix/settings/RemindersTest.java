@@ -1,14 +1,11 @@
 package pl.fenrolix.settings;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
@@ -59,18 +56,6 @@ public class RemindersTest extends SettingsTestBase {
     @Test
     public void standardNoNotificationsTurnsEveryReminderOff() throws Exception {
         MainActivity main = openSettings("standard@example.com");
-        for (String label : LABELS) System.out.println("DBG " + label + " " + FenrolixApplication.loadIntegerFromSettings("notification_offset_" + label));
-        System.out.println("DBG std " + FenrolixApplication.loadStringFromSettings("notification_standard"));
-        Thread.sleep(3000); waitFor(() -> true);
-        System.out.println("DBG alarms " + shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms() + " app " + shadowOf((AlarmManager) FenrolixApplication.getAppContext().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("AsyncTask")) { System.out.println("DBG T " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("DBG    " + el); }
-        java.util.Calendar c = java.util.Calendar.getInstance(); c.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        System.out.println("DBG db tomorrow " + pl.fenrolix.db.DatabaseManager.getInstance().getScenarioForDay(new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime())));
-        System.out.println("DBG week " + FenrolixApplication.loadStringFromSettings("scenario_week").length());
-        pl.fenrolix.notification.FenrolixManager.getInstance(main).setNextNotification();
-        Thread.sleep(2000); waitFor(() -> true);
-        System.out.println("DBG alarms2 " + shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
-        waitFor(() -> reminder() != null);
         openRow(main, "Notifications");
         main.findViewById(R.id.rlNotificationNo).performClick();
         save(main);
@@ -91,12 +76,6 @@ public class RemindersTest extends SettingsTestBase {
         openRow(main, "Notifications");
         assertTrue(((CompoundButton) main.findViewById(R.id.rlNotification30)).isChecked());
         assertTrue(!((CompoundButton) main.findViewById(R.id.rlNotification10)).isChecked());
-    }
-
-    private static ScheduledAlarm reminder() {
-        Context app = FenrolixApplication.getAppContext();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        return alarms.peekNextScheduledAlarm();
     }
 
     private static String label(ScheduledAlarm alarm) {

@@ -1,20 +1,25 @@
 package pl.fenrolix.settings;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
+import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.cache.AppCache;
 import pl.fenrolix.db.DatabaseManager;
-import pl.fenrolix.utils.DateUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +35,14 @@ abstract class SettingsTestBase extends AppTestBase {
         AppCache.getInstance().onDestroy();
     }
 
-    /** Logs a new account in; once the main screen has stored the week's plan, opens Settings from the drawer. */
+    /** Logs a new account in; once the main screen has stored the week's plan and set a reminder, opens Settings. */
     static MainActivity openSettings(String email) throws Exception {
         createAccountAndLogIn(email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> DatabaseManager.getInstance().getScenarioForDay(DateUtils.getCurrentDate()) != null);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
+        waitFor(() -> DatabaseManager.getInstance().getScenarioForDay(day) != null && reminder() != null);
         main.findViewById(R.id.rlDrawerSettings).performClick();
         waitFor(() -> main.findViewById(R.id.lvSettingsList) != null);
         return main;
@@ -59,5 +67,11 @@ abstract class SettingsTestBase extends AppTestBase {
 
     static void save(MainActivity main) {
         tapAction(main, main.getResources().getInteger(R.integer.menu_id));
+    }
+
+    /** The next reminder the app has set, or null. */
+    static ScheduledAlarm reminder() {
+        AlarmManager alarms = (AlarmManager) FenrolixApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(alarms).peekNextScheduledAlarm();
     }
 }
