@@ -166,6 +166,14 @@ public class StandInBackend {
         throw new IllegalArgumentException("unknown e-mail");
     }
 
+    /** Test-only: the feedback texts the account holding this access token has sent. */
+    public synchronized List<String> feedback(String accessToken) {
+        if (!tokens.containsKey(accessToken)) {
+            throw new IllegalArgumentException("unknown access token");
+        }
+        return new ArrayList<>(tokens.get(accessToken).feedback);
+    }
+
     public static void main(String[] args) {
         System.out.println(start().url());
     }

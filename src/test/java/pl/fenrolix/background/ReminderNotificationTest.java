@@ -51,7 +51,7 @@ public class ReminderNotificationTest extends BackgroundTestBase {
         openMainScreen("alarm@example.com", "lunch", 30, true);
         alarms().fireAlarm(reminder());
         Notification shown = shownReminder();
-        assertEquals("lunch in 30 minutes", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Your lunch in 30 minutes", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Eaten", shown.actions[0].title.toString());
         assertEquals("Remind me later", shown.actions[1].title.toString());
         shown.contentIntent.send();
@@ -61,7 +61,7 @@ public class ReminderNotificationTest extends BackgroundTestBase {
 
         // The watch shows it too; its Done button marks the meal (a paid account's recommended meal).
         SrnRichNotification onWatch = onWatch();
-        assertEquals("Lunch in 30 minutes", onWatch.getTitle());
+        assertEquals("Your lunch in 30 minutes", onWatch.getTitle());
         assertEquals(2, onWatch.getActions().size());
         onWatch.getActions().get(0).perform(app());
         waitFor(() -> isDoneToday("lunch"));

@@ -28,7 +28,9 @@ public class UpdateCheckTest extends AppTestBase {
     public void mainScreenAsksTheStoreAndUnreachableMeansNoUpdate() throws Exception {
         createAccountAndLogIn("update@example.com");
         String proxyPort = System.getProperty("https.proxyPort");
+        System.setProperty("jsoup.useHttpClient", "false");  // jsoup's HttpClient would ignore the JVM's proxy settings
         try (ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            proxy.setSoTimeout(30000);
             System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             String asked;

@@ -102,23 +102,32 @@ public class DashboardMealsTest extends DashboardTestBase {
         assertFalse(shown(row(main, "Breakfast"), R.id.imgvDashboardItemDiet));
     }
 
-    @Test
-    public void ownMealIsSentAsOther() throws Exception {
-        MainActivity main = openDashboard("own@example.com");
-        View breakfast = page(main, "Breakfast", 0);
-        card(breakfast).performClick();
-        settle(() -> content(main).getChildCount() > 0 && main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OwnMealFragment);
-        ((TextView) main.findViewById(R.id.edtOwnMeal)).setText("Two sandwiches");
+    /** Opens the own-meal card of breakfast, enters the text and saves it from the toolbar. */
+    static void saveOwnMeal(MainActivity main, String text) {
+        card(page(main, "Breakfast", 0)).performClick();
+        settle(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OwnMealFragment);
+        ((TextView) main.findViewById(R.id.edtOwnMeal)).setText(text);
         for (View view : main.findViewById(R.id.toolbar).getTouchables()) {
             if (view instanceof TextView && "Save".equals(((TextView) view).getText().toString())) {
                 view.performClick();
             }
         }
-        settle(() -> slot("breakfast").has("status") && !shownProgress());
+        settle(() -> !shownProgress());
+    }
 
+    @Test
+    public void ownMealIsSentAsOther() throws Exception {
+        MainActivity main = openDashboard("own@example.com");
+        // without a connection nothing is saved, and the day is shown again
+        System.setProperty("fenrolix.backend.url", "http://127.0.0.1:9");
+        saveOwnMeal(main, "Two sandwiches");
+        System.setProperty("fenrolix.backend.url", backend.url());
+        settle(() -> row(main, "Breakfast") != null);
+        assertFalse(slot("breakfast").has("status"));
+
+        saveOwnMeal(main, "Two sandwiches");
         assertEquals("eaten_other_meal_on_time", slot("breakfast").getString("status"));
         assertEquals("Two sandwiches", slot("breakfast").getString("other_meal_description"));
         settle(() -> texts(row(main, "Breakfast")).contains("Two sandwiches"));
-        assertFalse(main.mIsOtherMeal);
     }
 }

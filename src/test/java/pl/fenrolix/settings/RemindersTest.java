@@ -8,14 +8,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
-import pl.fenrolix.utils.DateUtils;
+import pl.fenrolix.db.DatabaseManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,15 +44,14 @@ public class RemindersTest extends SettingsTestBase {
         assertEquals(10, FenrolixApplication.loadIntegerFromSettings("notification_offset_breakfast"));
         assertEquals(-1, FenrolixApplication.loadIntegerFromSettings("notification_offset_lunch"));
 
-        // Today's plan starts when it was first opened; breakfast (07:00 on weekdays) comes next on a later weekday.
-        Calendar expected = Calendar.getInstance();
-        do {
-            expected.add(Calendar.DAY_OF_MONTH, 1);
-        } while (DateUtils.isWeekend(expected));
-        expected.set(Calendar.HOUR_OF_DAY, 6);
-        expected.set(Calendar.MINUTE, 50);
+        // Breakfast starts the day, so its reminder is set 10 minutes before that day's wake-up.
         waitFor(() -> reminder() != null && "breakfast".equals(label(reminder())));
-        assertEquals(expected.getTimeInMillis() / 60000, reminder().getTriggerAtMs() / 60000);
+        Calendar breakfast = Calendar.getInstance();
+        assertTrue(reminder().getTriggerAtMs() > breakfast.getTimeInMillis());
+        breakfast.setTimeInMillis(reminder().getTriggerAtMs() + 10 * 60000);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(breakfast.getTime());
+        String wakeUp = DatabaseManager.getInstance().getScenarioForDay(day).getWakeUp();
+        assertEquals(wakeUp.substring(0, 5), new SimpleDateFormat("HH:mm").format(breakfast.getTime()));
     }
 
     @Test
@@ -75,7 +76,7 @@ public class RemindersTest extends SettingsTestBase {
         }
         openRow(main, "Notifications");
         assertTrue(((CompoundButton) main.findViewById(R.id.rlNotification30)).isChecked());
-        assertTrue(!((CompoundButton) main.findViewById(R.id.rlNotification10)).isChecked());
+        assertFalse(((CompoundButton) main.findViewById(R.id.rlNotification10)).isChecked());
     }
 
     private static String label(ScheduledAlarm alarm) {

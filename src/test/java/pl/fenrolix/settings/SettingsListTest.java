@@ -13,9 +13,10 @@ import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1 the settings list's store row, G5 language, G6 units: the choice is sent, saved, and the list shown again. */
+/** G1 the settings list's footer and store row, G5 language, G6 units: the choice is sent, saved, and the list shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsListTest extends SettingsTestBase {
 
@@ -49,8 +50,9 @@ public class SettingsListTest extends SettingsTestBase {
     }
 
     @Test
-    public void otherAppsOpensTheStorePage() throws Exception {
+    public void listShowsVersionAndOtherAppsOpensTheStorePage() throws Exception {
         MainActivity main = openSettings("apps@example.com");
+        assertTrue(shownTexts(main.findViewById(R.id.container)).contains("Fenrolix 1.0"));
         shadowOf((android.widget.ListView) main.findViewById(R.id.lvSettingsList)).clickFirstItemContainingText("other apps");
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -35,16 +35,22 @@ abstract class SettingsTestBase extends AppTestBase {
         AppCache.getInstance().onDestroy();
     }
 
-    /** Logs a new account in; once the main screen has stored the week's plan and set a reminder, opens Settings. */
+    /** Logs a new account in and opens Settings from the main screen's drawer. */
     static MainActivity openSettings(String email) throws Exception {
+        MainActivity main = openMain(email);
+        main.findViewById(R.id.rlDrawerSettings).performClick();
+        waitFor(() -> main.findViewById(R.id.lvSettingsList) != null);
+        return main;
+    }
+
+    /** Logs a new account in and opens the main screen; returns once it has stored the week's plan and set a reminder. */
+    static MainActivity openMain(String email) throws Exception {
         createAccountAndLogIn(email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
         waitFor(() -> DatabaseManager.getInstance().getScenarioForDay(day) != null && reminder() != null);
-        main.findViewById(R.id.rlDrawerSettings).performClick();
-        waitFor(() -> main.findViewById(R.id.lvSettingsList) != null);
         return main;
     }
 

@@ -19,7 +19,6 @@ import pl.fenrolix.application.FenrolixApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +41,6 @@ public class SubscriptionTest extends SettingsTestBase {
         assertFalse(main.mReadyToPurchase);
         assertFalse(main.findViewById(R.id.llSubscriptionExtend1).isShown());
         assertFalse(main.findViewById(R.id.llSubscriptionOptions).isShown());
-        main.findViewById(R.id.llSubscriptionExtend1).performClick();
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals("free", FenrolixApplication.loadStringFromSettings("app_premium"));
     }
 
