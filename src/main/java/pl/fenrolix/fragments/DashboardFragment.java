@@ -683,6 +683,13 @@ public class DashboardFragment extends RoboEventFragment
                         if (mActivity != null)
                         {
                             mActivity.hideDialog();
+                            // A failed own meal clears the flag too, and loads the day that
+                            // startFragment skipped while it was set.
+                            if (mActivity.mIsOtherMeal)
+                            {
+                                mActivity.mIsOtherMeal = false;
+                                startFragment();
+                            }
                             if ((error instanceof NoConnectionError) || (error instanceof TimeoutError))
                             {
                                 mActivity.showSnackbar(getResources().getString(R.string.register_data_internet_failure));

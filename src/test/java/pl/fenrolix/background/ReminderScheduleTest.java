@@ -61,17 +61,18 @@ public class ReminderScheduleTest extends BackgroundTestBase {
     }
 
     @Test
-    public void bootSetsTheReminderAgain() throws Exception {
+    public void bootOrAClockChangeSetsTheReminderAgain() throws Exception {
         openMainScreen("boot@example.com", "brunch", 30);
         long at = minuteOf(reminder());
-        AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        alarms().getScheduledAlarms().forEach(alarm -> alarmManager.cancel(alarm.operation));  // a reboot drops the alarms
-        assertNull(reminder());
-
-        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        waitFor(() -> reminder() != null);
-        assertEquals("brunch", reminderLabel());
-        assertEquals(at, minuteOf(reminder()));
         assertEquals(nextAt(true, 8, 30), at);
+        AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        for (String broadcast : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIMEZONE_CHANGED}) {
+            alarms().getScheduledAlarms().forEach(alarm -> alarmManager.cancel(alarm.operation));  // as a reboot drops them
+            assertNull(reminder());
+            app().sendBroadcast(new Intent(broadcast));
+            waitFor(() -> reminder() != null);
+            assertEquals("brunch", reminderLabel());
+            assertEquals(at, minuteOf(reminder()));
+        }
     }
 }

@@ -52,7 +52,7 @@ public class SettingsListTest extends SettingsTestBase {
     @Test
     public void listShowsVersionAndOtherAppsOpensTheStorePage() throws Exception {
         MainActivity main = openSettings("apps@example.com");
-        assertTrue(shownTexts(main.findViewById(R.id.container)).contains("Fenrolix 1.0"));
+        assertTrue(shownTexts(main.findViewById(R.id.container)).toString(), shownTexts(main.findViewById(R.id.container)).contains("Fenrolix 1.0"));
         shadowOf((android.widget.ListView) main.findViewById(R.id.lvSettingsList)).clickFirstItemContainingText("other apps");
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
