@@ -180,7 +180,7 @@ public class WakeUpDialog extends RoboDialogFragment {
 
 		// Every step time is compared with the current moment; the first step with the smallest
 		// distance wins.
-		for (int i = 0; i < AFTER + Math.abs(BEFORE); i++) {
+		for (int i = 0; i <= AFTER + Math.abs(BEFORE); i++) {
 
 			int minutes = Math.abs(Minutes.minutesBetween(temp.plusMinutes(i * DIVIDER), DateTime.now()).getMinutes());
 

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +36,12 @@ abstract class BackgroundTestBase extends AppTestBase {
     @Before
     public void freshProcess() throws Exception {
         Field database = DatabaseManager.class.getDeclaredField("sInstance");
+        Field helper = DatabaseManager.class.getDeclaredField("mHelper");
         database.setAccessible(true);
+        helper.setAccessible(true);
+        if (database.get(null) != null) {
+            ((SQLiteOpenHelper) helper.get(database.get(null))).close();
+        }
         database.set(null, null);
         AppCache.getInstance().onDestroy();
     }

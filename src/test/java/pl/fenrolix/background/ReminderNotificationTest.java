@@ -50,6 +50,7 @@ public class ReminderNotificationTest extends BackgroundTestBase {
     public void alarmShowsReminderOnPhoneAndWatchAndSetsTheNextOne() throws Exception {
         openMainScreen("alarm@example.com", "lunch", 30, true);
         alarms().fireAlarm(reminder());
+        assertNull(reminder());
         Notification shown = shownReminder();
         assertEquals("Your lunch in 30 minutes", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Eaten", shown.actions[0].title.toString());

@@ -120,8 +120,11 @@ public class DashboardMealsTest extends DashboardTestBase {
         MainActivity main = openDashboard("own@example.com");
         // without a connection nothing is saved, and the day is shown again
         System.setProperty("fenrolix.backend.url", "http://127.0.0.1:9");
-        saveOwnMeal(main, "Two sandwiches");
-        System.setProperty("fenrolix.backend.url", backend.url());
+        try {
+            saveOwnMeal(main, "Two sandwiches");
+        } finally {
+            System.setProperty("fenrolix.backend.url", backend.url());
+        }
         settle(() -> row(main, "Breakfast") != null);
         assertFalse(slot("breakfast").has("status"));
 

@@ -7,16 +7,14 @@ import android.widget.TextView;
 
 import com.rey.material.widget.Slider;
 
-import org.json.JSONArray;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
@@ -60,56 +58,52 @@ public class DashboardPlanTest extends DashboardTestBase {
         assertEquals(activity, name(card(page(main, "Workout", 0))));
     }
 
-    /** Opens the wake-up dialog of the shown day and saves the time two hours from the usual one (earlier late in the day). */
-    static String changeWakeUp(MainActivity main) {
+    /** Opens the wake-up dialog of the shown day and saves the time two hours before the usual 07:00. */
+    static void changeWakeUp(MainActivity main) {
         choose(main, "Wake up").findViewById(R.id.btnDashboardWakeUp).performClick();
         settle(() -> true);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
-        boolean later = LocalTime.now().getHour() < 12;
-        ((Slider) dialog.getDialog().findViewById(R.id.sbTarget)).setValue(later ? 30 : 14, false);
-        String time = ((TextView) dialog.getDialog().findViewById(R.id.txtvDialogChangeTargetCurrent)).getText().toString();
+        ((Slider) dialog.getDialog().findViewById(R.id.sbTarget)).setValue(14, false);
         dialog.getDialog().findViewById(R.id.txtvDialogChangeTargetSave).performClick();
         settle(() -> !shownProgress() && !dialog.isAdded());
-        return time;
-    }
-
-    static String hhmm(String shown) {
-        return LocalTime.parse(shown.trim(), DateTimeFormatter.ofPattern("h:mm a", Locale.US)).toString();
-    }
-
-    /** The day's lunch row shows the usual wake-up time plus the lunch offset of the plan the backend now holds. */
-    static void assertLunchTime(MainActivity main, JSONObject day) throws Exception {
-        JSONArray meals = day.getJSONObject("scenario").getJSONArray("meals");
-        for (int i = 0; i < meals.length(); i++) {
-            if (meals.getJSONObject(i).getString("meal_label").equals("lunch")) {
-                LocalTime usual = LocalTime.parse(FenrolixApplication.loadStringFromSettings("wake_up_week"));
-                assertEquals(usual.plusMinutes(meals.getJSONObject(i).getInt("meal_time_offset")).toString(),
-                        hhmm(texts(row(main, "Lunch")).get(0)));
-            }
-        }
     }
 
     @Test
     public void wakeUpChangeRebuildsTodayAndAnotherDay() throws Exception {
-        MainActivity main = openDashboard("wake@example.com");
-        String today = changeWakeUp(main);
-        assertEquals(hhmm(today) + ":00", day(0).getString("wake_up_time"));
-        assertNotEquals(1, day(0).getJSONObject("scenario").getInt("id"));
-        assertEquals(hhmm(today), hhmm(texts(row(main, "Wake up")).get(0)));
-        assertLunchTime(main, day(0));
+        account("wake@example.com", "07:00");
+        MainActivity main = open();
+        // at 16:10 the dialog offers its latest time, 8:15 after the usual wake-up
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(16, 10, 0, 0).getMillis());
+        try {
+            choose(main, "Wake up").findViewById(R.id.btnDashboardWakeUp).performClick();
+            settle(() -> true);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("03:15 PM", ((TextView) dialog.getDialog().findViewById(R.id.txtvDialogChangeTargetCurrent)).getText().toString().trim());
+        dialog.getDialog().findViewById(R.id.txtvDialogChangeTargetCancel).performClick();
+        settle(() -> !dialog.isAdded());
+
+        changeWakeUp(main);
+        assertEquals("05:00:00", day(0).getString("wake_up_time"));
+        assertEquals(3, day(0).getJSONObject("scenario").getInt("id"));
+        assertEquals("05:00 AM", texts(row(main, "Wake up")).get(0));
+        assertEquals("12:00 PM", texts(row(main, "Lunch")).get(0));
 
         main.findViewById(R.id.txtvDashboardDay3).performClick();
-        settle(() -> main.getTitle().toString().startsWith(String.valueOf(LocalDate.now().plusDays(2).getDayOfMonth())));
-        String other = changeWakeUp(main);
-        assertEquals(hhmm(other) + ":00", day(2).getString("wake_up_time"));
-        assertEquals(day(0).getJSONObject("scenario").getInt("id"), day(2).getJSONObject("scenario").getInt("id"));
-        assertEquals(hhmm(other), hhmm(texts(row(main, "Wake up")).get(0)));
-        assertLunchTime(main, day(2));
+        settle(() -> main.getTitle().toString().startsWith(LocalDate.now().plusDays(2).getDayOfMonth() + " "));
+        changeWakeUp(main);
+        assertEquals("05:00:00", day(2).getString("wake_up_time"));
+        assertEquals(3, day(2).getJSONObject("scenario").getInt("id"));
+        assertEquals("05:00 AM", texts(row(main, "Wake up")).get(0));
+        assertTrue(texts(row(main, "Evening snack")).contains(day(2).getJSONObject("meals").getJSONObject("appetizer1").getString("name")));
     }
 
     @Test
     public void planChangeRefusedAfterAMealShowsWhy() throws Exception {
-        MainActivity main = openDashboard("refused@example.com");
+        account("refused@example.com", "07:00");
+        MainActivity main = open();
         eaten("breakfast", "eaten_other_meal_on_time");
         changeWakeUp(main);
         DialogFragment refused = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("change dialog");

@@ -39,11 +39,15 @@ abstract class DashboardTestBase extends AppTestBase {
      * breakfast is due now and the rest of the day lies ahead; logged in through the app.
      */
     static void account(String email) throws Exception {
+        LocalTime now = LocalTime.now();
+        account(email, (now.toSecondOfDay() < 600 ? LocalTime.MIDNIGHT : now.minusMinutes(10)).toString().substring(0, 5));
+    }
+
+    /** A new free account with the wake-up time (HH:mm, weekdays and weekends alike), logged in through the app. */
+    static void account(String email, String wake) throws Exception {
         createAccount(email, "secret12");
         token = call("POST", "/api/login/password", null, null, "{\"email\":\"" + email + "\",\"password\":\"secret12\"}")
                 .getJSONObject("data").getString("X-Access-Token");
-        LocalTime now = LocalTime.now();
-        String wake = (now.toSecondOfDay() < 600 ? LocalTime.MIDNIGHT : now.minusMinutes(10)).toString().substring(0, 5);
         call("PUT", "/api/user/settings", "X-Access-Token", token,
                 "{\"wake_up_time_monday\":\"" + wake + "\",\"wake_up_time_saturday\":\"" + wake + "\"}");
         logIn(email, "secret12");

@@ -1,6 +1,8 @@
 package pl.fenrolix.settings;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,7 +15,6 @@ import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G1 the settings list's footer and store row, G5 language, G6 units: the choice is sent, saved, and the list shown again. */
@@ -52,8 +53,10 @@ public class SettingsListTest extends SettingsTestBase {
     @Test
     public void listShowsVersionAndOtherAppsOpensTheStorePage() throws Exception {
         MainActivity main = openSettings("apps@example.com");
-        assertTrue(shownTexts(main.findViewById(R.id.container)).toString(), shownTexts(main.findViewById(R.id.container)).contains("Fenrolix 1.0"));
-        shadowOf((android.widget.ListView) main.findViewById(R.id.lvSettingsList)).clickFirstItemContainingText("other apps");
+        ListView list = (ListView) main.findViewById(R.id.lvSettingsList);
+        TextView footer = (TextView) shadowOf(list).getFooterViews().get(0).findViewById(R.id.txtvFooter);
+        assertEquals("Fenrolix 1.0", footer.getText().toString());
+        shadowOf(list).clickFirstItemContainingText("other apps");
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://search?q=pub%3AFenrolix", store.getDataString());
