@@ -232,7 +232,7 @@ public class StandInBackend {
             } catch (RuntimeException e) {
                 throw new Fail(400, 25);
             }
-            ZoneId z = a != null ? zone(a) : zone(str(b, "user_timezone"));
+            ZoneId z = a != null && !b.has("user_timezone") ? zone(a) : zone(str(b, "user_timezone"));
             if (Math.abs(Duration.between(device, LocalDateTime.now(z)).toMinutes()) > CLOCK_MINUTES) {
                 throw new Fail(400, 25);
             }
@@ -353,6 +353,7 @@ public class StandInBackend {
             a.measureUnits = b.has("measurement_units") ? str(b, "measurement_units") : a.measureUnits;
             a.lang = b.has("device_lang") ? str(b, "device_lang") : a.lang;
             a.diet = b.has("special_diet") ? num(b, "special_diet") : a.diet;
+            a.tz = b.has("user_timezone") ? str(b, "user_timezone") : a.tz;
             return new JsonObject();
         }
         if (is(m, p, "GET", "/api/user/profile")) {

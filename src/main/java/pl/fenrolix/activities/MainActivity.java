@@ -63,6 +63,7 @@ import pl.fenrolix.fragments.SettingsSubscriptionFragment;
 import pl.fenrolix.fragments.ShoppingListFragment;
 import pl.fenrolix.listeners.AcceptListener;
 import pl.fenrolix.net.JsonRequest;
+import pl.fenrolix.net.requests.TimeZoneRequest;
 import pl.fenrolix.net.enums.PaymentsType;
 import pl.fenrolix.net.model.PaymentsInfoData;
 import pl.fenrolix.net.model.Scenario;
@@ -215,6 +216,7 @@ public class MainActivity extends ChoosePhotoBaseActivity {
         if (savedInstanceState == null) {
             setFragment(new DashboardFragment(), false);
             loadAppType();
+            sendTimeZone();
             new UpdateRunnable(this, new Handler()).start();
         }
     }
@@ -422,6 +424,41 @@ public class MainActivity extends ChoosePhotoBaseActivity {
             }
         };
         FenrolixApplication.getInstance().getRequestQueue().add(request);
+    }
+
+    /**
+     * Tells the server the device's time zone, which it checks the device clock against.
+     */
+    private void sendTimeZone() {
+        JsonRequest request = new JsonRequest(Request.Method.PUT, "https://api.service.example/api/user/settings", TimeZoneRequest.getJson(),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-Access-Token", FenrolixApplication.loadUserToken());
+                headers.put("X-Device-Datetime", DateUtils.getHeaderTime());
+                return headers;
+            }
+        };
+        FenrolixApplication.getInstance().getRequestQueue().add(request);
+    }
+
+    /**
+     * The screens set their title through Activity.setTitle; it goes to the toolbar.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        setActionBarTitle(title.toString());
     }
 
     /**
