@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.junit.BeforeClass;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -30,6 +32,8 @@ import java.util.concurrent.Callable;
 
 import pl.fenrolix.activities.LoginActivity;
 import pl.fenrolix.application.FenrolixApplication;
+import pl.fenrolix.cache.AppCache;
+import pl.fenrolix.db.DatabaseManager;
 import stubs.backend.StandInBackend;
 
 import static org.junit.Assert.fail;
@@ -49,6 +53,20 @@ public abstract class AppTestBase {
     public static void stopBackend() {
         backend.stop();
         System.clearProperty("fenrolix.backend.url");
+    }
+
+    /** Robolectric gives each test a new application but keeps statics: start the app's singletons afresh, as a new process. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field database = DatabaseManager.class.getDeclaredField("sInstance");
+        Field helper = DatabaseManager.class.getDeclaredField("mHelper");
+        database.setAccessible(true);
+        helper.setAccessible(true);
+        if (database.get(null) != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) helper.get(database.get(null))).close();
+        }
+        database.set(null, null);
+        AppCache.getInstance().onDestroy();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on Volley's threads). */

@@ -309,7 +309,9 @@ public class CalendarFragment extends RoboEventFragment {
                 if (mIsYearView && !mYears.isEmpty() || !mIsYearView && !mMonths.isEmpty()) {
                     setFragments();
                 }
-                mActivity.hideDialog();
+                if (mActivity != null) {
+                    mActivity.hideDialog();
+                }
             }
 
         };

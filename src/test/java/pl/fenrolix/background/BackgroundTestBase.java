@@ -4,23 +4,19 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import pl.fenrolix.AppTestBase;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
-import pl.fenrolix.cache.AppCache;
 import pl.fenrolix.db.DatabaseManager;
 import pl.fenrolix.db.entity.ItemDone;
 import pl.fenrolix.utils.DateUtils;
@@ -32,19 +28,6 @@ abstract class BackgroundTestBase extends AppTestBase {
 
     private static final String[] LABELS = {"afternoon_snack", "appetizer", "breakfast", "brunch", "dinner", "lunch", "workout"};
 
-    /** Robolectric gives each test a new application but keeps statics: start the app's singletons afresh, as a new process. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field database = DatabaseManager.class.getDeclaredField("sInstance");
-        Field helper = DatabaseManager.class.getDeclaredField("mHelper");
-        database.setAccessible(true);
-        helper.setAccessible(true);
-        if (database.get(null) != null) {
-            ((SQLiteOpenHelper) helper.get(database.get(null))).close();
-        }
-        database.set(null, null);
-        AppCache.getInstance().onDestroy();
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

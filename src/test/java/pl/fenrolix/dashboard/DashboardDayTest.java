@@ -101,7 +101,7 @@ public class DashboardDayTest extends DashboardTestBase {
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
             Class<?> section = sections[i];
-            settle(() -> section.isInstance(section(main)));
+            settle(() -> section.isInstance(section(main)) && !shownProgress());
         }
         // the shopping list and the diet are locked: each opens the premium prompt, which leads to the subscription
         for (int entry : new int[]{R.id.rlDrawerShoppingList, R.id.rlDrawerDiet, R.id.llDrawerPremiumBtn}) {
@@ -110,7 +110,7 @@ public class DashboardDayTest extends DashboardTestBase {
             assertTrue(section(main) instanceof DashboardFragment);
             DialogFragment premium = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("premium dialog");
             premium.getDialog().findViewById(R.id.txtvDialogPremiumOk).performClick();
-            settle(() -> section(main) instanceof SettingsSubscriptionFragment);
+            settle(() -> section(main) instanceof SettingsSubscriptionFragment && !shownProgress());
             main.findViewById(R.id.llDrawerDashboard).performClick();
             settle(() -> section(main) instanceof DashboardFragment && !premium.isAdded());
         }

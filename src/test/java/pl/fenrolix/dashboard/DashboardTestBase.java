@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,9 +165,5 @@ abstract class DashboardTestBase extends AppTestBase {
     static boolean shown(View root, int id) {
         View view = root.findViewById(id);
         return view != null && view.isShown();
-    }
-
-    static ViewGroup content(MainActivity main) {
-        return (ViewGroup) main.findViewById(R.id.container);
     }
 }

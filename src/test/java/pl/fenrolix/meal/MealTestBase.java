@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import pl.fenrolix.AppTestBase;
@@ -16,7 +14,6 @@ import pl.fenrolix.activities.GuideActivity;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.adapters.DashboardItem;
 import pl.fenrolix.cache.AppCache;
-import pl.fenrolix.db.DatabaseManager;
 import pl.fenrolix.net.enums.ScenarioMealType;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,14 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Area helpers: the main screen with a day plan from the backend, and the details a tap on it opens. */
 public abstract class MealTestBase extends AppTestBase {
 
-    /** Robolectric gives each test a new application but keeps statics: start the app's singletons afresh. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field database = DatabaseManager.class.getDeclaredField("sInstance");
-        database.setAccessible(true);
-        database.set(null, null);
-        AppCache.getInstance().onDestroy();
-    }
 
     /** A new account logged in through the app, then the main screen with its seven days loaded. */
     static MainActivity openMainScreen(String email) throws Exception {

@@ -16,7 +16,6 @@ import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
-import pl.fenrolix.cache.AppCache;
 
 /** Profile-area helpers: an account's profile opened from the drawer, its tabs, dialogs and plots. */
 abstract class ProfileTestBase extends AppTestBase {
@@ -28,7 +27,6 @@ abstract class ProfileTestBase extends AppTestBase {
 
     /** As above with another target (set in kg), in imperial units if asked. */
     static MainActivity openProfile(String email, boolean imperial, int targetKg) throws Exception {
-        AppCache.getInstance().onDestroy(); // a fresh app process: nothing cached by an earlier test's user
         createAccount(email, "secret12");
         String token = call("POST", "/api/login/password", null, null, "{\"email\":\"" + email + "\",\"password\":\"secret12\"}")
                 .getJSONObject("data").getString("X-Access-Token");

@@ -6,11 +6,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -18,7 +16,6 @@ import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
-import pl.fenrolix.cache.AppCache;
 import pl.fenrolix.db.DatabaseManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings area's steps: a logged-in user opens Settings from the main screen's drawer, a row, the Save action. */
 abstract class SettingsTestBase extends AppTestBase {
 
-    /** Robolectric gives each test a new application but keeps statics: start the app's singletons afresh. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field database = DatabaseManager.class.getDeclaredField("sInstance");
-        database.setAccessible(true);
-        database.set(null, null);
-        AppCache.getInstance().onDestroy();
-    }
 
     /** Logs a new account in and opens Settings from the main screen's drawer. */
     static MainActivity openSettings(String email) throws Exception {
