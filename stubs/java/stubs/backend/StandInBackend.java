@@ -862,7 +862,7 @@ public class StandInBackend {
         for (JsonElement e : sc.getAsJsonArray("meals")) {
             JsonObject slot = e.getAsJsonObject();
             String type = slot.get("meal_type").getAsString();
-            meals.add(type, meal(a, "meals", chosen(a, d, type)));
+            meals.add(type, meal(a, listOf(type), chosen(a, d, type)));
             String[] st = day.slots.get(slot.get("meal_label").getAsString());
             if (st != null) {
                 slot.addProperty("status", st[0]);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B7-B9: swapping the day's meals and workout, changing a day's wake-up time and plan, the day's result. */
+/** B7-B9: swapping the day's meals, crisis meal and workout, changing a day's wake-up time and plan, the day's result. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPlanTest extends DashboardTestBase {
 
@@ -56,6 +56,21 @@ public class DashboardPlanTest extends DashboardTestBase {
         press(main, "Workout");
         assertEquals(activity, day(0).getJSONObject("workout").getJSONObject("activity").getString("name"));
         assertEquals(activity, name(card(page(main, "Workout", 0))));
+    }
+
+    @Test
+    public void crisisMealIsSwappedForAnOffer() throws Exception {
+        account("crisis@example.com");
+        // as from another device: today gets the late wake-up plan, which opens with a crisis meal
+        call("PUT", "/api/scenarios/current_day", "X-Access-Token", token, "{\"scenario_id\":4}");
+        MainActivity main = open();
+        page(main, "Crisis meal", 3);
+        settle(() -> name(card(row(main, "Crisis meal"))).length() > 0);
+        String offered = name(card(row(main, "Crisis meal")));
+        assertNotEquals(day(0).getJSONObject("meals").getJSONObject("crisis_meal").getString("name"), offered);
+        press(main, "Crisis meal");
+        assertEquals(offered, day(0).getJSONObject("meals").getJSONObject("crisis_meal").getString("name"));
+        assertEquals(offered, name(card(page(main, "Crisis meal", 2))));
     }
 
     /** Opens the wake-up dialog of the shown day and saves the time two hours before the usual 07:00. */
