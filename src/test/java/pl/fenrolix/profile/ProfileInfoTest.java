@@ -77,19 +77,22 @@ public class ProfileInfoTest extends ProfileTestBase {
         out.close();
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        waitFor(() -> avatar.getDrawable() != null);
+        waitFor(() -> avatar.getDrawable() != null && drawn(avatar).getPixel(drawn(avatar).getWidth() / 2, drawn(avatar).getHeight() / 2) == Color.RED);
         assertEquals(picture.getAbsolutePath(), FenrolixApplication.loadStringFromSettings("profile_avatar_file"));
-        Drawable round = avatar.getDrawable();
-        Bitmap drawn = Bitmap.createBitmap(round.getIntrinsicWidth(), round.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        round.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
-        round.draw(new Canvas(drawn));
-        assertEquals(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
-        assertEquals(0, Color.alpha(drawn.getPixel(1, 1)));
+        assertEquals(0, Color.alpha(drawn(avatar).getPixel(1, 1)));
 
         avatar.performClick();
         dialog(main, "choose photo").findViewById(R.id.llRemove).performClick();
         waitFor(() -> FenrolixApplication.loadStringFromSettings("profile_avatar_file").isEmpty());
         Drawable icon = ((ImageView) main.findViewById(R.id.imgvDrawerProfileIcon)).getDrawable();
         assertEquals(R.drawable.ic_profile_male_placeholder, shadowOf(icon).getCreatedFromResId());
+    }
+
+    private static Bitmap drawn(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
