@@ -55,11 +55,12 @@ public abstract class MealTestBase extends AppTestBase {
                 : ((DashboardItem) list.getItemAtPosition(position)).getMealType() != type) {
             position++;
         }
-        list.setSelection(position);
-        idle();
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        idle();
-        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.rlContent).performClick();
+        final int row = position;
+        list.setSelection(row);
+        waitFor(() -> list.getChildAt(row - list.getFirstVisiblePosition()) != null);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        waitFor(() -> list.getChildAt(row - list.getFirstVisiblePosition()) != null);
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.rlContent).performClick();
         return nextStarted(main);
     }
 }
