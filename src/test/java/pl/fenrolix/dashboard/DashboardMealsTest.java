@@ -90,6 +90,7 @@ public class DashboardMealsTest extends DashboardTestBase {
         meal.getDialog().findViewById(R.id.txtvDialogMealEatenChange).performClick();
         settle(() -> !slot("breakfast").has("status"));
 
+        settle(() -> row(main, "Workout") != null);
         row(main, "Workout").findViewById(R.id.rlDashboardItemCrystals).performClick();
         settle(() -> true);
         DialogFragment workout = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("menu active dialog");
