@@ -12,8 +12,4 @@ public class SAPeerAgent {
     public SAPeerAgent(String peerId) {
         mPeerId = peerId;
     }
-
-    public String getPeerId() {
-        return mPeerId;
-    }
 }

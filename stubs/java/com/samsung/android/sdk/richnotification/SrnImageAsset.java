@@ -20,8 +20,4 @@ public class SrnImageAsset {
     public String getId() {
         return mId;
     }
-
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
 }

@@ -30,10 +30,6 @@ public class SrnRichNotification {
         mPrimaryTemplate = primaryTemplate;
     }
 
-    public SrnPrimaryTemplate getPrimaryTemplate() {
-        return mPrimaryTemplate;
-    }
-
     public void addActions(List<SrnAction> actions) {
         mActions.addAll(actions);
     }
@@ -44,10 +40,6 @@ public class SrnRichNotification {
 
     public void setAlertType(AlertType alertType) {
         mAlertType = alertType;
-    }
-
-    public AlertType getAlertType() {
-        return mAlertType;
     }
 
     public void setIcon(SrnImageAsset icon) {

@@ -13,8 +13,4 @@ public class SrnLargeHeaderTemplate extends SrnPrimaryTemplate {
     public void setBackgroundImage(SrnImageAsset backgroundImage) {
         mBackgroundImage = backgroundImage;
     }
-
-    public SrnImageAsset getBackgroundImage() {
-        return mBackgroundImage;
-    }
 }
