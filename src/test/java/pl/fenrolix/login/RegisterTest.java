@@ -88,6 +88,10 @@ public class RegisterTest extends AppTestBase {
     public void metricRegistrationByEmailShowsRememberDayThenMainScreen() throws Exception {
         RegisterActivity register = registerToWakeUpStep(false);
         nextToTargetStep(register);
+        click(register, R.id.imgvRegisterTargetMinus);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String time = ((TextView) register.findViewById(R.id.txtvRegisterTargetTime)).getText().toString();
+        assertTrue(time, time.matches("Target reached in \\d+ weeks?"));
         click(register, R.id.llRegisterTargetEmail);
         waitFor(() -> register.findViewById(R.id.edtRegisterEmailName) != null);
         ((TextView) register.findViewById(R.id.edtRegisterEmailName)).setText("Eve");
