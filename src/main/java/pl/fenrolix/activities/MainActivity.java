@@ -494,10 +494,11 @@ public class MainActivity extends ChoosePhotoBaseActivity {
     }
 
     /**
-     * Pops every screen stacked above the current drawer section.
+     * Pops every screen stacked above the current drawer section. The pop is queued, so a stacked
+     * screen that calls this stays attached until it has committed what comes next.
      */
     public void clearBackStackToFragment() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -505,7 +506,7 @@ public class MainActivity extends ChoosePhotoBaseActivity {
      * today, otherwise a new one (which starts on today) replaces the section.
      */
     public void backToDashboard() {
-        clearBackStackToFragment();
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardFragment) {
             FenrolixApplication.getEventBus().post(new TodayEvent());
         } else {

@@ -153,5 +153,14 @@ public class ShoppingListTest extends AppTestBase {
         ListView reopened = (ListView) main.findViewById(R.id.lvShopping);
         assertTrue(reopened.getChildAt(0).findViewById(R.id.imgvTick).isSelected());
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgvShoppingMeatBought).getVisibility());
+
+        // a new list from the list screen's toolbar replaces this one
+        action(main, "New");
+        waitFor(() -> screen(main) instanceof NewShoppingListFragment);
+        ((LinearLayout) main.findViewById(R.id.llShoppingNewDays)).getChildAt(1).performClick();
+        action(main, "Create");
+        waitFor(() -> screen(main) instanceof ShoppingListFragment && ShadowDialog.getLatestDialog().isShowing()
+                && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your shopping list is ready"));
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 }
