@@ -315,6 +315,10 @@ public class CalendarDayFragment extends RoboEventFragment {
     }
 
     private void animateCrystals(int dietPercentage, int regularPercentage, int activePercentage) {
+        // The diet crystal stays locked on the FREE plan (setAppType); filling it would show it.
+        if (mCurrentDay.getPremium().equals(PaymentsType.FREE.getName())) {
+            dietPercentage = 0;
+        }
 
         // Each crystal already shows its target, so no fill animation runs. The completion step is
         // invoked directly instead.

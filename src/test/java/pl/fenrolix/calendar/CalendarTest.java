@@ -12,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
@@ -156,6 +158,7 @@ public class CalendarTest extends AppTestBase {
         assertEquals(yesterday.getDayOfMonth() + " " + main.getResources().getStringArray(R.array.dashboard_month)[yesterday.getMonthValue() - 1]
                 + " " + yesterday.getYear(), main.getTitle().toString());
 
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // the crystals' fill animation has run
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgvDietLocked).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.imgvDashboardDietBg).getVisibility());
     }
