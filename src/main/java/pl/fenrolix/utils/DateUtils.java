@@ -367,7 +367,7 @@ public class DateUtils {
 
     public static String getTimeToItem(int offset, boolean isWorkout, boolean isToDrawer) {
         final DateTimeFormatter minuteFormatter = DateTimeFormat.forPattern(FORMAT_HOUR_MINUTE);
-        final DateTime wakeUpTime = minuteFormatter.parseDateTime(FenrolixApplication.loadStringFromSettings(DateUtils.isWeekend() ? "wake_up_weekend" : "wake_up_week"));
+        final DateTime wakeUpTime = minuteFormatter.parseDateTime(FenrolixApplication.loadStringFromSettings(offset == 0 && DateUtils.isWeekend() ? "wake_up_weekend" : "wake_up_week"));
         final DateTime fixedWakeUpTime = new DateTime(DateTime.now().getYear(), DateTime.now().getMonthOfYear(), DateTime.now().getDayOfMonth(), wakeUpTime.getHourOfDay(), wakeUpTime.getMinuteOfHour());
         int minutesLeft = Minutes.minutesBetween(DateTime.now(), fixedWakeUpTime.plusMinutes(offset)).getMinutes();
         String text = "";
