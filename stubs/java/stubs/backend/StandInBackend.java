@@ -18,8 +18,9 @@
  *   today without a scenario, or no shopping list, 404.
  * - Forgot password is POST /api/user/forgot_password {email}. Likes are PUT /api/{ingredients|meals|crisis_meals|
  *   activities}/like {ingredient_id|meal_id|crisis_meal_id|activity_id, value}; value 1 (dislike) keeps a meal or
- *   an activity (or a meal holding a disliked ingredient) out of new plans where others fit.
- * - Weights and lengths are kept in kg and cm and returned in the user's measurement_units.
+ *   an activity (or a meal holding a disliked ingredient) out of days not served yet, where others fit.
+ * - Weights and lengths are kept in kg and cm, skin folds in mm (the client's "cm" number for a fold), and returned
+ *   in the user's measurement_units.
  * - Payments: every account is free; receipts are refused (400). Only makePaid (a test's own call) makes it paid.
  */
 package stubs.backend;
@@ -244,7 +245,7 @@ public class StandInBackend {
             r.age = num(b, "age");
             r.male = b.has("sex") && b.get("sex").getAsBoolean();
             r.units = r.measureUnits = b.has("units") ? str(b, "units") : "metric";
-            addMeasure(r, "height", cm(b.getAsJsonObject("height")));
+            addMeasure(r, "height", cm(b.getAsJsonObject("height"), 2.54));
             r.targetKg = r.startKg = kg(b.getAsJsonObject("weight"));
             addMeasure(r, "weight", r.targetKg);
             String t = "tmp-" + UUID.randomUUID();
@@ -384,14 +385,14 @@ public class StandInBackend {
             for (int i = list.size() - 1; i >= 0 && out.size() < limit; i--) {
                 Measure x = list.get(i);
                 out.add(obj("id", x.id, "timestamp", x.time, "type", type,
-                        "value", type.equals("weight") ? weight(a, x.value) : length(a, x.value)));
+                        "value", type.equals("weight") ? weight(a, x.value) : length(a, x.value, perInch(type))));
             }
             return data(out);
         }
         if (is(m, p, "POST", "/api/measurements/(length_like|weight_like)/(\\w+)") && MEASURES.contains(mt.group(2))
                 && mt.group(1).equals("weight_like") == mt.group(2).equals("weight")) {
             JsonObject v = b.getAsJsonObject("value");
-            addMeasure(a, mt.group(2), mt.group(1).equals("weight_like") ? kg(v) : cm(v));
+            addMeasure(a, mt.group(2), mt.group(1).equals("weight_like") ? kg(v) : cm(v, perInch(mt.group(2))));
             return new JsonObject();
         }
 
@@ -674,14 +675,19 @@ public class StandInBackend {
         return v.has("lbs") && v.get("lbs").getAsDouble() != 0 ? v.get("lbs").getAsDouble() / LB : v.get("kg").getAsDouble();
     }
 
-    private static double cm(JsonObject v) {
+    /** The app's unit under "cm" per inch: a skin fold's "cm" number is in millimetres, other lengths in cm. */
+    private static double perInch(String type) {
+        return type.startsWith("fat_fold") ? 25.4 : 2.54;
+    }
+
+    private static double cm(JsonObject v, double perInch) {
         if (v == null) {
             throw new Fail(400, 400);
         }
         if (v.has("cm") && v.get("cm").getAsDouble() != 0) {
             return v.get("cm").getAsDouble();
         }
-        return ((v.has("ft") ? v.get("ft").getAsDouble() * 12 : 0) + (v.has("in") ? v.get("in").getAsDouble() : 0)) * 2.54;
+        return ((v.has("ft") ? v.get("ft").getAsDouble() * 12 : 0) + (v.has("in") ? v.get("in").getAsDouble() : 0)) * perInch;
     }
 
     private boolean imperial(Account a) {
@@ -692,8 +698,8 @@ public class StandInBackend {
         return imperial(a) ? obj("lbs", r1(kg * LB)) : obj("kg", r1(kg));
     }
 
-    private JsonObject length(Account a, double cm) {
-        return imperial(a) ? obj("ft", 0, "in", r1(cm / 2.54)) : obj("cm", r1(cm));
+    private JsonObject length(Account a, double value, double perInch) {
+        return imperial(a) ? obj("ft", 0, "in", r1(value / perInch)) : obj("cm", r1(value));
     }
 
     private List<Measure> measures(Account a, String type) {
@@ -846,18 +852,25 @@ public class StandInBackend {
         return no;
     }
 
-    /** The meal (or activity) the user chose for that day and type, else one picked from the fitting ones by date. */
+    /**
+     * The meal (or activity) that the day holds for that type: the user's choice, or one picked from the fitting
+     * ones by date. A served day (one in a.days) keeps its pick, so later likes count only for days not served yet.
+     */
     private int chosen(Account a, LocalDate d, String type) {
         Day day = a.days.get(d);
         if (day != null && day.chosen.containsKey(type)) {
             return day.chosen.get(type);
         }
         List<Integer> c = candidates(a, listOf(type), type.equals("crisis_meal") || type.equals("workout") ? null : type, -1);
-        return c.get((int) Math.floorMod(d.toEpochDay() + 3 * TYPES.indexOf(type), (long) c.size()));
+        int id = c.get((int) Math.floorMod(d.toEpochDay() + 3 * TYPES.indexOf(type), (long) c.size()));
+        if (day != null) {
+            day.chosen.put(type, id);
+        }
+        return id;
     }
 
     private JsonObject currentDay(Account a, LocalDate d) {
-        Day day = a.days.containsKey(d) ? a.days.get(d) : new Day();
+        Day day = day(a, d);
         JsonObject sc = scenario(a, d).deepCopy(), meals = new JsonObject();
         for (JsonElement e : sc.getAsJsonArray("meals")) {
             JsonObject slot = e.getAsJsonObject();

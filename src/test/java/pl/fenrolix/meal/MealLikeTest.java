@@ -30,7 +30,7 @@ import pl.fenrolix.net.model.Meal;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3, C5: a like of an ingredient, a meal, a crisis meal or a workout is sent, stored and shown again. */
+/** C3, C5: a like of an ingredient, a meal, a crisis meal or a workout is sent, stored and shown again; a served day keeps its meal. */
 @RunWith(RobolectricTestRunner.class)
 public class MealLikeTest extends MealTestBase {
 
@@ -68,6 +68,18 @@ public class MealLikeTest extends MealTestBase {
         assertEquals(2, tomorrow.getJSONObject("meals").getJSONObject(meal.getStringExtra("type")).getInt("liked"));
         assertEquals(2, tomorrow.getJSONObject("workout").getJSONObject("activity").getInt("liked"));
         assertEquals(2, plan().getJSONObject(0).getJSONObject("meals").getJSONObject("crisis_meal").getInt("liked"));
+    }
+
+    @Test
+    public void dislikedMealStaysOnTheDayItWasServedFor() throws Exception {
+        Intent intent = tapTomorrowCard(openMainScreen("dislike@example.com"), ScenarioMealType.LUNCH);
+        Activity activity = Robolectric.buildActivity(MealActivity.class, intent).setup().get();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.action_like_dislike);
+        waitFor(() -> likeIcon(activity) == R.drawable.ic_ingredient_dislike);
+        JSONObject lunch = plan().getJSONObject(1).getJSONObject("meals").getJSONObject(intent.getStringExtra("type"));
+        assertEquals(1, lunch.getInt("liked"));
+        assertEquals(((Meal) intent.getSerializableExtra("meal")).getName(), lunch.getString("name"));
     }
 
     /** Likes from the menu, then opens the details again from the plan as it was before: the like shows. */

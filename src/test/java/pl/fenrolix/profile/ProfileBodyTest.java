@@ -87,6 +87,9 @@ public class ProfileBodyTest extends ProfileTestBase {
         enter(main, 0, 5);
         waitFor(() -> text(main, R.id.txtvProfileRightBottom).equals("0.5 in"));
         assertEquals(0.5, lastValue("fat_fold_thigh").getDouble("in"), 0.01);
+        // a fold's "cm" number is millimetres to the app: 0.5 in is 12.7 mm in metric
+        call("PUT", "/api/user/settings", "X-Access-Token", FenrolixApplication.loadUserToken(), "{\"measurement_units\":\"metric\"}");
+        assertEquals(12.7, lastValue("fat_fold_thigh").getDouble("cm"), 0.01);
     }
 
     private static org.json.JSONObject lastValue(String type) throws Exception {
