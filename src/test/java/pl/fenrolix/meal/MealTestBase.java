@@ -50,6 +50,7 @@ public abstract class MealTestBase extends AppTestBase {
         main.findViewById(R.id.txtvDashboardDay2).performClick();
         idle();
         ListView list = (ListView) main.findViewById(R.id.lvDashboard);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);   // the day's rows come with the reply
         int position = 0;
         while (type == ScenarioMealType.WORKOUT ? !((DashboardItem) list.getItemAtPosition(position)).isWorkout()
                 : ((DashboardItem) list.getItemAtPosition(position)).getMealType() != type) {
