@@ -241,9 +241,11 @@ public class FenrolixManager {
                             break;
                         }
                     } else {
-                        // The first day that matches neither the mode nor an available template
-                        // ends the search.
-                        break;
+                        // A day of the other kind is skipped; with no template for this mode the
+                        // search ends after the same nine days.
+                        if (checked > 7) {
+                            break;
+                        }
                     }
                 }
             }

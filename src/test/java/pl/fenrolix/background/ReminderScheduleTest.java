@@ -16,9 +16,6 @@ import pl.fenrolix.db.DatabaseManager;
 import pl.fenrolix.fragments.SettingsAccountFragment;
 import pl.fenrolix.notification.AlarmBroadcastReceiver;
 import pl.fenrolix.notification.FenrolixManager;
-import pl.fenrolix.utils.DateUtils;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,13 +40,15 @@ public class ReminderScheduleTest extends BackgroundTestBase {
         waitFor(() -> "brunch".equals(reminderLabel()));
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(nextAt(true, 8, 50), minuteOf(reminder()));
-        // Days with no stored plan follow the weekly templates; the weekend one is searched from a weekend day on.
-        if (DateUtils.isWeekend() && nextAt(true, 8, 50) < System.currentTimeMillis() + TimeUnit.DAYS.toMillis(2)) {
-            DatabaseManager.getInstance().clearDatabase();
-            FenrolixManager.getInstance(main).resetNotifications();
-            waitFor(() -> reminder() != null);
-            assertEquals(nextAt(true, 8, 50), minuteOf(reminder()));
-        }
+        // Days with no stored plan follow the weekly templates, whichever kind of day the search starts on.
+        DatabaseManager.getInstance().clearDatabase();
+        FenrolixManager.getInstance(main).resetNotifications();
+        waitFor(() -> reminder() != null);
+        assertEquals(nextAt(true, 8, 50), minuteOf(reminder()));
+        onlyReminder("appetizer", 30);
+        FenrolixManager.getInstance(main).resetNotifications();
+        waitFor(() -> "appetizer".equals(reminderLabel()));
+        assertEquals(nextAt(false, 9, 30), minuteOf(reminder()));
 
         main.setFragment(new SettingsAccountFragment(), true);
         waitFor(() -> main.findViewById(R.id.rlAccountLogOut) != null);
