@@ -54,6 +54,7 @@ public abstract class ChoosePhotoBaseActivity extends RoboEventToolbarActivity
 	 */
 	protected void initializeTempImageFile() {
 		mImageTempFile = new File(Environment.getExternalStorageDirectory(), "Fenrolix/"+UUID.randomUUID().toString());
+		mImageTempFile.getParentFile().mkdirs();
 		// mSize is the square target edge in pixels used when scaling and cropping loaded images.
 		mSize = (int) getResources().getDimension(R.dimen.profile_avatar_size);
 	}
@@ -224,14 +225,19 @@ public abstract class ChoosePhotoBaseActivity extends RoboEventToolbarActivity
 							.into(mSize, mSize)
 							.get();
 
-					// f is assigned before decoding, so a failure in decode or compress still
-					// returns a non-null, possibly empty or partial file.
+					// A failure in decode or compress returns null, so no empty or partial file is
+					// handled.
 					f = new File(getFilesDir(), UUID.randomUUID().toString());
 
 					Bitmap bmp = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+					FileOutputStream out = new FileOutputStream(f);
+					boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					if (!written) {
+						f = null;
+					}
 				} catch (Exception ignored) {
-
+					f = null;
 				}
 
 				return f;
@@ -240,10 +246,8 @@ public abstract class ChoosePhotoBaseActivity extends RoboEventToolbarActivity
 			@Override
 			protected void onPostExecute(@Nullable File f) {
 				if (f != null) {
+					// loadIntoImageViews also calls handleLoadedFile.
 					loadIntoImageViews(f);
-					// loadIntoImageViews already calls handleLoadedFile, so subclasses receive the
-					// same file twice from this path.
-					handleLoadedFile(f);
 				}
 			}
 		};

@@ -69,7 +69,7 @@ public class ProfileInfoTest extends ProfileTestBase {
         dialog(main, "choose photo").findViewById(R.id.llCamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        picture.getParentFile().mkdirs();
+        assertTrue(picture.getParentFile().isDirectory());  // the camera app writes into an existing folder
         Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         FileOutputStream out = new FileOutputStream(picture);
