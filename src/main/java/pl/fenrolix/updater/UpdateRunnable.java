@@ -49,12 +49,12 @@ public class UpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the worker thread; the result is handed to the handler so the dialog is shown on
-		// the handler's thread.
+		// the handler's thread, unless the activity has finished or been destroyed meanwhile.
 		mIsUpdateAvailable = isUpdateAvailable();
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mIsUpdateAvailable) {
+				if (mIsUpdateAvailable && !mActivity.isFinishing() && !mActivity.getSupportFragmentManager().isDestroyed()) {
 					showDialog();
 				}
 			}
@@ -109,7 +109,8 @@ public class UpdateRunnable implements Runnable {
 				FenrolixApplication.saveToSettings("app_update", mNewVersion);
 			}
 		});
-		dialog.show(mActivity.getSupportFragmentManager(), "update dialog");
+		// The activity may have saved its state while the store was checked (the user left it).
+		mActivity.getSupportFragmentManager().beginTransaction().add(dialog, "update dialog").commitAllowingStateLoss();
 	}
 
 	/**

@@ -66,14 +66,15 @@ public class OrientationUtils {
 		if (API_LEVEL < 9) {
 
 		}
-		// Rotation 0 or 90 maps to the normal orientation and 180 or 270 to the reverse one,
-		// combined with the current portrait or landscape configuration. Other configuration
-		// values leave the request unchanged.
+		// Landscape at rotation 0 or 90 is the normal one and at 180 or 270 the reverse one; portrait
+		// is the normal one at rotation 0 or 270 (a landscape device held upright) and the reverse
+		// one at 90 or 180. Other configuration values leave the request unchanged.
 		switch (rotation) {
 			case Surface.ROTATION_0:
 			case Surface.ROTATION_90:
 				if (current_orientation == Configuration.ORIENTATION_PORTRAIT) {
-					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+					activity.setRequestedOrientation(rotation == Surface.ROTATION_0
+							? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 				else if (current_orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -82,7 +83,8 @@ public class OrientationUtils {
 			case Surface.ROTATION_180:
 			case Surface.ROTATION_270:
 				if (current_orientation == Configuration.ORIENTATION_PORTRAIT) {
-					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+					activity.setRequestedOrientation(rotation == Surface.ROTATION_180
+							? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				else if (current_orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
