@@ -61,10 +61,20 @@ public class GuideFragment extends RoboEventFragment {
      */
     public static GuideFragment getInstance(final int drawable, final int title, final int description) {
         GuideFragment guideFragment = new GuideFragment();
-        guideFragment.mDescription = description;
-        guideFragment.mDrawable = drawable;
-        guideFragment.mTitle = title;
+        Bundle bundle = new Bundle();
+        bundle.putInt("description", description);
+        bundle.putInt("drawable", drawable);
+        bundle.putInt("title", title);
+        guideFragment.setArguments(bundle);
         return guideFragment;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mDescription = getArguments().getInt("description");
+        mDrawable = getArguments().getInt("drawable");
+        mTitle = getArguments().getInt("title");
     }
 
     @Override

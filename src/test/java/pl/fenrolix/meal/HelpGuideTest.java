@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -76,5 +78,15 @@ public class HelpGuideTest extends MealTestBase {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void guideKeepsItsPagesWhenRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putExtra("guide_type", "meal");
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class, intent).setup();
+        guide.recreate();
+        idle();
+        String title = guide.get().getString(R.string.guide_meal_1_title);
+        assertTrue(shownTexts(guide.get().getWindow().getDecorView()).contains(title));
     }
 }
