@@ -445,9 +445,11 @@ public class LoginFragment extends RoboEventFragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                mActivity.hideDialog();
-                mActivity.setResult(4444);
-                mActivity.finish();
+                if (mActivity != null) {
+                    mActivity.hideDialog();
+                    mActivity.setResult(4444);
+                    mActivity.finish();
+                }
             }
         };
         loader.execute();

@@ -2,6 +2,7 @@ package pl.fenrolix.login;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,5 +130,20 @@ public class LogInTest extends AppTestBase {
         assertEquals(Settings.ACTION_SETTINGS, settings.getAction());
         assertTrue(login.isFinishing());
         assertTrue(loadUserToken().isEmpty());
+    }
+
+    @Test
+    public void leavingLogInWhileTheProfileIsSavedDoesNotCrash() throws Exception {
+        createAccount("eve@example.com", "secret12");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((TextView) controller.get().findViewById(R.id.edtLoginEmail)).setText("eve@example.com");
+        ((TextView) controller.get().findViewById(R.id.edtLoginPassword)).setText("secret12");
+        controller.get().findViewById(R.id.llLoginLogin).performClick();
+        // The profile is saved in the background; the screen goes away before the main thread hears of it.
+        waitFor(() -> tasks.runAll() >= 0 && !loadStringFromSettings("profile_user").isEmpty());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
