@@ -427,18 +427,18 @@ public class RegisterInfoFragment extends RoboEventFragment {
         int minWeight = MIN_WEIGHT;
         int minHeight = MIN_HEIGHT;
         if (mIsMetric) {
-            // Integer truncation makes the round trip lossy: 65 kg becomes 143 lb, and 143 / 2.2
-            // gives 65 again, but odd values can drift down by one.
-            mWeightValue /= KG_TO_IBS;
+            // Both directions round, so a round trip keeps the weight: 66 kg becomes 145 lb, and
+            // 145 / 2.2 = 65.9 rounds back to 66.
+            mWeightValue = (int) Math.round(mWeightValue / KG_TO_IBS);
             if (mWeightValue < MIN_WEIGHT) {
                 mWeightValue = MIN_WEIGHT;
             }
             mSbWeight.setValueRange(0, MAX_WEIGHT, false);
 
             // Maps imperial half-inch steps linearly onto the centimetre span instead of
-            // converting by length. For example, 85 half-inches becomes 61 + (37 * 122) / 96 = 108
-            // cm.
-            mHeightValue = MIN_HEIGHT + (int) (((mHeightValue - MIN_HEIGHT_IMPERIAL) * (MAX_HEIGHT - MIN_HEIGHT)) / (float) (MAX_HEIGHT_IMPERIAL - MIN_HEIGHT_IMPERIAL));
+            // converting by length, rounded to the nearest centimetre. For example, 85 half-inches
+            // becomes 61 + (37 * 122) / 96 = 61 + 47.02, rounded to 108 cm.
+            mHeightValue = MIN_HEIGHT + Math.round(((mHeightValue - MIN_HEIGHT_IMPERIAL) * (MAX_HEIGHT - MIN_HEIGHT)) / (float) (MAX_HEIGHT_IMPERIAL - MIN_HEIGHT_IMPERIAL));
             if (mHeightValue < MIN_HEIGHT) {
                 mHeightValue = MIN_HEIGHT;
             }
@@ -447,7 +447,7 @@ public class RegisterInfoFragment extends RoboEventFragment {
         } else {
             // The compound assignment casts back to int, so 30 kg gives a minimum of 66 lb.
             minWeight *= KG_TO_IBS;
-            mWeightValue *= KG_TO_IBS;
+            mWeightValue = (int) Math.round(mWeightValue * KG_TO_IBS);
             if (mWeightValue < minWeight) {
                 mWeightValue = minWeight;
             }
@@ -455,9 +455,9 @@ public class RegisterInfoFragment extends RoboEventFragment {
 
             minHeight = MIN_HEIGHT_IMPERIAL;
             // Linear remap of the centimetre span onto half-inch steps. For example, 170 cm
-            // becomes 48 + (109 * 96) / 122 = 48 + 85.77, truncated to 133, which reads as 5 ft
-            // 6,5 inch.
-            mHeightValue = MIN_HEIGHT_IMPERIAL + (int) (((mHeightValue - MIN_HEIGHT) * (MAX_HEIGHT_IMPERIAL - MIN_HEIGHT_IMPERIAL)) / (float) (MAX_HEIGHT - MIN_HEIGHT));
+            // becomes 48 + (109 * 96) / 122 = 48 + 85.77, rounded to 134, which reads as 5 ft
+            // 7 inch and maps back to 170 cm.
+            mHeightValue = MIN_HEIGHT_IMPERIAL + Math.round(((mHeightValue - MIN_HEIGHT) * (MAX_HEIGHT_IMPERIAL - MIN_HEIGHT_IMPERIAL)) / (float) (MAX_HEIGHT - MIN_HEIGHT));
             if (mHeightValue < MIN_HEIGHT_IMPERIAL) {
                 mHeightValue = MIN_HEIGHT_IMPERIAL;
             }

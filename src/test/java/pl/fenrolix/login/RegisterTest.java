@@ -59,7 +59,7 @@ public class RegisterTest extends AppTestBase {
         click(register, R.id.llRegisterInfoMale);
         if (imperial) {
             click(register, R.id.txtvRegisterInfoLb);
-            assertEquals("5 ft 6,5 in", ((TextView) register.findViewById(R.id.txtvRegisterInfoHeight)).getText().toString());
+            assertEquals("5 ft 7 in", ((TextView) register.findViewById(R.id.txtvRegisterInfoHeight)).getText().toString());
             assertEquals("143 lb", ((TextView) register.findViewById(R.id.txtvRegisterInfoWeight)).getText().toString());
         }
         click(register, R.id.llRegisterInfoNext);
@@ -130,7 +130,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("google", loadStringFromSettings("profile_facebook"));
         assertEquals("imperial", loadStringFromSettings("profile_units"));
         assertEquals("imperial", get("/api/user/settings").getJSONObject("data").getString("units"));
-        assertEquals(66.5, latest("height").getDouble("in"), 0.01);
+        assertEquals(67, latest("height").getDouble("in"), 0.01);
         assertEquals(143, latest("weight").getDouble("lbs"), 0.01);
     }
 
