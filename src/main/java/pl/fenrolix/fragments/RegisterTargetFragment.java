@@ -511,15 +511,14 @@ public class RegisterTargetFragment extends RoboEventFragment {
     }
 
     /**
-     * The dialog is shown before the null check, so with no diet selected it stays open and no
-     * request goes out. Every sign-in path depends on this PUT succeeding first.
+     * With no diet selected nothing is shown and no request goes out. Every sign-in path depends
+     * on this PUT succeeding first.
      */
     private void sendDataOnServer(final Runnable success) {
-        mActivity.showDialog();
-
         // The weight sent is the absolute weight in the unit the activity reports, not the slider
         // offset.
         if (mCurrentRadioButton != null) {
+            mActivity.showDialog();
             JSONObject body = RegisterTargetRequest.getJson(mWeightValue, mActivity.isMetric(), (int) mCurrentRadioButton.getTag(), mActivity);
 
             JsonRequest objectRequest = new JsonRequest(
@@ -650,10 +649,12 @@ public class RegisterTargetFragment extends RoboEventFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 // This runs on the main thread after the profile is saved, and ends the activity
-                // with the result code for existing accounts.
-                mActivity.hideDialog();
-                mActivity.setResult(4444);
-                mActivity.finish();
+                // with the result code for existing accounts, unless the fragment has detached.
+                if (mActivity != null) {
+                    mActivity.hideDialog();
+                    mActivity.setResult(4444);
+                    mActivity.finish();
+                }
             }
 
         };
@@ -780,7 +781,7 @@ public class RegisterTargetFragment extends RoboEventFragment {
 
     /**
      * The diet list is requested in the device language, for example "pl" in a Polish locale. On
-     * error nothing happens, and the diet section is only made visible on success.
+     * error a toast is shown, and the diet section is only made visible on success.
      */
     private void getPossibleDietTypes() {
         JsonRequest objectRequest = new JsonRequest(
@@ -801,7 +802,13 @@ public class RegisterTargetFragment extends RoboEventFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (mActivity != null) {
+                            if (error instanceof NoConnectionError) {
+                                mActivity.showToast(getResources().getString(R.string.register_data_internet_failure));
+                            } else {
+                                mActivity.showToast(getResources().getString(R.string.register_data_error_default));
+                            }
+                        }
                     }
                 }) {
             @Override

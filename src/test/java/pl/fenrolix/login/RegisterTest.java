@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,7 @@ public class RegisterTest extends AppTestBase {
 
     private IntroActivity intro;
     private ShadowActivity.IntentForResult request;
+    private ActivityController<RegisterActivity> controller;
 
     @After
     public void realClock() {
@@ -55,7 +59,8 @@ public class RegisterTest extends AppTestBase {
         intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         click(intro, R.id.llIntroRegister);
         request = shadowOf(intro).getNextStartedActivityForResult();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, request.intent).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class, request.intent).setup();
+        RegisterActivity register = controller.get();
         click(register, R.id.llRegisterInfoMale);
         if (imperial) {
             click(register, R.id.txtvRegisterInfoLb);
@@ -155,5 +160,38 @@ public class RegisterTest extends AppTestBase {
         DateTimeUtils.setCurrentMillisSystem();
         nextToTargetStep(register);
         assertTrue(register.findViewById(R.id.llRegisterTargetEmail).isShown());
+    }
+
+    @Test
+    public void registrationButtonWithoutADietLeavesNoProgressShown() throws Exception {
+        RegisterActivity register = registerToWakeUpStep(false);
+        click(register, R.id.llRegisterWakeUpNext);
+        // Once step 3 is answered the device clock goes wrong, so the server refuses step 4's diet list.
+        while (register.getWeightTarget() == null) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        DateTimeUtils.setCurrentMillisFixed(System.currentTimeMillis() + 3 * 3600 * 1000L);
+        waitFor(() -> register.findViewById(R.id.llRegisterTargetEmail) != null);
+        register.findViewById(R.id.llRegisterTargetEmail).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingWhileAnExistingGoogleAccountIsSavedDoesNotCrash() throws Exception {
+        SocialLogInTest.socialAccount("google", "g-old");
+        RegisterActivity register = registerToWakeUpStep(false);
+        nextToTargetStep(register);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        GoogleSignIn.setNextIdToken("g-old");
+        click(register, R.id.rlRegisterTargetGoogle);
+        // The profile is saved in the background; the screen goes away before the main thread hears of it.
+        waitFor(() -> tasks.runAll() >= 0 && !loadStringFromSettings("profile_name").isEmpty());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -35,7 +35,7 @@ import static pl.fenrolix.application.FenrolixApplication.loadUserToken;
 public class SocialLogInTest extends AppTestBase {
 
     /** An account registered earlier with that Google or Facebook identity (kind "google" or "facebook"). */
-    private static void socialAccount(String kind, String identity) throws Exception {
+    static void socialAccount(String kind, String identity) throws Exception {
         String temp = call("PUT", "/api/registration/1", null, null,
                 "{\"age\":40,\"sex\":false,\"units\":\"metric\",\"height\":{\"cm\":165},\"weight\":{\"kg\":70}}")
                 .getJSONObject("data").getString("X-Temporary-Token");
