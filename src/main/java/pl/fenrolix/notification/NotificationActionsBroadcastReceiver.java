@@ -12,10 +12,8 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.common.base.Optional;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -40,7 +38,6 @@ import pl.fenrolix.net.model.CurrentDayData;
 import pl.fenrolix.net.requests.MealStatusRequest;
 import pl.fenrolix.net.requests.WorkoutStatusRequest;
 import pl.fenrolix.utils.DateUtils;
-import pl.fenrolix.utils.MyHurlStack;
 import pl.fenrolix.utils.ObjectSerializer;
 
 public class NotificationActionsBroadcastReceiver extends BroadcastReceiver {
@@ -151,8 +148,7 @@ public class NotificationActionsBroadcastReceiver extends BroadcastReceiver {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context, new MyHurlStack());
-        requestQueue.add(objectRequest);
+        FenrolixApplication.getInstance().getRequestQueue().add(objectRequest);
     }
 
     private void sendWorkoutStatus(final Context context){
@@ -184,8 +180,7 @@ public class NotificationActionsBroadcastReceiver extends BroadcastReceiver {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context, new MyHurlStack());
-        requestQueue.add(objectRequest);
+        FenrolixApplication.getInstance().getRequestQueue().add(objectRequest);
     }
 
     private void saveCurrentDay(CurrentDay currentDay){

@@ -13,10 +13,8 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.common.base.Optional;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -58,7 +56,6 @@ import pl.fenrolix.net.requests.MealStatusRequest;
 import pl.fenrolix.net.requests.WorkoutStatusRequest;
 import pl.fenrolix.utils.DateUtils;
 import pl.fenrolix.utils.ImageUtils;
-import pl.fenrolix.utils.MyHurlStack;
 import pl.fenrolix.utils.ObjectSerializer;
 import pl.fenrolix.utils.ThumborUtils;
 
@@ -83,6 +80,8 @@ public class FenrolixProviderService extends SAAgent {
         try {
             mAccessory.initialize(this);
         } catch (SsdkUnsupportedException e) {
+            // the device does not support the accessory SDK, so the service stops itself
+            stopSelf();
         } catch (Exception e1) {
             e1.printStackTrace();
             // the accessory SDK cannot be used, so the service stops itself
@@ -251,6 +250,7 @@ public class FenrolixProviderService extends SAAgent {
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
+                            send(GearImageRequest.getString(object.getId(), GearFunction.IMAGE_BIG, null));
                         }
 
                         @Override
@@ -359,8 +359,7 @@ public class FenrolixProviderService extends SAAgent {
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(context, new MyHurlStack());
-            requestQueue.add(objectRequest);
+            FenrolixApplication.getInstance().getRequestQueue().add(objectRequest);
         }
 
         private void saveCurrentDay(CurrentDay currentDay, int id) {
@@ -402,8 +401,7 @@ public class FenrolixProviderService extends SAAgent {
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(context, new MyHurlStack());
-            requestQueue.add(objectRequest);
+            FenrolixApplication.getInstance().getRequestQueue().add(objectRequest);
         }
 
         @Override
