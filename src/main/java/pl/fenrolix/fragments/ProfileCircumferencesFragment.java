@@ -307,12 +307,15 @@ public class ProfileCircumferencesFragment extends RoboEventFragment {
     }
 
     /**
-     * Sex is passed through a setter instead of fragment arguments, so it lives only in this
-     * instance and is not restored if the system recreates the fragment.
+     * Sex is also kept in the fragment arguments, so a fragment the system recreates reads it
+     * back in onViewCreated.
      */
     public static ProfileCircumferencesFragment getInstance(boolean isMale) {
         ProfileCircumferencesFragment profileCircumferencesFragment = new ProfileCircumferencesFragment();
         profileCircumferencesFragment.setIsMale(isMale);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("is_male", isMale);
+        profileCircumferencesFragment.setArguments(arguments);
         return profileCircumferencesFragment;
     }
 
@@ -333,6 +336,7 @@ public class ProfileCircumferencesFragment extends RoboEventFragment {
 
         setFonts();
 
+        mIsMale = getArguments().getBoolean("is_male");
         setSex();
 
         setListeners();

@@ -431,6 +431,9 @@ public class ProfileCreasesFragment extends RoboEventFragment
     {
         final ProfileCreasesFragment fragment = new ProfileCreasesFragment();
         fragment.setIsMale(isMale);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("is_male", isMale);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -449,6 +452,8 @@ public class ProfileCreasesFragment extends RoboEventFragment
         mUnit = FenrolixApplication.loadStringFromSettings("profile_measurement_units").equals(UnitType.METRIC.getName()) ? UNIT_METRIC : UNIT_IMPERIAL;
         mIsMetric = mUnit.equals("mm");
         setFonts();
+        // Read back from the arguments, so a fragment the system recreates keeps the sex.
+        mIsMale = getArguments().getBoolean("is_male");
         setSex();
         setListeners();
 

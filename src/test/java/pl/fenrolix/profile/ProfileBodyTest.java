@@ -1,5 +1,8 @@
 package pl.fenrolix.profile;
 
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
+import pl.fenrolix.fragments.ProfileCreasesFragment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -90,6 +94,24 @@ public class ProfileBodyTest extends ProfileTestBase {
         // a fold's "cm" number is millimetres to the app: 0.5 in is 12.7 mm in metric
         call("PUT", "/api/user/settings", "X-Access-Token", FenrolixApplication.loadUserToken(), "{\"measurement_units\":\"metric\"}");
         assertEquals(12.7, lastValue("fat_fold_thigh").getDouble("cm"), 0.01);
+    }
+
+    /** The skin-fold tab the system recreates (rotation, process restore) keeps a man's chest fold. */
+    @Test
+    public void recreatedSkinFoldTabKeepsTheUsersSex() throws Exception {
+        MainActivity first = openProfile("b4@example.com", false);
+        tab(first, "Skinfolds");
+        waitFor(() -> text(first, R.id.txtvProfileArmThorax).equals("Chest"));
+        MainActivity main = controller.recreate().get();
+        waitFor(() -> main.findViewById(R.id.view_pager).getWidth() > 0);
+        int checked = 0;
+        for (Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments()) {
+            if (tab instanceof ProfileCreasesFragment) {
+                checked++;
+                assertEquals("Chest", ((TextView) tab.getView().findViewById(R.id.txtvProfileArmThorax)).getText().toString());
+            }
+        }
+        assertEquals(2, checked);
     }
 
     private static org.json.JSONObject lastValue(String type) throws Exception {

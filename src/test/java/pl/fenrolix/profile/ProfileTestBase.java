@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
@@ -19,6 +20,9 @@ import pl.fenrolix.application.FenrolixApplication;
 
 /** Profile-area helpers: an account's profile opened from the drawer, its tabs, dialogs and plots. */
 abstract class ProfileTestBase extends AppTestBase {
+
+    /** The controller of the main screen the last openProfile built (to recreate it). */
+    static ActivityController<MainActivity> controller;
 
     /** A new account (86 kg, 180 cm, target 80 kg) whose profile is opened from the drawer. */
     static MainActivity openProfile(String email, boolean imperial) throws Exception {
@@ -37,7 +41,8 @@ abstract class ProfileTestBase extends AppTestBase {
         logIn(email, "secret12");
         FenrolixApplication.saveToSettings("guide_dashboard", "true");
         FenrolixApplication.saveToSettings("guide_profile", "true");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.rlDrawerProfile).performClick();
         waitFor(() -> shown(main, R.id.txtvProfileInfoName));
         return main;
