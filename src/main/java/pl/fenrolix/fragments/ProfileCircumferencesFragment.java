@@ -222,10 +222,14 @@ public class ProfileCircumferencesFragment extends RoboEventFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a failed fetch only the dialog is hidden; on a first load the progress bar
-                // stays visible and the previous label and plot are left unchanged.
+                // On a failed fetch the indicator this load showed is hidden; the previous label
+                // and plot are left unchanged.
                 if (mActivity != null) {
-                    mActivity.hideDialog();
+                    if (isFirst) {
+                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        mActivity.hideDialog();
+                    }
 
                     Log.e("response", error.toString());
                 }

@@ -350,11 +350,18 @@ public class ProfileCreasesFragment extends RoboEventFragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                // On error the activity dialog is hidden even on first load, which the first load
-                // never showed. The row's progress bar stays visible.
+                // On error the indicator this load showed is hidden: the row's progress bar on the
+                // first load, the activity dialog otherwise.
                 if (mActivity != null)
                 {
-                    mActivity.hideDialog();
+                    if (isFirst)
+                    {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    else
+                    {
+                        mActivity.hideDialog();
+                    }
                 }
                 Log.e("response", error.toString());
             }

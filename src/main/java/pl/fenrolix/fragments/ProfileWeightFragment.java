@@ -689,7 +689,11 @@ public class ProfileWeightFragment extends RoboEventFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (mActivity != null) {
-                    mActivity.hideDialog();
+                    if (isFirst) {
+                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        mActivity.hideDialog();
+                    }
                     Log.e("response", error.toString());
                 }
             }
