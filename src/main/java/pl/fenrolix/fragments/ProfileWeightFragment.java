@@ -132,7 +132,7 @@ public class ProfileWeightFragment extends RoboEventFragment {
     private User mUser;
     private float mCurrentWeight;
     /**
-     * Maps a target weight, truncated to an int, to the weeks needed to reach it. Rebuilt from the
+     * Maps a target weight, rounded to an int, to the weeks needed to reach it. Rebuilt from the
      * user's weight target entries.
      */
     private HashMap<Integer, Integer> mWeeks = new HashMap<Integer, Integer>();
@@ -755,9 +755,9 @@ public class ProfileWeightFragment extends RoboEventFragment {
         mWeeks.clear();
 
         for (WeightTargetEntry entry : mUser.getWeightTarget().getEntryList()) {
-            // Weights are truncated when used as keys. A weight of 69.6 is stored under 69, but
-            // setSummary looks it up with a rounded value.
-            mWeeks.put((int)entry.getWeight().getWeight(), entry.getWeeks());
+            // Weights are rounded when used as keys, as setSummary and the target dialog look
+            // them up: a weight of 69.6 is stored under 70.
+            mWeeks.put((int)Math.round(entry.getWeight().getWeight()), entry.getWeeks());
         }
     }
 
