@@ -504,7 +504,7 @@ public class ProfileInfoFragment extends RoboEventFragment {
     private void parseData(MeasurementWeightData jsonWeightData, final TextView called) {
         // -1 marks "no measurement". An empty or missing data array leaves it unchanged, and the
         // calorie title is then hidden.
-        MeasurementWeight[] workingData = jsonWeightData.getData();
+        MeasurementWeight[] workingData = jsonWeightData.getData() != null ? jsonWeightData.getData() : new MeasurementWeight[0];
         float weight = -1;
         // After reversing, the last element is the first element of the server's array. For
         // example, the data [80, 82, 85] yields 80.

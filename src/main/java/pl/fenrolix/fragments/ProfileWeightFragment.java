@@ -595,7 +595,7 @@ public class ProfileWeightFragment extends RoboEventFragment {
     }
 
     private void parseData(MeasurementWeightData response, LinePlotView plotView, TextView textView) {
-        MeasurementWeight[] values = response.getData();
+        MeasurementWeight[] values = response.getData() != null ? response.getData() : new MeasurementWeight[0];
 
         // After reversal, the last element, which is the first one in the response, is taken as
         // the current weight.
