@@ -47,6 +47,7 @@ import com.google.common.base.Optional;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -733,11 +734,12 @@ public class DashboardFragment extends RoboEventFragment
     /**
      * Rebuilds mDashboardItems for mCurrentDay: a wake-up row first, then the meals and the
      * workout sorted by DashboardItem's natural order. It also makes today's local done table
-     * match the server. It runs on background threads, so it must not touch views.
+     * match the server. It runs on background threads, so it must not touch views, and it fills a
+     * new list rather than the one the shown adapter reads; setAdapter hands it to the list.
      */
     private void addItemsToList()
     {
-        mDashboardItems.clear();
+        mDashboardItems = new ArrayList<>();
         boolean isToday = mCurrentDay.getForDay().equals(DateUtils.getCurrentDate());
         DatabaseManager manager = DatabaseManager.getInstance();
         boolean isPossibleChangeWakeUp = true;
@@ -883,7 +885,10 @@ public class DashboardFragment extends RoboEventFragment
                 @Override
                 public void run()
                 {
-                    mActivity.setDrawerInfo(getResources().getString(R.string.drawer_no_next_item));
+                    if (mActivity != null)
+                    {
+                        mActivity.setDrawerInfo(getResources().getString(R.string.drawer_no_next_item));
+                    }
                 }
             });
         }
@@ -899,8 +904,8 @@ public class DashboardFragment extends RoboEventFragment
     }
 
     /**
-     * The adapter wraps mDashboardItems itself rather than a copy, so a rebuild of that list shows
-     * up after notifyDataSetChanged.
+     * The adapter wraps mDashboardItems itself rather than a copy. A rebuild makes a new list, so
+     * it shows up only through a new adapter made here.
      */
     private void setAdapter()
     {
@@ -1431,6 +1436,7 @@ public class DashboardFragment extends RoboEventFragment
                 if (mActivity != null)
                 {
                     mActivity.hideDialog();
+                    setAdapter();
                     mListView.setAdapter(mListAdapter);
                     mListAdapter.notifyDataSetChanged();
                 }
@@ -1573,7 +1579,7 @@ public class DashboardFragment extends RoboEventFragment
                                     try
                                     {
                                         ErrorResponse errorResponse = gson.fromJson(new String(error.networkResponse.data), ErrorResponse.class);
-                                        if (errorResponse.getStatusCode() == AT_LEAST_ONE_MEAL_EATEN_SO_CANT_CHANGE_SCENARIO)
+                                        if (errorResponse != null && errorResponse.getStatusCode() == AT_LEAST_ONE_MEAL_EATEN_SO_CANT_CHANGE_SCENARIO)
                                         {
                                             // A refused manual change is explained to the user. A
                                             // refused automatic change just reloads the plan that
@@ -1600,7 +1606,7 @@ public class DashboardFragment extends RoboEventFragment
                                             mActivity.showSnackbar(getResources().getString(R.string.register_data_error_default));
                                         }
                                     }
-                                    catch (IllegalStateException e)
+                                    catch (IllegalStateException | JsonSyntaxException e)
                                     {
                                         mActivity.showSnackbar(getResources().getString(R.string.register_data_error_default));
                                     }
@@ -1809,6 +1815,10 @@ public class DashboardFragment extends RoboEventFragment
             @Override
             protected Void doInBackground(Void... voids)
             {
+                if (mActivity == null)
+                {
+                    return null;
+                }
                 mSevenDays = AppCache.getInstance().getSevenDays();
                 mCurrentDay = mSevenDays[mCurrentSelectedDay];
 
@@ -1830,6 +1840,10 @@ public class DashboardFragment extends RoboEventFragment
             @Override
             protected void onPostExecute(Void aVoid)
             {
+                if (mActivity == null)
+                {
+                    return;
+                }
                 setAdapter();
                 setAppType();
 
@@ -1866,6 +1880,10 @@ public class DashboardFragment extends RoboEventFragment
             @Override
             protected Void doInBackground(Void... voids)
             {
+                if (mActivity == null)
+                {
+                    return null;
+                }
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
                 if (isSevenDays)
                 {
@@ -1941,6 +1959,10 @@ public class DashboardFragment extends RoboEventFragment
             @Override
             protected void onPostExecute(Void aVoid)
             {
+                if (mActivity == null)
+                {
+                    return;
+                }
                 setAdapter();
                 setAppType();
 
@@ -2107,6 +2129,10 @@ public class DashboardFragment extends RoboEventFragment
             @Override
             protected Void doInBackground(Void... voids)
             {
+                if (mActivity == null)
+                {
+                    return null;
+                }
                 // The old selection index means nothing for another day, so it is reset.
                 mCurrentChosenItem = -1;
                 addItemsToList();
@@ -2121,6 +2147,11 @@ public class DashboardFragment extends RoboEventFragment
             @Override
             protected void onPostExecute(Void aVoid)
             {
+                if (mActivity == null)
+                {
+                    return;
+                }
+                setAdapter();
                 boolean isAlpha = false;
                 if (position == 0)
                 {
@@ -2657,6 +2688,8 @@ public class DashboardFragment extends RoboEventFragment
                     ? ScenarioMealStatus.EATEN_FENROLIX_MEAL_ON_TIME
                     : ScenarioMealStatus.EATEN_FENROLIX_MEAL_NOT_ON_TIME;
 
+            // A recycled row's pager still holds the listener of the item it showed before.
+            holder.mViewPager.clearOnPageChangeListeners();
             holder.mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
@@ -3164,7 +3197,10 @@ public class DashboardFragment extends RoboEventFragment
                 @Override
                 public void run()
                 {
-                    mActivity.setDrawerInfo(finalResult);
+                    if (mActivity != null)
+                    {
+                        mActivity.setDrawerInfo(finalResult);
+                    }
                 }
             });
         }

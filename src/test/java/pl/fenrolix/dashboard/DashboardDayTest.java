@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.joda.time.DateTimeUtils;
@@ -12,11 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import pl.fenrolix.R;
@@ -34,6 +39,7 @@ import pl.fenrolix.fragments.SettingsListFragment;
 import pl.fenrolix.fragments.SettingsSubscriptionFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,5 +140,30 @@ public class DashboardDayTest extends DashboardTestBase {
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }
+    }
+
+    @Test
+    public void leavingDuringADayReloadIsSafeAndReloadsBuildNewRowsApartFromTheShownList() throws Exception {
+        // the reload after a meal is eaten is still running when the user opens another section
+        MainActivity main = openDashboard("leave@example.com");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        page(main, "Breakfast", 2).findViewById(R.id.btnDashboardItemFuture).performClick();
+        waitFor(() -> !held.isEmpty());
+        main.findViewById(R.id.rlDrawerSettings).performClick();
+        settle(() -> section(main) instanceof SettingsListFragment);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : new ArrayList<>(held)) {
+            task.run();
+        }
+        settle(() -> true);
+
+        main.findViewById(R.id.llDrawerDashboard).performClick();
+        settle(() -> section(main) instanceof DashboardFragment && row(main, "Breakfast") != null);
+        Adapter shown = ((ListView) main.findViewById(R.id.lvDashboard)).getAdapter();
+        Object wakeUp = shown.getItem(0);
+        main.findViewById(R.id.txtvDashboardDay2).performClick();
+        settle(() -> true);
+        assertSame("the rows the list showed are not rebuilt under it", wakeUp, shown.getItem(0));
     }
 }
