@@ -117,6 +117,11 @@ public class OwnMealFragment extends RoboEventFragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+        // The listener cannot be restored when the system recreates the fragment, so the
+        // recreated screen closes itself instead of failing on save.
+        if (mListener == null) {
+            getFragmentManager().popBackStack();
+        }
     }
 
     @Override

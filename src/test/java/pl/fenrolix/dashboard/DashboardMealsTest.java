@@ -8,13 +8,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
+import pl.fenrolix.fragments.DashboardFragment;
 import pl.fenrolix.fragments.OwnMealFragment;
 import pl.fenrolix.views.FillImageView;
 
@@ -108,6 +111,10 @@ public class DashboardMealsTest extends DashboardTestBase {
         card(page(main, "Breakfast", 0)).performClick();
         settle(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OwnMealFragment);
         ((TextView) main.findViewById(R.id.edtOwnMeal)).setText(text);
+        save(main);
+    }
+
+    static void save(MainActivity main) {
         for (View view : main.findViewById(R.id.toolbar).getTouchables()) {
             if (view instanceof TextView && "Save".equals(((TextView) view).getText().toString())) {
                 view.performClick();
@@ -133,5 +140,23 @@ public class DashboardMealsTest extends DashboardTestBase {
         assertEquals("eaten_other_meal_on_time", slot("breakfast").getString("status"));
         assertEquals("Two sandwiches", slot("breakfast").getString("other_meal_description"));
         settle(() -> texts(row(main, "Breakfast")).contains("Two sandwiches"));
+    }
+
+    @Test
+    public void ownMealScreenRecreatedBySystemGoesBackToTheDay() throws Exception {
+        account("recreated@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(() -> row(controller.get(), "Workout") != null);
+        card(page(controller.get(), "Breakfast", 0)).performClick();
+        settle(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof OwnMealFragment);
+
+        controller.recreate();
+        MainActivity main = controller.get();
+        settle(() -> true);
+        if (main.findViewById(R.id.edtOwnMeal) != null) {   // the recreated screen has lost where to send the meal
+            ((TextView) main.findViewById(R.id.edtOwnMeal)).setText("Soup");
+            save(main);
+        }
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardFragment);
     }
 }
