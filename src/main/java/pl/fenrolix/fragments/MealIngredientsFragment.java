@@ -52,6 +52,9 @@ import roboguice.inject.InjectView;
 
 public class MealIngredientsFragment extends RoboEventFragment {
 
+    private static final String EXTRA_MEAL = "meal";
+    private static final String EXTRA_PORTIONS = "portions";
+
     private Meal mMeal;
 
     private MealActivity mActivity;
@@ -404,8 +407,28 @@ public class MealIngredientsFragment extends RoboEventFragment {
     public static MealIngredientsFragment getInstance(Meal meal, MealActivity activity) {
         MealIngredientsFragment fragment = new MealIngredientsFragment();
         fragment.setData(meal, activity);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(EXTRA_MEAL, meal);
+        fragment.setArguments(bundle);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment recreated by the system gets the meal from its arguments, the activity from
+        // its host and the chosen portions from its saved state.
+        setData((Meal) getArguments().getSerializable(EXTRA_MEAL), (MealActivity) getActivity());
+        if (savedInstanceState != null) {
+            mPortionsMap = (HashMap<Integer, Integer>) savedInstanceState.getSerializable(EXTRA_PORTIONS);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_PORTIONS, mPortionsMap);
     }
 
     @Override

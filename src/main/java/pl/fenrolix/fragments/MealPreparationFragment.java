@@ -24,10 +24,12 @@ import roboguice.inject.InjectView;
 
 /**
  * Shows the preparation steps of one meal: one card per recipe, then an optional comment card. The
- * meal and activity are passed through getInstance rather than arguments, so they are held only in
- * fields.
+ * meal is passed through getInstance, which also puts it in the arguments, so a fragment recreated
+ * by the system reads it back in onCreate.
  */
 public class MealPreparationFragment extends RoboEventFragment {
+
+    private static final String EXTRA_MEAL = "meal";
 
     // Variables
     private MealActivity mActivity;
@@ -164,12 +166,21 @@ public class MealPreparationFragment extends RoboEventFragment {
     }
 
     /**
-     * Factory. The data is set directly on the instance.
+     * Factory. The data is set directly on the instance, and the meal also in the arguments.
      */
     public static MealPreparationFragment getInstance(Meal meal, MealActivity activity) {
         MealPreparationFragment fragment = new MealPreparationFragment();
         fragment.setData(meal, activity);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(EXTRA_MEAL, meal);
+        fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setData((Meal) getArguments().getSerializable(EXTRA_MEAL), (MealActivity) getActivity());
     }
 
     @Override

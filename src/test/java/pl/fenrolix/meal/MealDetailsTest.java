@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -16,6 +17,7 @@ import pl.fenrolix.R;
 import pl.fenrolix.activities.MealActivity;
 import pl.fenrolix.activities.WorkoutActivity;
 import pl.fenrolix.fragments.MealIngredientsFragment;
+import pl.fenrolix.fragments.MealPreparationFragment;
 import pl.fenrolix.net.enums.ScenarioMealType;
 import pl.fenrolix.net.model.Ingredient;
 import pl.fenrolix.net.model.Meal;
@@ -46,9 +48,10 @@ public class MealDetailsTest extends MealTestBase {
     }
 
     @Test
-    public void chosenPortionsRescaleIngredients() throws Exception {
+    public void chosenPortionsRescaleIngredientsAndStayWithTheMealWhenTheScreenIsRecreated() throws Exception {
         Intent intent = tapTomorrowCard(openMainScreen("portions@example.com"), ScenarioMealType.LUNCH);
-        MealActivity activity = Robolectric.buildActivity(MealActivity.class, intent).setup().get();
+        ActivityController<MealActivity> controller = Robolectric.buildActivity(MealActivity.class, intent).setup();
+        MealActivity activity = controller.get();
         idle();
         Recipe recipe = ((Meal) intent.getSerializableExtra("meal")).getRecipes()[0];
         Ingredient ingredient = recipe.getIngredientBlocks()[0].getIngredients()[0];
@@ -68,6 +71,14 @@ public class MealDetailsTest extends MealTestBase {
         assertTrue(texts.toString(), texts.contains(ingredient.getIngredientEntry().getName() + " " + amount + " "
                 + ingredient.getUnit().getName().toLowerCase()));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Ingredients for " + portions[portions.length - 1] + " servings")));
+
+        controller.recreate();
+        idle();
+        List<Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
+        Fragment again = pages.stream().filter(f -> f instanceof MealIngredientsFragment).findFirst().get();
+        assertEquals(texts, shownTexts(again.getView()));
+        Fragment preparation = pages.stream().filter(f -> f instanceof MealPreparationFragment).findFirst().get();
+        assertTrue(shownTexts(preparation.getView()).toString(), shownTexts(preparation.getView()).contains(recipe.getName()));
     }
 
     @Test
