@@ -295,6 +295,10 @@ public class NewShoppingListFragment extends RoboEventFragment {
 
             @Override
             protected void onPostExecute(JSONObject object) {
+                // Nothing is sent once the fragment is detached (mActivity is null then).
+                if (mActivity == null) {
+                    return;
+                }
                 if (object != null) {
                     sendRequest(object);
                 } else {

@@ -17,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +32,7 @@ import pl.fenrolix.activities.GuideActivity;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.db.DatabaseManager;
+import pl.fenrolix.fragments.DashboardFragment;
 import pl.fenrolix.fragments.NewShoppingListFragment;
 import pl.fenrolix.fragments.SettingsListFragment;
 import pl.fenrolix.fragments.ShoppingListFragment;
@@ -162,5 +165,21 @@ public class ShoppingListTest extends AppTestBase {
         waitFor(() -> screen(main) instanceof ShoppingListFragment && ShadowDialog.getLatestDialog().isShowing()
                 && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your shopping list is ready"));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void leavingWhileTheNewListIsPreparedSendsNothing() throws Exception {
+        MainActivity main = openShoppingList();
+        waitFor(() -> screen(main) instanceof NewShoppingListFragment);
+        ((LinearLayout) main.findViewById(R.id.llShoppingNewDays)).getChildAt(1).performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        action(main, "Create");
+        assertEquals(1, held.size());
+        main.findViewById(R.id.llDrawerDashboard).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        waitFor(() -> screen(main) instanceof DashboardFragment);
     }
 }
