@@ -54,6 +54,9 @@ import roboguice.inject.InjectView;
 
 public class CalendarDayFragment extends RoboEventFragment {
 
+    private static final String EXTRA_CURRENT_DAY = "current_day";
+    private static final String EXTRA_FOR_DAY = "for_day";
+
     @InjectView(R.id.imgvDashboardDietBg)
     private FillImageView mImgvDietBg;
     @InjectView(R.id.imgvDashboardRegularBg)
@@ -351,15 +354,26 @@ public class CalendarDayFragment extends RoboEventFragment {
     }
 
     /**
-     * The day and date are set on fields, not in arguments. A fragment recreated by the system
-     * would have them null.
+     * The day and date are also put in the arguments, so a fragment recreated by the system reads
+     * them back in onCreate.
      */
     public static CalendarDayFragment getInstance(CurrentDay currentDay, String forDay) {
         CalendarDayFragment fragment = new CalendarDayFragment();
         fragment.mCurrentDay = currentDay;
         fragment.mForDay = forDay;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(EXTRA_CURRENT_DAY, currentDay);
+        bundle.putString(EXTRA_FOR_DAY, forDay);
+        fragment.setArguments(bundle);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mCurrentDay = (CurrentDay) getArguments().getSerializable(EXTRA_CURRENT_DAY);
+        mForDay = getArguments().getString(EXTRA_FOR_DAY);
     }
 
     @Override
@@ -579,6 +593,7 @@ public class CalendarDayFragment extends RoboEventFragment {
 
                     holder.mTxtvMealInfo.setText(item.getDescription());
                     holder.mTxtvMealInfo.setTextColor(getResources().getColor(R.color.intro_text_grey));
+                    holder.mTxtvMealName.setTextColor(getResources().getColor(R.color.intro_text_grey));
                     holder.mTxtvMealName.setText(item.getWorkout().getWorkoutActivity().getName());
 
 

@@ -56,6 +56,8 @@ import roboguice.inject.InjectView;
  * from the options menu or by a CalendarEvent.
  */
 public class CalendarFragment extends RoboEventFragment {
+    private static final String STATE_YEAR_VIEW = "year_view";
+
     private MainActivity mActivity;
 
     @InjectView(R.id.viewPager)
@@ -304,9 +306,9 @@ public class CalendarFragment extends RoboEventFragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // Pages are rebuilt only when the active mode has data; the progress dialog is
-                // closed either way.
-                if (mIsYearView && !mYears.isEmpty() || !mIsYearView && !mMonths.isEmpty()) {
+                // Pages are rebuilt only while the fragment is attached and the active mode has
+                // data; the progress dialog is closed either way.
+                if (mActivity != null && (mIsYearView && !mYears.isEmpty() || !mIsYearView && !mMonths.isEmpty())) {
                     setFragments();
                 }
                 if (mActivity != null) {
@@ -410,6 +412,17 @@ public class CalendarFragment extends RoboEventFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // A calendar recreated by the system opens in the view it was left in, which its restored
+        // pages belong to.
+        if (savedInstanceState != null) {
+            mIsYearView = savedInstanceState.getBoolean(STATE_YEAR_VIEW);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_YEAR_VIEW, mIsYearView);
     }
 
     @Override

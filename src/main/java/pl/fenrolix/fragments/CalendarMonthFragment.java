@@ -27,6 +27,7 @@ import roboguice.inject.InjectView;
  * One page of the month view: a grid of days for a single ArchiveMonth.
  */
 public class CalendarMonthFragment extends RoboEventFragment {
+    private static final String EXTRA_MONTH = "archive_month";
     private MainActivity mActivity;
     private GregorianCalendar mCurrentMonth;
     private String mName;
@@ -97,12 +98,22 @@ public class CalendarMonthFragment extends RoboEventFragment {
 
     /**
      * The month is set before the fragment is attached, so getName works as soon as the pager list
-     * is built.
+     * is built. It is also put in the arguments, so a fragment recreated by the system reads it
+     * back in onCreate.
      */
     public static CalendarMonthFragment getInstance(ArchiveMonth am) {
         CalendarMonthFragment fragment = new CalendarMonthFragment();
         fragment.setCurrentMonth(am);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(EXTRA_MONTH, am);
+        fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCurrentMonth((ArchiveMonth) getArguments().getSerializable(EXTRA_MONTH));
     }
 
     @Nullable

@@ -23,6 +23,7 @@ import roboguice.inject.InjectView;
  * One page of the year view: a grid of the months of a single year.
  */
 public class CalendarYearFragment extends RoboEventFragment {
+    private static final String EXTRA_MONTHS = "archive_months";
     private MainActivity mActivity;
     private String mName;
     private ArrayList<ArchiveMonth> mMonths;
@@ -80,12 +81,22 @@ public class CalendarYearFragment extends RoboEventFragment {
 
     /**
      * The months are set before attachment so the parent can read getName while building its
-     * pages.
+     * pages. They are also put in the arguments, so a fragment recreated by the system reads them
+     * back in onCreate.
      */
     public static CalendarYearFragment getInstance(ArrayList<ArchiveMonth> months) {
         CalendarYearFragment fragment = new CalendarYearFragment();
         fragment.setCurrentMonth(months);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(EXTRA_MONTHS, months);
+        fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCurrentMonth((ArrayList<ArchiveMonth>) getArguments().getSerializable(EXTRA_MONTHS));
     }
 
     @Nullable

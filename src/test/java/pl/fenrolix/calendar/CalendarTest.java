@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +43,7 @@ public class CalendarTest extends AppTestBase {
     private static final String ON_TIME = "eaten_fenrolix_meal_on_time";
     private static final LocalDate TODAY = LocalDate.now();
     private String token;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void logInFreeAccount() throws Exception {
@@ -67,8 +69,9 @@ public class CalendarTest extends AppTestBase {
     }
 
     /** The app's start (the day plan loads and today gets its plan), then the drawer's calendar entry. */
-    private static MainActivity openCalendar() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity openCalendar() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitFor(() -> DatabaseManager.getInstance().getShoppingListItems().size() == 7);
         main.findViewById(R.id.rlDrawerCalendar).performClick();
         waitFor(() -> ((TextView) main.findViewById(R.id.txtvCalendarMonth)).getText().length() > 1);
@@ -161,5 +164,36 @@ public class CalendarTest extends AppTestBase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // the crystals' fill animation has run
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgvDietLocked).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.imgvDashboardDietBg).getVisibility());
+    }
+
+    @Test
+    public void yearMonthAndDayPagesKeepTheirDataWhenTheScreenIsRecreated() throws Exception {
+        LocalDate yesterday = TODAY.minusDays(1);
+        record(yesterday, new String[]{ON_TIME, null, null, null, null}, true);
+        String workout = call("GET", "/api/archives/details/" + yesterday, "X-Access-Token", token, null)
+                .getJSONObject("data").getJSONObject("workout").getJSONObject("activity").getString("name");
+        openCalendar().findViewById(R.id.action_month).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int years = 0;
+        for (Fragment page : calendar(controller.get()).getChildFragmentManager().getFragments()) {
+            if (page instanceof CalendarYearFragment) {
+                assertTrue(((CalendarYearFragment) page).getName(), ((CalendarYearFragment) page).getName().matches(" \\d{4}"));
+                years++;
+            }
+        }
+        assertTrue(years > 0);
+
+        controller.get().findViewById(R.id.action_day).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.recreate();
+        MainActivity main = controller.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        cell(main, yesterday).performClick();
+        waitFor(() -> shownTexts(main.findViewById(R.id.lvDashboard)).contains(workout));
+        controller.recreate();
+        waitFor(() -> shownTexts(controller.get().findViewById(R.id.lvDashboard)).contains(workout));
+        assertTrue(controller.get().getTitle().toString().startsWith(yesterday.getDayOfMonth() + " "));
     }
 }

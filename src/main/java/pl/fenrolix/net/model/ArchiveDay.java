@@ -2,12 +2,14 @@ package pl.fenrolix.net.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 import pl.fenrolix.net.enums.DayNoteType;
 
 /**
  * One day of the archive, parsed by Gson.
  */
-public class ArchiveDay {
+public class ArchiveDay implements Serializable {
 
     @SerializedName("note")
     private String mNote;

@@ -4,12 +4,15 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 import pl.fenrolix.net.enums.DayNoteType;
 
 /**
- * Archive summary for one month; year and month come from setters, not the JSON.
+ * Archive summary for one month; year and month come from setters, not the JSON. Serializable so
+ * a calendar page can keep it in its arguments; ArchiveDay must stay Serializable too.
  */
-public class ArchiveMonth implements Comparable {
+public class ArchiveMonth implements Comparable, Serializable {
     @SerializedName("month_note")
     private String mNote;
 
