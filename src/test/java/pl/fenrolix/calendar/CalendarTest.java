@@ -191,7 +191,7 @@ public class CalendarTest extends AppTestBase {
         MainActivity main = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         cell(main, yesterday).performClick();
-        waitFor(() -> shownTexts(main.findViewById(R.id.lvDashboard)).contains(workout));
+        waitFor(() -> main.findViewById(R.id.lvDashboard) != null && shownTexts(main.findViewById(R.id.lvDashboard)).contains(workout));
         controller.recreate();
         waitFor(() -> shownTexts(controller.get().findViewById(R.id.lvDashboard)).contains(workout));
         assertTrue(controller.get().getTitle().toString().startsWith(yesterday.getDayOfMonth() + " "));
