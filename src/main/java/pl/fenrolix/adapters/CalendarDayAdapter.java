@@ -1,5 +1,6 @@
 package pl.fenrolix.adapters;
 
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,6 +70,8 @@ public class CalendarDayAdapter extends BaseAdapter {
         public ImageView imgvDiet;
         public ImageView imgvActive;
         public RelativeLayout rlProgress;
+        public ColorStateList dayColors;
+        public ArchiveDay day;
     }
 
     public CalendarDayAdapter(MainActivity activity, GregorianCalendar monthCalendar,
@@ -113,9 +116,23 @@ public class CalendarDayAdapter extends BaseAdapter {
             viewHolder.imgvActive = (ImageView) convertView.findViewById(R.id.imgvActive);
             viewHolder.imgvFenrolix = (ImageView) convertView.findViewById(R.id.imgvFenrolix);
             viewHolder.imgvSaddie = (ImageView) convertView.findViewById(R.id.imgvSaddie);
+            viewHolder.dayColors = viewHolder.txtvDay.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            // A recycled cell still shows its last day, so it goes back to the layout's state first.
+            viewHolder.day = null;
+            viewHolder.txtvDay.setTextColor(viewHolder.dayColors);
+            viewHolder.txtvDay.setVisibility(View.VISIBLE);
+            viewHolder.rlProgress.setVisibility(View.VISIBLE);
+            viewHolder.imgvTodayCircle.setVisibility(View.GONE);
+            viewHolder.imgvFenrolix.setVisibility(View.GONE);
+            viewHolder.imgvSaddie.setVisibility(View.GONE);
+            viewHolder.imgvEmpty.setVisibility(View.GONE);
+            viewHolder.imgvRegular.setVisibility(View.GONE);
+            viewHolder.imgvDiet.setVisibility(View.GONE);
+            viewHolder.imgvActive.setVisibility(View.GONE);
+            convertView.setBackgroundResource(android.R.color.transparent);
         }
 
         String monthDay = mMonthDays.get(position);
@@ -189,9 +206,11 @@ public class CalendarDayAdapter extends BaseAdapter {
 
     /**
      * The drawable ids are worked out off the main thread. They are only applied to the holder's
-     * image views in onPostExecute, which runs back on the UI thread.
+     * image views in onPostExecute, which runs back on the UI thread, and only while the holder
+     * still shows this day.
      */
     private void setCrystals(final ArchiveDay day, final ViewHolder holder) {
+        holder.day = day;
 
         AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>() {
 
@@ -207,7 +226,9 @@ public class CalendarDayAdapter extends BaseAdapter {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-
+                if (holder.day != day) {
+                    return;
+                }
                 holder.imgvRegular.setImageResource(mDrawables[0]);
                 holder.imgvDiet.setImageResource(mDrawables[1]);
                 holder.imgvActive.setImageResource(mDrawables[2]);

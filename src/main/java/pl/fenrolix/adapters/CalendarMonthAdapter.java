@@ -1,6 +1,7 @@
 package pl.fenrolix.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,7 @@ public class CalendarMonthAdapter extends BaseAdapter
 		public ImageView imgvActive;
 		public ImageView imgvFenrolix;
 		public ImageView imgvSaddie;
+		public ArchiveMonth month;
 	}
 
 	@Override
@@ -126,9 +128,14 @@ public class CalendarMonthAdapter extends BaseAdapter
 
 		final ArchiveMonth month = mMonths.get(position);
 
-		// Resets the colour on every bind, because a recycled cell may still carry the green
-		// highlight of the current month.
+		// Resets the colour, typeface and images on every bind, because a recycled cell may still
+		// carry the highlight of the current month or the images of another month's type.
 		viewHolder.monthView.setTextColor(mContext.getResources().getColor(R.color.toolbar_label));
+		viewHolder.monthView.setTypeface(Typeface.DEFAULT);
+		viewHolder.imgvFenrolix.setVisibility(View.GONE);
+		viewHolder.imgvRegular.setVisibility(View.GONE);
+		viewHolder.imgvDiet.setVisibility(View.GONE);
+		viewHolder.imgvActive.setVisibility(View.GONE);
 
 		// FENROLIX and SADDIE months show one large image in imgvFenrolix. Any other type shows three
 		// crystals.
@@ -184,7 +191,9 @@ public class CalendarMonthAdapter extends BaseAdapter
 	private void setCrystals(ArchiveMonth month, ViewHolder holder)
 	{
 		// Works out the three drawable ids off the UI thread and applies them in onPostExecute on
-		// the UI thread. Each bind starts a new task for the holder it was given.
+		// the UI thread. Each bind starts a new task for the holder it was given, and a task only
+		// applies them while the holder still shows its month.
+		holder.month = month;
 		final AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>()
 		{
 			// Index 0 is regular, 1 is diet and 2 is active, matching the order used in both
@@ -193,6 +202,9 @@ public class CalendarMonthAdapter extends BaseAdapter
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
+				if (holder.month != month) {
+					return;
+				}
 				holder.imgvRegular.setImageResource(mDrawables[0]);
 				holder.imgvDiet.setImageResource(mDrawables[1]);
 				holder.imgvActive.setImageResource(mDrawables[2]);

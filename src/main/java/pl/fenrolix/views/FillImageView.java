@@ -122,9 +122,9 @@ public class FillImageView extends ImageView {
 				});
 				animator.start();
 			} else {
-				// The tick is already visible, so no animation is needed; onCompleted is not run
-				// on this path.
+				// The tick is already visible, so no animation is needed; onCompleted runs at once.
 				mIsAnimated = false;
+				onCompleted.run();
 			}
 		} else {
 			if (tickView.getAlpha() == 1) {

@@ -5,23 +5,32 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
+import pl.fenrolix.adapters.CalendarDayAdapter;
+import pl.fenrolix.adapters.CalendarMonthAdapter;
 import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.db.DatabaseManager;
 import pl.fenrolix.fragments.CalendarDayFragment;
@@ -29,7 +38,9 @@ import pl.fenrolix.fragments.CalendarFragment;
 import pl.fenrolix.fragments.CalendarMonthFragment;
 import pl.fenrolix.fragments.CalendarYearFragment;
 import pl.fenrolix.fragments.DashboardFragment;
+import pl.fenrolix.net.model.ArchiveDay;
 import pl.fenrolix.net.model.ArchiveMonth;
+import pl.fenrolix.views.FillImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,5 +206,48 @@ public class CalendarTest extends AppTestBase {
         controller.recreate();
         waitFor(() -> shownTexts(controller.get().findViewById(R.id.lvDashboard)).contains(workout));
         assertTrue(controller.get().getTitle().toString().startsWith(yesterday.getDayOfMonth() + " "));
+    }
+
+    /** A grid cell recycled for another day or month shows only what that day or month has. */
+    @Test
+    public void recycledCellsShowOnlyTheirOwnDayOrMonth() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HashMap<Integer, ArchiveDay> days = new HashMap<>();
+        days.put(TODAY.getDayOfMonth(), new Gson().fromJson("{\"note\":\"fenrolix\",\"for_day\":\"" + TODAY + "\"}", ArchiveDay.class));
+        CalendarDayAdapter adapter = new CalendarDayAdapter(main, new GregorianCalendar(TODAY.getYear(), TODAY.getMonthValue() - 1, 1), days);
+        int today = adapter.getCount() - 1, other = 0;
+        while (!TODAY.toString().equals(adapter.getItem(today))) {
+            today--;
+        }
+        while (!TODAY.withDayOfMonth(TODAY.getDayOfMonth() == 15 ? 14 : 15).toString().equals(adapter.getItem(other))) {
+            other++;
+        }
+        View cell = adapter.getView(today, null, null);
+        assertTrue(shows(cell, R.id.imgvFenrolix) && shows(cell, R.id.imgvCellToday));
+        cell = adapter.getView(other, cell, null);
+        assertTrue(shows(cell, R.id.imgvEmpty));
+        assertFalse(shows(cell, R.id.imgvFenrolix) || shows(cell, R.id.imgvCellToday));
+        assertEquals(0xFF212121, ((TextView) cell.findViewById(R.id.txtvCellNumber)).getCurrentTextColor());
+
+        ArchiveMonth happy = new Gson().fromJson("{\"month_note\":\"fenrolix\"}", ArchiveMonth.class);
+        ArchiveMonth plain = new Gson().fromJson("{\"month_note\":\"neutral\"}", ArchiveMonth.class);
+        happy.setMonth(1);
+        plain.setMonth(2);
+        CalendarMonthAdapter months = new CalendarMonthAdapter(main, new ArrayList<>(Arrays.asList(happy, plain)));
+        cell = months.getView(1, months.getView(0, null, null), null);
+        assertTrue(shows(cell, R.id.imgvRegular) && !shows(cell, R.id.imgvFenrolix));
+        cell = months.getView(0, cell, null);
+        assertTrue(shows(cell, R.id.imgvFenrolix) && !shows(cell, R.id.imgvRegular));
+    }
+
+    /** Filling a crystal to the full while its tick already shows (a view's default alpha) still reports the end. */
+    @Test
+    public void fillToFullWithTheTickShownStillCompletes() {
+        FillImageView fill = new FillImageView(RuntimeEnvironment.getApplication());
+        fill.layout(0, 0, 40, 100);
+        boolean[] completed = {false};
+        fill.animateView(100, new View(RuntimeEnvironment.getApplication()), () -> completed[0] = true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(completed[0]);
     }
 }
