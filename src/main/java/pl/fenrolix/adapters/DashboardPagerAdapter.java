@@ -84,8 +84,18 @@ public class DashboardPagerAdapter extends PagerAdapter
 		item.loadView();
 
 		container.addView(pagingLayout);
+		pagingLayout.setTag(item);
 
 		return pagingLayout;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// A page stays only while its item is still at the position it was made for; the page of
+		// a removed item goes, and pages of the items after it are made again at their new
+		// positions.
+		DashboardPagerItem item = (DashboardPagerItem) ((View) object).getTag();
+		return mData.indexOf(item) == item.getPosition() ? POSITION_UNCHANGED : POSITION_NONE;
 	}
 
 	@Override

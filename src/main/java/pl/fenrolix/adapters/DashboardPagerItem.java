@@ -125,9 +125,13 @@ public class DashboardPagerItem {
         mDesc = mWorkoutActivity.getDescription();
     }
 
-    // Unlike parseMealData, this assumes the response holds at least one activity. An empty or
-    // null array fails on index 0 instead of removing the item.
+    // Like parseMealData, an empty or null response removes this item from the pager.
     private void parseWorkout(final WorkoutActivityData workoutActivityData) {
+        if (workoutActivityData == null || workoutActivityData.getActivities() == null
+                || workoutActivityData.getActivities().length == 0) {
+            mAddListener.removeItem(this);
+            return;
+        }
         mWorkoutActivity = workoutActivityData.getActivities()[0];
         mImageUrl = mWorkoutActivity.getImage();
         mName = mWorkoutActivity.getName();

@@ -2,6 +2,7 @@ package pl.fenrolix.dashboard;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,9 @@ import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -150,5 +153,26 @@ public class DashboardPlanTest extends DashboardTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("I have reached my daily targets with Fenrolix", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** Swap pages the server has no offer for go from the pager; the pages left show the items left. */
+    @Test
+    public void swapPagesWithoutOffersLeaveThePager() throws Exception {
+        MainActivity main = openDashboard("fewer@example.com");
+        ViewPager pager = (ViewPager) page(main, "Breakfast", 3).findViewById(R.id.pagerMeal);
+        // own meal, crisis meal, recommended meal, and the one other breakfast of the catalogue
+        settle(() -> pager.getAdapter().getCount() == 4);
+    }
+
+    /** The wake-up dialog, recreated by the system (as on rotation) without its caller, closes itself. */
+    @Test
+    public void wakeUpDialogRecreatedBySystemClosesItself() throws Exception {
+        account("again@example.com", "07:00");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(() -> row(controller.get(), "Workout") != null);
+        choose(controller.get(), "Wake up").findViewById(R.id.btnDashboardWakeUp).performClick();
+        settle(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        controller.recreate();
+        settle(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") == null);
     }
 }
