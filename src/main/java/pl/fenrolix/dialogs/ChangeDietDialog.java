@@ -32,6 +32,8 @@ import roboguice.fragment.RoboDialogFragment;
  */
 public class ChangeDietDialog extends RoboDialogFragment {
 
+    private static final String EXTRA_ITEMS = "items";
+
     private RadioGroup mRgDiet;
     private TextView mTxtvCancel;
     private TextView mTxtvSave;
@@ -156,9 +158,23 @@ public class ChangeDietDialog extends RoboDialogFragment {
      */
     public static ChangeDietDialog getInstance(DietTypeItem[] items, ChangeDietListener listener) {
         ChangeDietDialog dietDialog = new ChangeDietDialog();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(EXTRA_ITEMS, items);
+        dietDialog.setArguments(bundle);
 
         dietDialog.setData(items, listener);
         return dietDialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog recreated by the system gets its items back from the arguments but not its
+        // listener, so it closes itself instead of offering a Save that reaches no one.
+        mItems = (DietTypeItem[]) getArguments().getSerializable(EXTRA_ITEMS);
+        if (mListener == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -188,6 +188,16 @@ public class ChangeTargetDialog extends RoboDialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog recreated by the system has lost its values and its listener, so it closes
+        // itself instead of showing an empty range whose Save reaches no one.
+        if (mListener == null) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@NonNull Bundle savedInstanceState) {

@@ -428,18 +428,29 @@ public class CopyMealDialog extends RoboDialogFragment
     }
 
     /**
-     * Arguments are stored in fields, not in a Bundle, so they are not restored if the system
-     * recreates the fragment.
+     * The meal is kept in the arguments, so a dialog recreated by the system shows the same meal.
      */
     public static CopyMealDialog getDialog(int mealId, String mealType, String mealLabel)
     {
         CopyMealDialog dialog = new CopyMealDialog();
+        Bundle bundle = new Bundle();
 
-        dialog.mMealId = mealId;
-        dialog.mMealType = mealType;
-        dialog.mMealLabel = mealLabel;
+        bundle.putInt("meal_id", mealId);
+        bundle.putString("meal_type", mealType);
+        bundle.putString("meal_label", mealLabel);
+        dialog.setArguments(bundle);
 
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        mMealId = getArguments().getInt("meal_id");
+        mMealType = getArguments().getString("meal_type");
+        mMealLabel = getArguments().getString("meal_label");
     }
 
     @Override

@@ -30,13 +30,21 @@ public class LogOutDialog extends RoboDialogFragment {
     private AcceptListener mListener;
 
     /**
-     * Use this factory, because the listener is set only here. Without it, accepting throws a
-     * NullPointerException.
+     * Use this factory, because the listener is set only here. A dialog recreated by the system
+     * has no listener and closes itself.
      */
     public static LogOutDialog getDialog(final AcceptListener listener) {
         LogOutDialog dialog = new LogOutDialog();
         dialog.setListener(listener);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null) {
+            dismiss();
+        }
     }
 
     @NonNull

@@ -49,8 +49,8 @@ public class MeasurementDialog extends RoboDialogFragment {
     private int[] mSecondItems = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 
     /**
-     * Data is held only in fields, not in fragment arguments, so a fragment recreated by the
-     * system after a configuration change will have mItems and mListener null.
+     * Only the numbers are also kept in the arguments: a fragment recreated by the system has
+     * mListener null and closes itself, and needs just the numbers to build its wheel meanwhile.
      */
     private void setData(MeasurementListener listener, int[] numbers, String title, String description, String unit, boolean isSecondPicker, float currentValue) {
         this.mListener = listener;
@@ -165,9 +165,11 @@ public class MeasurementDialog extends RoboDialogFragment {
         // 1 entries.
         this.mNumberPicker.setDisplayedValues(getStringItems(this.mItems));
         this.mNumberPicker.setWrapSelectorWheel(true);
-        // The current value is rounded to the nearest whole number before lookup, so its fraction
-        // never preselects the second wheel; 72.6 selects 73 if present.
-        this.mNumberPicker.setValue(getCurrentValue(Math.round(this.mCurrentValue), this.mItems));
+        // The current value is rounded to the nearest whole number before lookup, or with the
+        // second wheel to the nearest tenth, whose whole part is picked here; 72.6 selects 73 if
+        // present, or 72 with the second wheel.
+        this.mNumberPicker.setValue(getCurrentValue(this.mIsSecondPicker ? Math.round(this.mCurrentValue * 10) / 10
+                : Math.round(this.mCurrentValue), this.mItems));
 
         setDividerColor(this.mNumberPicker, FenrolixApplication.getAppContext().getResources().getColor(R.color.main_green));
     }
@@ -180,9 +182,10 @@ public class MeasurementDialog extends RoboDialogFragment {
         enableNumberPickerManualEditing(this.mNumberPickerSecond);
 
         this.mNumberPickerSecond.setMinValue(0);
-        // The second wheel always spans digits 0 to 9 and starts at 0.
+        // The second wheel always spans digits 0 to 9 and starts at the current value's tenths.
         this.mNumberPickerSecond.setMaxValue(this.mSecondItems.length - 1);
         this.mNumberPickerSecond.setDisplayedValues(getStringItems(this.mSecondItems));
+        this.mNumberPickerSecond.setValue(Math.round(this.mCurrentValue * 10) % 10);
         this.mNumberPickerSecond.setWrapSelectorWheel(true);
         setDividerColor(this.mNumberPickerSecond, FenrolixApplication.getAppContext().getResources().getColor(R.color.main_green));
     }
@@ -241,10 +244,22 @@ public class MeasurementDialog extends RoboDialogFragment {
 
     public static MeasurementDialog getDialog(int[] numbers, MeasurementListener listener, String title, String description, String unit, boolean isSecondPicker, float currentValue) {
         MeasurementDialog fragment = new MeasurementDialog();
+        Bundle bundle = new Bundle();
+        bundle.putIntArray("numbers", numbers);
+        fragment.setArguments(bundle);
 
         fragment.setData(listener, numbers, title, description, unit, isSecondPicker, currentValue);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mItems = getArguments().getIntArray("numbers");
+        if (mListener == null) {
+            dismiss();
+        }
     }
 
     @NonNull

@@ -36,8 +36,7 @@ public class PremiumDialog extends RoboDialogFragment {
             public void onClick(View v) {
                 mDialog.dismiss();
                 // The listener is called without a null check, so getDialog must receive a
-                // non-null listener, and the fragment must not be recreated without it since it is
-                // not saved in arguments.
+                // non-null listener; a fragment recreated without it closes itself in onCreate.
                 mListener.onAccept();
             }
         });
@@ -50,6 +49,15 @@ public class PremiumDialog extends RoboDialogFragment {
         PremiumDialog fragment = new PremiumDialog();
         fragment.mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system without its listener, the dialog closes itself.
+        if (mListener == null) {
+            dismiss();
+        }
     }
 
     @NonNull

@@ -58,7 +58,7 @@ public class ShareDialog extends RoboDialogFragment {
                 Uri screenshotUri = Uri.parse("android.resource://" + mActivity.getPackageName() +"/drawable/share_fenrolix_day");
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.setType("text/plain");
+                sharingIntent.setType("image/*");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, mActivity.getResources().getString(R.string.dialog_share_subject));
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, mActivity.getResources().getString(R.string.dialog_share_text));
 

@@ -44,7 +44,8 @@ public class UpdateDialog extends RoboDialogFragment {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                // Called without a null check, so a listener must be supplied through getDialog.
+                // Called without a null check, so a listener must be supplied through getDialog; a
+                // fragment recreated without it closes itself in onCreate.
                 mListener.onUpdate();
             }
         });
@@ -71,6 +72,15 @@ public class UpdateDialog extends RoboDialogFragment {
         UpdateDialog fragment = new UpdateDialog();
         fragment.mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system without its listener, the dialog closes itself.
+        if (mListener == null) {
+            dismiss();
+        }
     }
 
     @NonNull

@@ -253,7 +253,8 @@ public class WakeUpDialog extends RoboDialogFragment {
 	}
 
 	/**
-	 * Listener and day are only assigned here, so instances should be built through this factory.
+	 * Listener and day are only assigned here, so instances should be built through this factory;
+	 * one recreated by the system has neither and closes itself.
 	 */
 	public static WakeUpDialog getDialog(ChangePlanListener listener, String day) {
 
@@ -262,6 +263,16 @@ public class WakeUpDialog extends RoboDialogFragment {
 		dialog.mDay = day;
 
 		return dialog;
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		if (mListener == null) {
+			dismiss();
+		}
 
 	}
 

@@ -69,6 +69,7 @@ public class HorizontalProgressBar extends View {
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Software rendering is used for the whole view from the time it is attached.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}

@@ -62,8 +62,9 @@ public class LinePlotView extends View {
 		// before the multiply, so 5.25 px becomes 50.
 		mHeight = h - (int) mStrokeWidth * 10;
 		mWidth = w;
-		// A fresh bitmap is made for every size change and the path is redrawn into it.
-		mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		// A fresh bitmap is made for every size change and the path is redrawn into it. A bitmap
+		// needs at least one pixel each way, so a view collapsed to zero gets a 1 px one.
+		mBitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mBitmap);
 		drawData();
 	}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
@@ -165,5 +166,17 @@ public class DashboardDayTest extends DashboardTestBase {
         main.findViewById(R.id.txtvDashboardDay2).performClick();
         settle(() -> true);
         assertSame("the rows the list showed are not rebuilt under it", wakeUp, shown.getItem(0));
+    }
+
+    /** The premium prompt, recreated by the system (as on rotation) without its caller, closes itself. */
+    @Test
+    public void premiumPromptRecreatedBySystemClosesItself() throws Exception {
+        account("again@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(() -> row(controller.get(), "Workout") != null);
+        controller.get().findViewById(R.id.rlDrawerDiet).performClick();
+        settle(() -> controller.get().getSupportFragmentManager().findFragmentByTag("premium dialog") != null);
+        controller.recreate();
+        settle(() -> controller.get().getSupportFragmentManager().findFragmentByTag("premium dialog") == null);
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,22 @@ public class CopyMealTest extends MealTestBase {
         for (int i = 0; i < days.getChildCount(); i++) {
             assertFalse(days.getChildAt(i).findViewById(R.id.checkBox).isEnabled());
         }
+    }
+
+    @Test
+    public void copyDialogRecreatedBySystemKeepsItsMealAndCopiesIt() throws Exception {
+        Intent intent = tapTomorrowCard(openMainScreen("again@example.com"), ScenarioMealType.DINNER);
+        ActivityController<MealActivity> controller = Robolectric.buildActivity(MealActivity.class, intent).setup();
+        openCopyDialog(controller.get());
+        controller.recreate();   // as on rotation
+        idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("copy meal dialog");
+        LinearLayout days = (LinearLayout) dialog.getDialog().findViewById(R.id.llDialogCopyMealDays);
+        CompoundButton tomorrow = (CompoundButton) days.getChildAt(1).findViewById(R.id.checkBox);
+        assertTrue(tomorrow.isChecked() && !tomorrow.isEnabled());
+        days.getChildAt(2).findViewById(R.id.checkBox).performClick();
+        dialog.getDialog().findViewById(R.id.txtvDialogChangeTargetSave).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("copy meal dialog") == null);
     }
 
     private static LinearLayout openCopyDialog(MealActivity activity) {

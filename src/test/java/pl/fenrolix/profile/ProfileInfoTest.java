@@ -95,4 +95,15 @@ public class ProfileInfoTest extends ProfileTestBase {
         drawable.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /** The diet dialog, recreated by the system (as on rotation) without its caller, closes itself. */
+    @Test
+    public void dietDialogRecreatedBySystemClosesItself() throws Exception {
+        MainActivity main = openProfile("i3@example.com", false);
+        waitFor(() -> text(main, R.id.txtvProfileInfoDietSwitch).equals("Standard"));
+        main.findViewById(R.id.txtvProfileInfoDietSwitch).performClick();
+        dialog(main, "diet change dialog");
+        controller.recreate();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("diet change dialog") == null);
+    }
 }

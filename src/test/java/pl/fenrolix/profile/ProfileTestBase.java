@@ -21,7 +21,7 @@ import pl.fenrolix.application.FenrolixApplication;
 /** Profile-area helpers: an account's profile opened from the drawer, its tabs, dialogs and plots. */
 abstract class ProfileTestBase extends AppTestBase {
 
-    /** The controller of the main screen the last openProfile built (to recreate it). */
+    /** The controller of the main screen openProfile opened, to recreate it as the system does. */
     static ActivityController<MainActivity> controller;
 
     /** A new account (86 kg, 180 cm, target 80 kg) whose profile is opened from the drawer. */

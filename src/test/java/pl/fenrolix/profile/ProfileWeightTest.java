@@ -2,11 +2,14 @@ package pl.fenrolix.profile;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -14,6 +17,7 @@ import pl.fenrolix.R;
 import pl.fenrolix.activities.MainActivity;
 import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.views.HorizontalProgressBar;
+import pl.fenrolix.views.LinePlotView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +103,31 @@ public class ProfileWeightTest extends ProfileTestBase {
         assertTrue(main.findViewById(R.id.imgvProfileTarget).isShown());
         assertEquals("170 lbs", text(main, R.id.txtvProfileWeightTargetMin));
         assertEquals("188 lbs", text(main, R.id.txtvProfileWeightTargetMax));
+    }
+
+    /** The weight and target dialogs, recreated by the system (as on rotation) without their caller, close themselves. */
+    @Test
+    public void weightDialogsRecreatedBySystemCloseThemselves() throws Exception {
+        openProfile("w5@example.com", false);
+        for (int id : new int[]{R.id.txtvProfileWeightTargetSwitch, R.id.txtvProfileWeightCurrentSwitch}) {
+            MainActivity main = controller.get();
+            main.findViewById(R.id.rlDrawerProfile).performClick();
+            waitFor(() -> shown(main, R.id.txtvProfileInfoName));
+            tab(main, "Weight");
+            waitFor(() -> text(main, R.id.txtvProfileWeightTargetSwitch).startsWith("Target:"));
+            main.findViewById(id).performClick();
+            dialog(main, "measurement dialog");
+            controller.recreate();
+            waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("measurement dialog") == null);
+        }
+    }
+
+    /** A plot laid out with no height (collapsed) draws nothing rather than failing. */
+    @Test
+    public void plotCollapsedToNoHeightDrawsNothing() {
+        LinePlotView plot = new LinePlotView(RuntimeEnvironment.getApplication());
+        plot.setData(new float[]{86, 84});
+        plot.layout(0, 0, 300, 0);
+        plot.draw(new Canvas(Bitmap.createBitmap(300, 1, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -5,7 +5,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,5 +90,20 @@ public class AccountTest extends SettingsTestBase {
         assertTrue(FenrolixApplication.loadBooleanFromSettings("guide_dashboard"));
         assertNull(reminder());
         assertNull(DatabaseManager.getInstance().getScenarioForDay(DateUtils.getCurrentDate()));
+    }
+
+    /** The log-out prompt, recreated by the system (as on rotation) without its caller, closes itself and logs no one out. */
+    @Test
+    public void logOutPromptRecreatedBySystemClosesItself() throws Exception {
+        createAccountAndLogIn("again@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rlDrawerSettings).performClick();
+        waitFor(() -> controller.get().findViewById(R.id.lvSettingsList) != null);
+        openRow(controller.get(), "Account");
+        controller.get().findViewById(R.id.rlAccountLogOut).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("logout dialog") != null);
+        controller.recreate();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("logout dialog") == null);
+        assertTrue(!FenrolixApplication.loadUserToken().isEmpty());
     }
 }

@@ -2,7 +2,9 @@ package pl.fenrolix.net.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class DietTypeItem {
+import java.io.Serializable;
+
+public class DietTypeItem implements Serializable {
     /**
      * Holds the server's translated diet name, not an identifier.
      */
