@@ -60,7 +60,7 @@ public class ShareTargetDialog extends RoboDialogFragment {
                 Uri screenshotUri = Uri.parse("android.resource://" + mActivity.getPackageName() +"/drawable/share_fenrolix_day");
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.setType("text/plain");
+                sharingIntent.setType("image/*");
                 // Subject and text come from setContent, which must run before any click.
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, mText);

@@ -26,6 +26,8 @@ import roboguice.inject.InjectView;
  */
 public class MealInformationFragment extends RoboEventFragment {
 
+    private static final String EXTRA_MEAL = "meal";
+
     private Meal mMeal;
 
     private MealActivity mActivity;
@@ -166,14 +168,23 @@ public class MealInformationFragment extends RoboEventFragment {
     }
 
     /**
-     * The meal and activity are held only in fields, not in arguments, so a fragment recreated by
-     * the system has neither and shows nothing.
+     * The meal is also put in the arguments, so a fragment recreated by the system reads it back
+     * in onCreate, and the activity from its host.
      */
     public static MealInformationFragment getInstance(Meal meal, MealActivity activity) {
         MealInformationFragment fragment = new MealInformationFragment();
         fragment.setData(meal, activity);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(EXTRA_MEAL, meal);
+        fragment.setArguments(bundle);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setData((Meal) getArguments().getSerializable(EXTRA_MEAL), (MealActivity) getActivity());
     }
 
     @Override

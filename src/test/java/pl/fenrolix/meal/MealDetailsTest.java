@@ -16,6 +16,7 @@ import java.util.List;
 import pl.fenrolix.R;
 import pl.fenrolix.activities.MealActivity;
 import pl.fenrolix.activities.WorkoutActivity;
+import pl.fenrolix.fragments.MealInformationFragment;
 import pl.fenrolix.fragments.MealIngredientsFragment;
 import pl.fenrolix.fragments.MealPreparationFragment;
 import pl.fenrolix.net.enums.ScenarioMealType;
@@ -77,8 +78,11 @@ public class MealDetailsTest extends MealTestBase {
         List<Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
         Fragment again = pages.stream().filter(f -> f instanceof MealIngredientsFragment).findFirst().get();
         assertEquals(texts, shownTexts(again.getView()));
-        Fragment preparation = pages.stream().filter(f -> f instanceof MealPreparationFragment).findFirst().get();
-        assertTrue(shownTexts(preparation.getView()).toString(), shownTexts(preparation.getView()).contains(recipe.getName()));
+        for (Fragment page : pages) {
+            if (page instanceof MealPreparationFragment || page instanceof MealInformationFragment) {
+                assertTrue(shownTexts(page.getView()).toString(), shownTexts(page.getView()).contains(recipe.getName()));
+            }
+        }
     }
 
     @Test
