@@ -151,7 +151,7 @@ public class ProfileCircumferencesFragment extends RoboEventFragment {
      * Fills one plot and its label from a fetched series and records the latest value for the
      * given type; any type other than LOINS is treated as waist.
      */
-    private void parseData(MeasurementHeightData measurementHeightData, LinePlotView linePlotView, TextView temp, MeasurementType which) {
+    private void parseData(MeasurementHeightData measurementHeightData, LinePlotView linePlotView, TextView textView, MeasurementType which) {
         MeasurementHeight[] measurementHeights = measurementHeightData.getData();
         // -1 marks "no measurement yet": it stays -1 only when the response holds no entries, and
         // the label then shows the add prompt instead of a number.
@@ -176,9 +176,9 @@ public class ProfileCircumferencesFragment extends RoboEventFragment {
         }
 
         if (current == -1) {
-            temp.setText(getResources().getString(R.string.measurement_add_text));
+            textView.setText(getResources().getString(R.string.measurement_add_text));
         } else {
-            temp.setText(String.format("%.1f", current) + " " + mUnit);
+            textView.setText(String.format("%.1f", current) + " " + mUnit);
         }
 
         linePlotView.setData(data);
