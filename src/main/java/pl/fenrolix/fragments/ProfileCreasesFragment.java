@@ -91,8 +91,8 @@ public class ProfileCreasesFragment extends RoboEventFragment
     TextView mTxtvArmThorax;
 
     /**
-     * Display unit suffixes. The metric one is also compared literally in onViewCreated to derive
-     * mIsMetric, so changing it changes that test.
+     * Display unit suffixes. The metric one is also compared in onViewCreated to derive
+     * mIsMetric.
      */
     private static final String UNIT_METRIC = "mm";
     private static final String UNIT_IMPERIAL = "in";
@@ -457,7 +457,7 @@ public class ProfileCreasesFragment extends RoboEventFragment
         // The unit must be known before loading, because parseData and createItems both depend on
         // mIsMetric. Any saved setting other than the metric name falls back to imperial.
         mUnit = FenrolixApplication.loadStringFromSettings("profile_measurement_units").equals(UnitType.METRIC.getName()) ? UNIT_METRIC : UNIT_IMPERIAL;
-        mIsMetric = mUnit.equals("mm");
+        mIsMetric = mUnit.equals(UNIT_METRIC);
         setFonts();
         // Read back from the arguments, so a fragment the system recreates keeps the sex.
         mIsMale = getArguments().getBoolean("is_male");
