@@ -268,10 +268,10 @@ public class ProfileInfoFragment extends RoboEventFragment {
                     Gson gson = new GsonBuilder()
                             .setPrettyPrinting()
                             .create();
-                    DietType mType = gson.fromJson(response.toString(), DietType.class);
+                    DietType dietType = gson.fromJson(response.toString(), DietType.class);
                     // mDiets stays null until this response arrives. The diet dialog receives
                     // whatever mDiets holds when it is tapped.
-                    mDiets = mType.getEntryList();
+                    mDiets = dietType.getEntryList();
                     setDietListeners();
 
                     mPbDiet.setVisibility(View.GONE);
