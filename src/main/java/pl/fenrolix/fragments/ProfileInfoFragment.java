@@ -456,7 +456,7 @@ public class ProfileInfoFragment extends RoboEventFragment {
         }
     }
 
-    private void getMeasurements(final TextView called) {
+    private void getMeasurements(final TextView caloriesTitle) {
         // limit=10 asks for up to ten recent weight measurements.
         JsonRequest jsObjRequest = new JsonRequest(Request.Method.GET, String.format("https://api.example/api/measurements/%s?limit=%d", MeasurementType.WEIGHT.getName(), 10),
                 null, new Response.Listener<JSONObject>() {
@@ -466,14 +466,14 @@ public class ProfileInfoFragment extends RoboEventFragment {
                     Gson gson = new GsonBuilder()
                             .setPrettyPrinting()
                             .create();
-                    parseData(gson.fromJson(response.toString(), MeasurementWeightData.class), called);
+                    parseData(gson.fromJson(response.toString(), MeasurementWeightData.class), caloriesTitle);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (mActivity != null) {
-                    called.setText("---");
+                    caloriesTitle.setText("---");
                     Log.e("response", error.toString());
                 }
             }
@@ -501,7 +501,7 @@ public class ProfileInfoFragment extends RoboEventFragment {
     }
 
     // compares the first returned measurement with the user's target weight
-    private void parseData(MeasurementWeightData jsonWeightData, final TextView called) {
+    private void parseData(MeasurementWeightData jsonWeightData, final TextView caloriesTitle) {
         // -1 marks "no measurement". An empty or missing data array leaves it unchanged, and the
         // calorie title is then hidden.
         MeasurementWeight[] workingData = jsonWeightData.getData() != null ? jsonWeightData.getData() : new MeasurementWeight[0];
@@ -515,7 +515,7 @@ public class ProfileInfoFragment extends RoboEventFragment {
         }
 
         if (weight == -1)
-            called.setVisibility(View.GONE);
+            caloriesTitle.setVisibility(View.GONE);
         else {
             // Below the target means gain, equal means keep, and above means loose. The result is
             // stored so setCalories can skip this request next time. The comparison is an exact
