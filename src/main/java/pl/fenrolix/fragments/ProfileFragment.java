@@ -142,8 +142,8 @@ public class ProfileFragment extends RoboEventFragment
             protected Void doInBackground(Void... voids)
             {
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                UserResponse user = gson.fromJson(response.toString(), UserResponse.class);
-                mUser = user.getUserData().getUser();
+                UserResponse userResponse = gson.fromJson(response.toString(), UserResponse.class);
+                mUser = userResponse.getUserData().getUser();
                 AppCache.getInstance().setUser(mUser);
                 FenrolixApplication.saveToSettings("profile_user", mUser.getEmail());
                 FenrolixApplication.saveToSettings("profile_name", mUser.getName());
