@@ -16,7 +16,7 @@ import pl.fenrolix.fragments.ProfileCreasesFragment;
 
 import static org.junit.Assert.assertEquals;
 
-/** F7, F8: circumferences and skin folds (metric), and every profile tab in imperial units. */
+/** Circumferences and skin folds (metric), and every profile tab in imperial units. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
