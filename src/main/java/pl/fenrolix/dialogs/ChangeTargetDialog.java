@@ -125,10 +125,10 @@ public class ChangeTargetDialog extends RoboDialogFragment {
 
         mSbTarget.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float v, float v1, int i, int i1) {
+            public void onPositionChanged(Slider view, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
                 // The last argument is the new slider value, an offset. For min 50 and offset 12
                 // the chosen weight is 62.
-                mCurrentSeekBarValue = mMinWeight + i1;
+                mCurrentSeekBarValue = mMinWeight + newValue;
 
                 setProgressOnViews();
             }
