@@ -42,7 +42,7 @@ public class ChangeTargetDialog extends RoboDialogFragment {
 
     private int mMinWeight, mMaxWeight;
 
-    private int mCurrentSeekBarValue;
+    private int mChosenWeight;
 
     private String mUnit;
 
@@ -101,7 +101,7 @@ public class ChangeTargetDialog extends RoboDialogFragment {
                 if (mListener != null) {
                     // Sends the absolute weight, min plus the slider offset, not the raw slider
                     // value.
-                    mListener.onValueChange(mCurrentSeekBarValue);
+                    mListener.onValueChange(mChosenWeight);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class ChangeTargetDialog extends RoboDialogFragment {
             public void onPositionChanged(Slider view, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
                 // The last argument is the new slider value, an offset. For min 50 and offset 12
                 // the chosen weight is 62.
-                mCurrentSeekBarValue = mMinWeight + newValue;
+                mChosenWeight = mMinWeight + newValue;
 
                 setProgressOnViews();
             }
@@ -136,7 +136,7 @@ public class ChangeTargetDialog extends RoboDialogFragment {
 
         // Set before the slider moves, so the first summary reflects the current weight even when
         // the listener does not fire for a non-animated change.
-        mCurrentSeekBarValue = mCurrentWeight;
+        mChosenWeight = mCurrentWeight;
         // A current weight outside min..max gives an offset beyond the slider range.
         mSbTarget.setValue(mCurrentWeight - mMinWeight, false);
 
@@ -147,35 +147,35 @@ public class ChangeTargetDialog extends RoboDialogFragment {
         String result;
 
         // Keeping the current weight needs no week count, so mWeeks is not read in this branch.
-        if (mCurrentSeekBarValue == mCurrentWeight) {
+        if (mChosenWeight == mCurrentWeight) {
             result = getResources().getString(R.string.change_target_summary_keep);
-            mTxtvCurrent.setText(Html.fromHtml(getResources().getString(R.string.change_target_current_keep, mCurrentSeekBarValue, mUnit)));
+            mTxtvCurrent.setText(Html.fromHtml(getResources().getString(R.string.change_target_current_keep, mChosenWeight, mUnit)));
             // This text is overwritten below by the same string passed through Html.fromHtml.
             mTxtvSummary.setText(getResources().getString(R.string.change_target_summary_keep));
-        } else if (mCurrentSeekBarValue < mCurrentWeight) {
+        } else if (mChosenWeight < mCurrentWeight) {
             // Losing and gaining share one summary text and differ only in the current-weight line
             // below.
             result = FenrolixApplication.getAppContext().getResources().getString(
                     R.string.target_summary_change,
-                    mWeeks.get(mCurrentSeekBarValue),
+                    mWeeks.get(mChosenWeight),
                     FenrolixApplication.getAppContext().getResources().getQuantityString(
                             R.plurals.week,
-                            mWeeks.get(mCurrentSeekBarValue)
+                            mWeeks.get(mChosenWeight)
                     )
             );
 
-            mTxtvCurrent.setText(Html.fromHtml(getResources().getString(R.string.change_target_current_loose, mCurrentSeekBarValue, mUnit)));
+            mTxtvCurrent.setText(Html.fromHtml(getResources().getString(R.string.change_target_current_loose, mChosenWeight, mUnit)));
         } else {
             result = FenrolixApplication.getAppContext().getResources().getString(
                     R.string.target_summary_change,
-                    mWeeks.get(mCurrentSeekBarValue),
+                    mWeeks.get(mChosenWeight),
                     FenrolixApplication.getAppContext().getResources().getQuantityString(
                             R.plurals.week,
-                            mWeeks.get(mCurrentSeekBarValue)
+                            mWeeks.get(mChosenWeight)
                     )
             );
 
-            mTxtvCurrent.setText(Html.fromHtml(getResources().getString(R.string.change_target_current_gain, mCurrentSeekBarValue, mUnit)));
+            mTxtvCurrent.setText(Html.fromHtml(getResources().getString(R.string.change_target_current_gain, mChosenWeight, mUnit)));
         }
 
         mTxtvSummary.setText(Html.fromHtml(result));
