@@ -128,8 +128,8 @@ public class ChangeDietDialog extends RoboDialogFragment {
 
         RadioButton.OnCheckedChangeListener listener = new RadioButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (mCurrentRadioButton != null) {
                         mCurrentRadioButton.setChecked(false);
                     }

@@ -128,8 +128,8 @@ public class EatenMealDialog extends RoboDialogFragment {
     private void setRadioButtonsListeners() {
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (mCurrentRadioButton != null) {
                         mCurrentRadioButton.setChecked(false);
                     }
