@@ -180,17 +180,17 @@ public class ChangeDietDialog extends RoboDialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(@NonNull Bundle savedInstanceState) {
-        View dialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_diet_change, null, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_diet_change, null, false);
 
-        findViews(dialog);
+        findViews(dialogView);
         setDietListeners();
         setFonts();
 
-        TextView textTitle = (TextView) dialog.findViewById(R.id.txtvDietChangeTitle);
+        TextView textTitle = (TextView) dialogView.findViewById(R.id.txtvDietChangeTitle);
         textTitle.setTypeface(RobotoMedium.getTypeface());
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.setView(dialog);
+        dialogBuilder.setView(dialogView);
         mDialog = dialogBuilder.create();
         mDialog.setCancelable(true);
         mDialog.setCanceledOnTouchOutside(true);
