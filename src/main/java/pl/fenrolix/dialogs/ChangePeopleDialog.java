@@ -71,7 +71,7 @@ public class ChangePeopleDialog extends RoboDialogFragment {
 
         mNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        enableNumberPickerManualEditing(mNumberPicker);
+        disableNumberPickerManualEditing(mNumberPicker);
 
         mNumberPicker.setMinValue(0);
         mNumberPicker.setMaxValue(items.length - 1);
@@ -82,7 +82,7 @@ public class ChangePeopleDialog extends RoboDialogFragment {
         setDividerColor(mNumberPicker, FenrolixApplication.getAppContext().getResources().getColor(R.color.main_green));
     }
 
-    private void enableNumberPickerManualEditing(NumberPicker numPicker) {
+    private void disableNumberPickerManualEditing(NumberPicker numPicker) {
         View.OnFocusChangeListener fcl = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) { }

@@ -96,7 +96,7 @@ public class ChangePortionDialog extends RoboDialogFragment {
 
         mNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // The inner EditText is disabled so the wheel can only be scrolled, never typed into.
-        enableNumberPickerManualEditing(mNumberPicker);
+        disableNumberPickerManualEditing(mNumberPicker);
         mNumberPicker.setMinValue(0);
         // An empty items array gives a max of -1, which the picker cannot accept.
         mNumberPicker.setMaxValue(mItems.length - 1);
@@ -123,7 +123,7 @@ public class ChangePortionDialog extends RoboDialogFragment {
         return 0;
     }
 
-    private void enableNumberPickerManualEditing(NumberPicker numPicker) {
+    private void disableNumberPickerManualEditing(NumberPicker numPicker) {
         View.OnFocusChangeListener fcl = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -317,7 +317,7 @@ public class EatenMealDialog extends RoboDialogFragment {
             // Together with the manual-editing call below, this blocks the soft keyboard, so
             // values can only be changed by scrolling.
             mNpHours.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-            enableNumberPickerManualEditing(mNpHours);
+            disableNumberPickerManualEditing(mNpHours);
             mNpHours.setMinValue(0);
             mNpHours.setMaxValue(mHours.length - 1);
             mNpHours.setDisplayedValues(getStringItems(mHours, true));
@@ -326,7 +326,7 @@ public class EatenMealDialog extends RoboDialogFragment {
             setDividerColor(mNpHours, FenrolixApplication.getAppContext().getResources().getColor(R.color.main_green));
 
             mNpMinutes.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-            enableNumberPickerManualEditing(mNpMinutes);
+            disableNumberPickerManualEditing(mNpMinutes);
             mNpMinutes.setMinValue(0);
             mNpMinutes.setMaxValue(mMinutes.length - 1);
             mNpMinutes.setDisplayedValues(getStringItems(mMinutes, false));
@@ -337,7 +337,7 @@ public class EatenMealDialog extends RoboDialogFragment {
             if (!mIs24Hours) {
                 mNpAmPm.setVisibility(View.VISIBLE);
                 mNpAmPm.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-                enableNumberPickerManualEditing(mNpAmPm);
+                disableNumberPickerManualEditing(mNpAmPm);
                 mNpAmPm.setMinValue(0);
                 mNpAmPm.setMaxValue(mAmPm.length - 1);
                 mNpAmPm.setDisplayedValues(mAmPm);
@@ -403,7 +403,7 @@ public class EatenMealDialog extends RoboDialogFragment {
      * Makes the picker's inner EditText unfocusable and disabled with no input type, so it cannot
      * be typed into. Only the first EditText child is changed.
      */
-    private void enableNumberPickerManualEditing(NumberPicker numPicker) {
+    private void disableNumberPickerManualEditing(NumberPicker numPicker) {
         View.OnFocusChangeListener fcl = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

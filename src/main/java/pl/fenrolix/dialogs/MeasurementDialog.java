@@ -155,7 +155,7 @@ public class MeasurementDialog extends RoboDialogFragment {
         // Blocking descendant focus keeps the inner edit field from grabbing focus and opening the
         // soft keyboard.
         this.mNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        enableNumberPickerManualEditing(this.mNumberPicker);
+        disableNumberPickerManualEditing(this.mNumberPicker);
 
         this.mNumberPicker.setMinValue(0);
         // An empty mItems would make the maximum -1, so the caller must supply at least one
@@ -179,7 +179,7 @@ public class MeasurementDialog extends RoboDialogFragment {
         this.mNumberPickerSecond.setVisibility(NumberPicker.VISIBLE);
 
         this.mNumberPickerSecond.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        enableNumberPickerManualEditing(this.mNumberPickerSecond);
+        disableNumberPickerManualEditing(this.mNumberPickerSecond);
 
         this.mNumberPickerSecond.setMinValue(0);
         // The second wheel always spans digits 0 to 9 and starts at the current value's tenths.
@@ -193,7 +193,7 @@ public class MeasurementDialog extends RoboDialogFragment {
     /**
      * Disables the picker's inner EditText so values can only be chosen by scrolling, not typed.
      */
-    private void enableNumberPickerManualEditing(NumberPicker numPicker) {
+    private void disableNumberPickerManualEditing(NumberPicker numPicker) {
         View.OnFocusChangeListener fl = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
