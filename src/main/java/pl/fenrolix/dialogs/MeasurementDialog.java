@@ -113,10 +113,10 @@ public class MeasurementDialog extends RoboDialogFragment {
      * wheel on 7 gives 52 + 7/10 = 52.7.
      */
     private float getResult() {
-        float result = (float) mItems[this.mNumberPicker.getValue()];
+        float result = mItems[this.mNumberPicker.getValue()];
 
         if (this.mIsSecondPicker) {
-            result += (float) ((float) this.mSecondItems[this.mNumberPickerSecond.getValue()]) / 10.0f;
+            result += this.mSecondItems[this.mNumberPickerSecond.getValue()] / 10.0f;
         }
 
         return result;
