@@ -152,8 +152,7 @@ public class ChangePortionDialog extends RoboDialogFragment {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    ColorDrawable colorDrawable = new ColorDrawable(color);
-                    pf.set(picker, colorDrawable);
+                    pf.set(picker, new ColorDrawable(color));
                 } catch (IllegalArgumentException | Resources.NotFoundException | IllegalAccessException e) {
                     // If the field cannot be set, the picker keeps its default divider and the
                     // dialog still opens.

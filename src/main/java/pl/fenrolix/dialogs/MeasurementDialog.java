@@ -227,9 +227,7 @@ public class MeasurementDialog extends RoboDialogFragment {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    android.graphics.drawable.Drawable colorDrawable = new ColorDrawable(
-                            color);
-                    pf.set(picker, colorDrawable);
+                    pf.set(picker, new ColorDrawable(color));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {
