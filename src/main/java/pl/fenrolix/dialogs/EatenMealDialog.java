@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -419,7 +420,7 @@ public class EatenMealDialog extends RoboDialogFragment {
             editText.setFocusable(false);
             editText.setEnabled(false);
             editText.setOnFocusChangeListener(fcl);
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             break;
         }
     }
