@@ -206,7 +206,7 @@ public class EatenMealDialog extends RoboDialogFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);
-        int diffMinutes = (int) ((calendar.getTimeInMillis() - mCorrectCalendar.getTimeInMillis())/(1000*60));
+        int diffMinutes = (int) ((calendar.getTimeInMillis() - mCorrectCalendar.getTimeInMillis())/android.text.format.DateUtils.MINUTE_IN_MILLIS);
         return (diffMinutes >= -30 && diffMinutes <= 60);
     }
 
