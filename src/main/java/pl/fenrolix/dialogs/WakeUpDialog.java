@@ -171,29 +171,29 @@ public class WakeUpDialog extends RoboDialogFragment {
 	private int getDefaultValue() {
 
 		DateTime now = DateTime.now();
-		DateTime temp = new DateTime(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(),
+		DateTime windowStart = new DateTime(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(),
 									 mMinDateTime.getHourOfDay(), mMinDateTime.getMinuteOfHour());
 
-		int tempI = 0;
-		int minValue = Minutes.minutesBetween(temp, DateTime.now()).getMinutes();
+		int closestValue = 0;
+		int minDistance = Minutes.minutesBetween(windowStart, DateTime.now()).getMinutes();
 
 
 		// Every step time is compared with the current moment; the first step with the smallest
 		// distance wins.
 		for (int i = 0; i <= AFTER + Math.abs(BEFORE); i++) {
 
-			int minutes = Math.abs(Minutes.minutesBetween(temp.plusMinutes(i * DIVIDER), DateTime.now()).getMinutes());
+			int minutes = Math.abs(Minutes.minutesBetween(windowStart.plusMinutes(i * DIVIDER), DateTime.now()).getMinutes());
 
-			if (minutes < minValue) {
+			if (minutes < minDistance) {
 
-				minValue = minutes;
-				tempI = i;
+				minDistance = minutes;
+				closestValue = i;
 
 			}
 
 		}
 
-		return tempI;
+		return closestValue;
 
 	}
 
