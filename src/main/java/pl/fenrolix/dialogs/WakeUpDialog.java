@@ -288,7 +288,6 @@ public class WakeUpDialog extends RoboDialogFragment {
 		setDefaultValue();
 		setContent();
 
-		TextView mTxtvTitle = (TextView) mainContainerView.findViewById(R.id.txtvDialogChangeTargetTitle);
 		mTxtvTitle.setTypeface(RobotoMedium.getTypeface());
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
