@@ -53,13 +53,13 @@ public class InvalidTimeDialog extends RoboDialogFragment {
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean onKey = false;
+                boolean consumed = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    onKey = true;
+                    consumed = true;
                     mDialog.dismiss();
                     mActivity.finish();
                 }
-                return onKey;
+                return consumed;
             }
         });
     }
