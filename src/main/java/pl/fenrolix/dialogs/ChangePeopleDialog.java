@@ -118,9 +118,9 @@ public class ChangePeopleDialog extends RoboDialogFragment {
         }
     }
 
-    public static ChangePeopleDialog getDialog(int currentPortion, ChangePeopleListener listener) {
+    public static ChangePeopleDialog getDialog(int currentNumber, ChangePeopleListener listener) {
         ChangePeopleDialog dialog = new ChangePeopleDialog();
-        dialog.setData(listener, currentPortion);
+        dialog.setData(listener, currentNumber);
 
         return dialog;
     }
