@@ -425,7 +425,7 @@ public class CalendarDayAdapter extends BaseAdapter {
 
     /**
      * Converts Calendar.DAY_OF_WEEK (Sunday = 1) into a Monday-first index from 1 to 7, where
-     * Sunday becomes 7. It then counts how many grid rows the month needs. numberWeeks is the
+     * Sunday becomes 7. It then counts how many grid rows the month needs. firstWeekDays is the
      * number of this month's days in the first row. Example: a 31-day month starting on Wednesday
      * gives DAY_OF_WEEK 4, then index 3. The first row holds 8 - 3 = 5 days, the remaining 26 days
      * fill 3 full rows plus a partial one, so the result is 5 rows.
@@ -437,11 +437,11 @@ public class CalendarDayAdapter extends BaseAdapter {
             mFirstDayInMonth -= 1;
         }
         int numberDays = mCurrentMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
-        int numberWeeks = 8 - mFirstDayInMonth;
+        int firstWeekDays = 8 - mFirstDayInMonth;
         // The integer division counts full rows after the first one, plus one for the first row
         // itself. The check below adds a row for any leftover days.
-        mMaxWeeksNumberInMonth = (numberDays - numberWeeks) / 7 + 1;
-        if ((numberDays - numberWeeks) % 7 != 0)
+        mMaxWeeksNumberInMonth = (numberDays - firstWeekDays) / 7 + 1;
+        if ((numberDays - firstWeekDays) % 7 != 0)
             mMaxWeeksNumberInMonth += 1;
     }
 
