@@ -431,7 +431,7 @@ public class CalendarDayAdapter extends BaseAdapter {
      * fill 3 full rows plus a partial one, so the result is 5 rows.
      */
     private void setMaxWeekNumber() {
-        if (mFirstDayInMonth == 1) {
+        if (mFirstDayInMonth == Calendar.SUNDAY) {
             mFirstDayInMonth = 7;
         } else {
             mFirstDayInMonth -= 1;
