@@ -508,9 +508,7 @@ public class CalendarDayAdapter extends BaseAdapter {
      * Fetches the scenario list when the archived day has no scenario and the activity has none
      * cached. It then opens the day fragment itself, so parseData must not open it as well.
      */
-    private void loadDefaultScenario(CurrentDay currentDay, String forDay) {
-        final CurrentDay day = currentDay;
-        final String date = forDay;
+    private void loadDefaultScenario(final CurrentDay day, final String date) {
         JsonRequest objectRequest = new JsonRequest(Request.Method.GET,
                 "https://api.service.example/api/scenarios", null, new Response.Listener<JSONObject>() {
 
