@@ -458,13 +458,13 @@ public class CalendarDayAdapter extends BaseAdapter {
         // This must run before the cell start is computed, because it rewrites mFirstDayInMonth
         // into the Monday-first index used below.
         setMaxWeekNumber();
-        int prevStartDays = getPreviousMonthDays();
+        int previousMonthDays = getPreviousMonthDays();
         GregorianCalendar currentCal = (GregorianCalendar) mPreviousMonth.clone();
         // Positions the calendar one day before the first cell, because the loop adds a day before
         // formatting each entry. Example: the previous month has 30 days and the month starts on
         // Wednesday (index 3). The calendar is set to day 28, so the cells read 29, 30, then the
         // 1st at index 2.
-        currentCal.set(Calendar.DAY_OF_MONTH, (prevStartDays - (mFirstDayInMonth - 1)));
+        currentCal.set(Calendar.DAY_OF_MONTH, (previousMonthDays - (mFirstDayInMonth - 1)));
         // fill cells
         int size = mMaxWeeksNumberInMonth * 7;
         for (int n = 0; n < size; n++) {
