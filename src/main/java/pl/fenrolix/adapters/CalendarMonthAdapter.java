@@ -61,7 +61,7 @@ public class CalendarMonthAdapter extends BaseAdapter
 		mMonths = months;
 
 		// Calendar.MONTH is zero-based, so adding 1 gives 1..12, the same numbering that
-		// ArchiveMonth.getMonth() uses at line 155.
+		// ArchiveMonth.getMonth() uses.
 		mCurrentMonth = GregorianCalendar.getInstance().get(Calendar.MONTH) + 1;
 
 		mContext = context;
