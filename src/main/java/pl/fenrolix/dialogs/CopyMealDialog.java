@@ -282,7 +282,7 @@ public class CopyMealDialog extends RoboDialogFragment
      */
     private void updateBase()
     {
-        AsyncTask<Void, Void, Void> getEatenMealsTask = new AsyncTask<Void, Void, Void>()
+        AsyncTask<Void, Void, Void> updateDayMealsTask = new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected Void doInBackground(Void... params)
@@ -320,7 +320,7 @@ public class CopyMealDialog extends RoboDialogFragment
             }
         };
 
-        getEatenMealsTask.execute();
+        updateDayMealsTask.execute();
     }
 
     private void copyMeal()
