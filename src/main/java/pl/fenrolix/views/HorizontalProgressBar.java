@@ -52,7 +52,7 @@ public class HorizontalProgressBar extends View {
 		mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		mPaint.setColor(Color.rgb(134, 187, 46));
 		mLinePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-		mLinePaint.setColor(Color.rgb(255, 255, 255));
+		mLinePaint.setColor(Color.WHITE);
 	}
 
 	@Override
