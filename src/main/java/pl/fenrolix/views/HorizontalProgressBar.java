@@ -107,8 +107,7 @@ public class HorizontalProgressBar extends View {
 		mProgress = progress;
 		// With no width yet, only the value is kept and nothing is redrawn.
 		if (mBitmapWidth != 0) {
-			int right = (int) ((mProgress / 100F) * mBitmapWidth);
-			mRight = right;
+			mRight = (int) ((mProgress / 100F) * mBitmapWidth);
 			mWasSet = true;
 			invalidate();
 		}
@@ -129,8 +128,7 @@ public class HorizontalProgressBar extends View {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				// Overshoot values above 100 are clamped by setProgress.
-				int progress = (int) animation.getAnimatedValue();
-				setProgress(progress);
+				setProgress((int) animation.getAnimatedValue());
 			}
 		});
 		animator.start();
