@@ -149,21 +149,21 @@ public class DashboardPagerItem {
 
     private void sendMealData(final String scenarioType, final String scenarioLabel) {
         mMainProgressBar.setVisibility(View.VISIBLE);
-        final String domain;
+        final String urlFormat;
         FenrolixApplication.addTrack(FenrolixApplication.getAppContext(), R.string.mix_panel_change_meal);
         // The scenario type decides which swap endpoint is used. A null scenarioType throws here
         // before any request is sent.
         final boolean isCrisisMeal = scenarioType.equals(ScenarioMealType.CRISIS_MEAL.getName());
 
         if (isCrisisMeal) {
-            domain = "https://api.example/api/scenarios/crisis_meals/%d/swap?page=%d&for_day=%s";
+            urlFormat = "https://api.example/api/scenarios/crisis_meals/%d/swap?page=%d&for_day=%s";
         } else {
-            domain = "https://api.example/api/scenarios/meals/%d/swap?page=%d&for_day=%s";
+            urlFormat = "https://api.example/api/scenarios/meals/%d/swap?page=%d&for_day=%s";
         }
         // The format arguments must stay in the order id, page, day. For example, id 12, page 2
         // and day "2020-01-01" fill in as /12/swap?page=2&for_day=2020-01-01.
         final JsonRequest request = new JsonRequest(Request.Method.GET,
-                String.format(domain, mId, mPage, mForDay), null,
+                String.format(urlFormat, mId, mPage, mForDay), null,
                 new Response.Listener<JSONObject>() {
                     @SuppressWarnings("CanBeFinal")
                     @Override
