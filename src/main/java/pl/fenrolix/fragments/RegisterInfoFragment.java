@@ -167,10 +167,10 @@ public class RegisterInfoFragment extends RoboEventFragment {
         mSbAge.setValueRange(0, MAX_AGE, false);
         mSbAge.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float v, float v1, int i, int i1) {
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
                 // Slider positions run from 0, so age is offset by MIN_AGE. Position 12 is 30
                 // years.
-                mAgeValue = i1 + MIN_AGE;
+                mAgeValue = newValue + MIN_AGE;
                 mTxtvAgeValue.setText(mAgeValue + " " + getString(R.string.years));
             }
         });
@@ -367,14 +367,14 @@ public class RegisterInfoFragment extends RoboEventFragment {
         mSbWeight.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
 
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float v, float v1,
-                                          int i, int i1) {
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos,
+                                          int oldValue, int newValue) {
                 // Only when the flag is set is the value recomputed from the thumb offset.
                 // Programmatic moves keep whatever mWeightValue already holds and just redraw the
                 // label.
-                if (b) {
+                if (fromUser) {
                     // Imperial offsets start at (int)(30 * 2.2) = 66 lb.
-                    mWeightValue = i1 + (mIsMetric ? MIN_WEIGHT : (int) (MIN_WEIGHT * KG_TO_IBS));
+                    mWeightValue = newValue + (mIsMetric ? MIN_WEIGHT : (int) (MIN_WEIGHT * KG_TO_IBS));
 
                 }
                 mTxtvWeightValue.setText(mWeightValue + " " +
@@ -391,12 +391,12 @@ public class RegisterInfoFragment extends RoboEventFragment {
         mSbHeight.setValueRange(0, MAX_HEIGHT, false);
         mSbHeight.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float v, float v1,
-                                          int i, int i1) {
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos,
+                                          int oldValue, int newValue) {
                 // As with weight, the value is taken from the offset only when the flag is set.
                 // Offsets start at 61 cm or 48 half-inches.
-                if (b) {
-                    mHeightValue = i1 + (mIsMetric ? MIN_HEIGHT : MIN_HEIGHT_IMPERIAL);
+                if (fromUser) {
+                    mHeightValue = newValue + (mIsMetric ? MIN_HEIGHT : MIN_HEIGHT_IMPERIAL);
                 }
                 setHeightTextValue();
             }
