@@ -149,8 +149,8 @@ public class RegisterWakeUpFragment extends RoboEventFragment {
             // The last argument is taken as the new integer position; the field and the label are
             // kept in step with it here.
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float v, float v2, int i, int i2) {
-                mWeekValue = i2;
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
+                mWeekValue = newValue;
                 setValueText(mWeekValue, mTxtvWeekValue);
             }
         });
@@ -164,8 +164,8 @@ public class RegisterWakeUpFragment extends RoboEventFragment {
         mSbWeekend.setValueRange(0, MAX_RANGE, true);
         mSbWeekend.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float v, float v2, int i, int i2) {
-                mWeekendValue = i2;
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
+                mWeekendValue = newValue;
                 setValueText(mWeekendValue, mTxtvWeekendValue);
             }
         });
