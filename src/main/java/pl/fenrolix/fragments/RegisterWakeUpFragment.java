@@ -81,8 +81,7 @@ public class RegisterWakeUpFragment extends RoboEventFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_register_wake_up, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_register_wake_up, container, false);
     }
 
     @Override
