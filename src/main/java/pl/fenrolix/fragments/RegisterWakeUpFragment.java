@@ -232,9 +232,9 @@ public class RegisterWakeUpFragment extends RoboEventFragment {
                             try {
                                 // The server reply must carry a "data" object; without it a
                                 // JSONException is thrown and the screen stays on this step.
-                                JSONObject dataArray = response.getJSONObject("data");
+                                JSONObject data = response.getJSONObject("data");
                                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                                WeightTarget weightTarget = gson.fromJson(dataArray.toString(), WeightTarget.class);
+                                WeightTarget weightTarget = gson.fromJson(data.toString(), WeightTarget.class);
                                 mActivity.setWeightTarget(weightTarget);
                                 mActivity.hideDialog();
                                 // Step 4 is shown only after the weight target is stored on the
