@@ -51,7 +51,7 @@ public class RegisterInfoFragment extends RoboEventFragment {
     private static final int MAX_WEIGHT = 170;
     private static final int DEFAULT_WEIGHT = 65;
 
-    private static final double KG_TO_IBS = 2.2;
+    private static final double KG_TO_LBS = 2.2;
 
     private RegisterActivity mActivity;
 
@@ -352,7 +352,7 @@ public class RegisterInfoFragment extends RoboEventFragment {
 
     private void setUnits(boolean isMetric) {
         // Same-unit taps are filtered out by the callers, so each run here is a real switch. The
-        // stored values are converted by multiplying or dividing by KG_TO_IBS, and repeating a
+        // stored values are converted by multiplying or dividing by KG_TO_LBS, and repeating a
         // direction would scale them twice.
         mTxtvHeightImperial.setSelected(!isMetric);
         mTxtvWeightImperial.setSelected(!isMetric);
@@ -374,7 +374,7 @@ public class RegisterInfoFragment extends RoboEventFragment {
                 // label.
                 if (fromUser) {
                     // Imperial offsets start at (int)(30 * 2.2) = 66 lb.
-                    mWeightValue = newValue + (mIsMetric ? MIN_WEIGHT : (int) (MIN_WEIGHT * KG_TO_IBS));
+                    mWeightValue = newValue + (mIsMetric ? MIN_WEIGHT : (int) (MIN_WEIGHT * KG_TO_LBS));
 
                 }
                 mTxtvWeightValue.setText(mWeightValue + " " +
@@ -429,7 +429,7 @@ public class RegisterInfoFragment extends RoboEventFragment {
         if (mIsMetric) {
             // Both directions round, so a round trip keeps the weight: 66 kg becomes 145 lb, and
             // 145 / 2.2 = 65.9 rounds back to 66.
-            mWeightValue = (int) Math.round(mWeightValue / KG_TO_IBS);
+            mWeightValue = (int) Math.round(mWeightValue / KG_TO_LBS);
             if (mWeightValue < MIN_WEIGHT) {
                 mWeightValue = MIN_WEIGHT;
             }
@@ -446,12 +446,12 @@ public class RegisterInfoFragment extends RoboEventFragment {
 
         } else {
             // The compound assignment casts back to int, so 30 kg gives a minimum of 66 lb.
-            minWeight *= KG_TO_IBS;
-            mWeightValue = (int) Math.round(mWeightValue * KG_TO_IBS);
+            minWeight *= KG_TO_LBS;
+            mWeightValue = (int) Math.round(mWeightValue * KG_TO_LBS);
             if (mWeightValue < minWeight) {
                 mWeightValue = minWeight;
             }
-            mSbWeight.setValueRange(0, (int) (MAX_WEIGHT * KG_TO_IBS), false);
+            mSbWeight.setValueRange(0, (int) (MAX_WEIGHT * KG_TO_LBS), false);
 
             minHeight = MIN_HEIGHT_IMPERIAL;
             // Linear remap of the centimetre span onto half-inch steps. For example, 170 cm
