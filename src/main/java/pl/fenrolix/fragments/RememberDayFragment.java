@@ -64,8 +64,7 @@ public class RememberDayFragment extends RoboEventFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_remember_day, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_remember_day, container, false);
     }
 
     @Override
