@@ -162,8 +162,8 @@ public class RememberDayFragment extends RoboEventFragment {
      * runs once the fragment is detached.
      */
     private void animFadeOut(final View view, int time, final Runnable endRunnable) {
-        final Animation slideBottom = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_top);
-        slideBottom.setAnimationListener(new Animation.AnimationListener() {
+        final Animation slideOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_top);
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -188,7 +188,7 @@ public class RememberDayFragment extends RoboEventFragment {
             @Override
             public void run() {
                 if (mActivity != null) {
-                    view.startAnimation(slideBottom);
+                    view.startAnimation(slideOut);
                 }
             }
         }, time);
