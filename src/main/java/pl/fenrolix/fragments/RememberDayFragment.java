@@ -253,15 +253,15 @@ public class RememberDayFragment extends RoboEventFragment {
         boolean isDayOnFirstPosition = getResources().getInteger(R.integer.live_chat_id) == 1;
         mTxtvYear.setText("" + calendar.get(Calendar.YEAR));
         if (isDayOnFirstPosition) {
-            mTxtvDay.setText("" + getDoubleInt(calendar.get(Calendar.DAY_OF_MONTH)));
+            mTxtvDay.setText(getDoubleInt(calendar.get(Calendar.DAY_OF_MONTH)));
             // Calendar.MONTH is zero-based, so 1 is added; for example, January is 0 and is shown
             // as "01".
-            mTxtvMonth.setText("" + getDoubleInt(calendar.get(Calendar.MONTH) + 1));
+            mTxtvMonth.setText(getDoubleInt(calendar.get(Calendar.MONTH) + 1));
         } else {
             // In the other order the day-named view holds the month and the month-named view holds
             // the day.
-            mTxtvMonth.setText("" + getDoubleInt(calendar.get(Calendar.DAY_OF_MONTH)));
-            mTxtvDay.setText("" + getDoubleInt(calendar.get(Calendar.MONTH) + 1));
+            mTxtvMonth.setText(getDoubleInt(calendar.get(Calendar.DAY_OF_MONTH)));
+            mTxtvDay.setText(getDoubleInt(calendar.get(Calendar.MONTH) + 1));
         }
     }
 
