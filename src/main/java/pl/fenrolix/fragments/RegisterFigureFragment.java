@@ -203,10 +203,10 @@ public class RegisterFigureFragment extends RoboEventFragment {
     private void setRadioListeners() {
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The buttons are not in a RadioGroup that would do it, so the previous answer is
                 // unchecked here.
-                if (b) {
+                if (isChecked) {
                     if (mCurrentRadioButton != null && mCurrentRadioButton != compoundButton) {
                         mCurrentRadioButton.setChecked(false);
                     }

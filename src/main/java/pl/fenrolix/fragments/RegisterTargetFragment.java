@@ -248,10 +248,10 @@ public class RegisterTargetFragment extends RoboEventFragment {
 
         CompoundButton.OnCheckedChangeListener changeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Buttons added at runtime have no ids, so this listener unchecks the previous
                 // selection itself, keeping exactly one diet checked and tracked.
-                if (b) {
+                if (isChecked) {
                     if (mCurrentRadioButton != null) mCurrentRadioButton.setChecked(false);
                     mCurrentRadioButton = (RadioButton) compoundButton;
                 }

@@ -108,8 +108,8 @@ public class SettingsNotificationFragment extends RoboEventFragment {
     private void setListeners() {
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     setStandard();
                 } else {
                     setCustom();
@@ -122,8 +122,8 @@ public class SettingsNotificationFragment extends RoboEventFragment {
         // off does nothing here.
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // The field is null until loadStandardOffset has run.
                     if (mCurrentRadioButton != null) {
                         mCurrentRadioButton.setChecked(false);

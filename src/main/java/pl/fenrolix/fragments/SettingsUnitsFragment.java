@@ -67,10 +67,10 @@ public class SettingsUnitsFragment extends RoboEventFragment {
     private CompoundButton.OnCheckedChangeListener getListener(final RadioButton rlButton) {
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only a check clears the partner. Reacting to an uncheck would cascade back and
                 // clear the button just checked.
-                if (b)
+                if (isChecked)
                     rlButton.setChecked(false);
             }
         };
