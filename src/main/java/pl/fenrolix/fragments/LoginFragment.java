@@ -326,8 +326,8 @@ public class LoginFragment extends RoboEventFragment {
 
         mEdtMail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     if (!ValidationUtils.isValidEmail(mEdtMail.getText().toString())) {
                         mEdtMail.setError(getResources().getString(R.string.login_incorrect_email));
                     } else {

@@ -130,8 +130,8 @@ public class RegisterEmailFragment extends RoboEventFragment {
 
         mEdtMail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     if (!ValidationUtils.isValidEmail(mEdtMail.getText().toString())) {
                         mEdtMail.setError(getResources().getString(R.string.login_incorrect_email));
                     } else {
