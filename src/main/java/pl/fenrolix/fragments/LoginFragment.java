@@ -211,11 +211,11 @@ public class LoginFragment extends RoboEventFragment {
 
                             try {
                                 ErrorResponse json = gson.fromJson(new String(error.networkResponse.data), ErrorResponse.class);
-                                if (json.getStatusCode() == 2) {
+                                if (json.getStatusCode() == ERROR_EMAIL_CONFLICT) {
                                     mActivity.showToast(getResources().getString(R.string.register_data_email_conflict));
-                                } else if (json.getStatusCode() == 3) {
+                                } else if (json.getStatusCode() == ERROR_DEVICE_LIMIT) {
                                     mActivity.showToast(getResources().getString(R.string.register_data_device_limit));
-                                } else if (json.getStatusCode() == 7) {
+                                } else if (json.getStatusCode() == UNAUTHORIZED) {
                                     mActivity.showToast(getResources().getString(R.string.register_data_unauthorized));
                                 } else {
                                     mActivity.showToast(getResources().getString(R.string.register_data_error_default));
