@@ -43,8 +43,8 @@ public class IntroActivity extends RoboEventCompatActivity {
     /**
      * Results of LoginActivity and RegisterActivity.
      */
-    private static final int RESULT_LOGGED_IN = 4444;
-    private static final int RESULT_REGISTERED = 4445;
+    public static final int RESULT_LOGGED_IN = 4444;
+    public static final int RESULT_REGISTERED = 4445;
 
     @InjectView(R.id.txtvIntroGotAccount)
     private TextView mTxtvGotAccount;

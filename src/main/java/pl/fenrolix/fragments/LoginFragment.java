@@ -44,6 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.fenrolix.R;
+import pl.fenrolix.activities.IntroActivity;
 import pl.fenrolix.activities.LoginActivity;
 import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.constants.BundleConstants;
@@ -447,7 +448,7 @@ public class LoginFragment extends RoboEventFragment {
             protected void onPostExecute(Void aVoid) {
                 if (mActivity != null) {
                     mActivity.hideDialog();
-                    mActivity.setResult(4444);
+                    mActivity.setResult(IntroActivity.RESULT_LOGGED_IN);
                     mActivity.finish();
                 }
             }

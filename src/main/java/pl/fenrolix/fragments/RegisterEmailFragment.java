@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.fenrolix.R;
+import pl.fenrolix.activities.IntroActivity;
 import pl.fenrolix.activities.RegisterActivity;
 import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.constants.BundleConstants;
@@ -200,7 +201,7 @@ public class RegisterEmailFragment extends RoboEventFragment {
                                 response.getJSONObject("data").getString("X-Access-Token"));
                         FenrolixApplication.saveToSettings("profile_facebook", BundleConstants.AccountType.EMAIL.getName());
                         FenrolixApplication.saveToSettings("profile_password", password);
-                        mActivity.setResult(4445);
+                        mActivity.setResult(IntroActivity.RESULT_REGISTERED);
                         mActivity.finish();
                     } catch (JSONException e) {
                         mActivity.showToast(getResources().getString(R.string.register_data_error_default));

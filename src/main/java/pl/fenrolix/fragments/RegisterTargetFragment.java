@@ -49,6 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.fenrolix.R;
+import pl.fenrolix.activities.IntroActivity;
 import pl.fenrolix.activities.RegisterActivity;
 import pl.fenrolix.application.FenrolixApplication;
 import pl.fenrolix.constants.BundleConstants;
@@ -358,7 +359,7 @@ public class RegisterTargetFragment extends RoboEventFragment {
                                 saveToken(response);
                                 FenrolixApplication.saveToSettings("profile_facebook", BundleConstants.AccountType.FACEBOOK.getName());
                                 mActivity.hideDialog();
-                                mActivity.setResult(4445);
+                                mActivity.setResult(IntroActivity.RESULT_REGISTERED);
                                 mActivity.finish();
                             } else {
                                 getUserSettings(getToken(response), BundleConstants.AccountType.FACEBOOK);
@@ -447,7 +448,7 @@ public class RegisterTargetFragment extends RoboEventFragment {
                                 saveToken(response);
                                 FenrolixApplication.saveToSettings("profile_facebook", BundleConstants.AccountType.GOOGLE.getName());
                                 mActivity.hideDialog();
-                                mActivity.setResult(4445);
+                                mActivity.setResult(IntroActivity.RESULT_REGISTERED);
                                 mActivity.finish();
                             } else {
                                 getUserSettings(getToken(response), BundleConstants.AccountType.GOOGLE);
@@ -652,7 +653,7 @@ public class RegisterTargetFragment extends RoboEventFragment {
                 // with the result code for existing accounts, unless the fragment has detached.
                 if (mActivity != null) {
                     mActivity.hideDialog();
-                    mActivity.setResult(4444);
+                    mActivity.setResult(IntroActivity.RESULT_LOGGED_IN);
                     mActivity.finish();
                 }
             }
