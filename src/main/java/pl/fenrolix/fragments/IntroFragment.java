@@ -35,7 +35,7 @@ public class IntroFragment extends RoboFragment {
     private int mImgId;
     private String mTitle;
     private String mContent;
-    private int mColorId;
+    private int mColor;
 
     /**
      * Sets fonts to TextViews.
@@ -70,7 +70,7 @@ public class IntroFragment extends RoboFragment {
         setFonts();
         mImageView.setImageResource(mImgId);
         mTxtvTitle.setText(mTitle);
-        mTxtvTitle.setTextColor(mColorId);
+        mTxtvTitle.setTextColor(mColor);
         mTxtvContent.setText(Html.fromHtml(mContent));
         int splashText = getResources().getInteger(R.integer.splash_text);
         if (splashText > 0) {
@@ -87,7 +87,7 @@ public class IntroFragment extends RoboFragment {
         mImgId = bundle.getInt(EXTRA_IMAGE);
         mTitle = bundle.getString(EXTRA_TITLE);
         mContent = bundle.getString(EXTRA_CONTENT);
-        mColorId = bundle.getInt(EXTRA_COLOR);
+        mColor = bundle.getInt(EXTRA_COLOR);
     }
 
 }
