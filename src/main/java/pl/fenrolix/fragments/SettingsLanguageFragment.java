@@ -83,17 +83,17 @@ public class SettingsLanguageFragment extends RoboEventFragment
      * With no stored choice, the device language decides; any language other than "pl" falls back
      * to English.
      */
-    private void loadDefaultUnits()
+    private void loadDefaultLanguage()
     {
-        String unit = FenrolixApplication.loadStringFromSettings("profile_language");
+        String language = FenrolixApplication.loadStringFromSettings("profile_language");
 
-        if (TextUtils.isEmpty(unit))
+        if (TextUtils.isEmpty(language))
         {
-            unit = Locale.getDefault().getLanguage();
+            language = Locale.getDefault().getLanguage();
         }
 
         // Runs before setListeners, so this setChecked does not fire the mutual-uncheck listeners.
-        if (unit.equals(POLISH))
+        if (language.equals(POLISH))
         {
             mRlPolish.setChecked(true);
         }
@@ -111,7 +111,7 @@ public class SettingsLanguageFragment extends RoboEventFragment
     {
         mActivity.showDialog();
 
-        // One button is always checked after loadDefaultUnits, so "not Polish" means English.
+        // One button is always checked after loadDefaultLanguage, so "not Polish" means English.
         final String language = mRlPolish.isChecked() ? POLISH : ENGLISH;
 
         JSONObject jsonObject = UserSettingsLanguageRequest.getJson(mActivity, language);
@@ -202,7 +202,7 @@ public class SettingsLanguageFragment extends RoboEventFragment
         super.onViewCreated(view, savedInstanceState);
 
         setToolbarTitle();
-        loadDefaultUnits();
+        loadDefaultLanguage();
         setListeners();
     }
 
