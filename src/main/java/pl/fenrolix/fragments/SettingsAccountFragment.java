@@ -133,7 +133,7 @@ public class SettingsAccountFragment extends RoboEventFragment
 
                 User user = userResponse.getUserData().getUser();
 
-                // These keys are the ones loadDefaultUnits reads back; the account type name is
+                // These keys are the ones loadAccount reads back; the account type name is
                 // stored under "profile_facebook" whatever the type is.
                 FenrolixApplication.saveToSettings("profile_user", user.getEmail());
                 FenrolixApplication.saveToSettings("profile_is_male", user.isMale());
@@ -242,7 +242,7 @@ public class SettingsAccountFragment extends RoboEventFragment
      * Shows the cached profile when both an e-mail and a known account type name are stored;
      * otherwise fetches it from the server.
      */
-    private void loadDefaultUnits()
+    private void loadAccount()
     {
         String accountType = FenrolixApplication.loadStringFromSettings("profile_facebook");
         boolean isRightValue = false;
@@ -289,8 +289,8 @@ public class SettingsAccountFragment extends RoboEventFragment
         super.onViewCreated(view, savedInstanceState);
 
         setToolbarTitle();
-        // Runs before setListeners, so the rows are wired whichever path loadDefaultUnits takes.
-        loadDefaultUnits();
+        // Runs before setListeners, so the rows are wired whichever path loadAccount takes.
+        loadAccount();
         setListeners();
     }
 
