@@ -178,11 +178,11 @@ public class SettingsAccountFragment extends RoboEventFragment
             mRlChangePassword.setVisibility(View.VISIBLE);
         }
 
-        int i = isMale ?
+        int textId = isMale ?
                 R.string.settings_account_logged_as_male :
                 R.string.settings_account_logged_as_female;
 
-        String finalText = getResources().getString(i, type, email);
+        String finalText = getResources().getString(textId, type, email);
         // The e-mail ends the text and gets the medium typeface
         int divider = finalText.length() - email.length();
 
