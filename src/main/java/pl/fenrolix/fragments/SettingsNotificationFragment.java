@@ -88,20 +88,20 @@ public class SettingsNotificationFragment extends RoboEventFragment {
      */
     private void animate(final View first, final View second) {
 
-        final ObjectAnimator animatorTo0 = ObjectAnimator.ofFloat(second, "alpha", 0f, 1f);
-        animatorTo0.setDuration(200);
+        final ObjectAnimator fadeIn = ObjectAnimator.ofFloat(second, "alpha", 0f, 1f);
+        fadeIn.setDuration(200);
 
-        ObjectAnimator animatorTo1 = ObjectAnimator.ofFloat(first, "alpha", 1f, 0f);
-        animatorTo1.setDuration(200);
-        animatorTo1.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(first, "alpha", 1f, 0f);
+        fadeOut.setDuration(200);
+        fadeOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 first.setVisibility(View.GONE);
                 second.setVisibility(View.VISIBLE);
-                animatorTo0.start();
+                fadeIn.start();
             }
         });
-        animatorTo1.start();
+        fadeOut.start();
 
     }
 
