@@ -141,7 +141,7 @@ public class SettingsNotificationFragment extends RoboEventFragment {
 
     }
 
-    private void saveSpinner(CustomSpinner spinner, String bundle) {
+    private void saveSpinner(CustomSpinner spinner, String key) {
         int offset;
         // Spinner positions follow the order of notification_offset_short: 0 is 60 minutes, 1 is
         // 30, 2 is 10, 3 is 0. Any other position is saved as -1, the value meaning no
@@ -162,7 +162,7 @@ public class SettingsNotificationFragment extends RoboEventFragment {
             default:
                 offset = -1;
         }
-        FenrolixApplication.saveToSettings(bundle, offset);
+        FenrolixApplication.saveToSettings(key, offset);
     }
 
     private void setSpinners() {
@@ -177,8 +177,8 @@ public class SettingsNotificationFragment extends RoboEventFragment {
         mSWorkout.setAdapter(arrayAdapter);
     }
 
-    private void loadSpinner(CustomSpinner spinner, String bundle) {
-        final int offset = FenrolixApplication.loadIntegerFromSettings(bundle);
+    private void loadSpinner(CustomSpinner spinner, String key) {
+        final int offset = FenrolixApplication.loadIntegerFromSettings(key);
         // This is the inverse of saveSpinner. For example, a stored 10 selects position 2, and
         // anything unknown, such as -1, selects position 4, so the offset array needs at least
         // five entries.
