@@ -97,8 +97,8 @@ public class SettingsUnitsFragment extends RoboEventFragment {
         // Exactly one button per pair is expected to be checked, so "not metric" is taken as
         // imperial.
         final String meals = mRlMealsMetric.isChecked() ? UnitType.METRIC.getName() : UnitType.IMPERIAL.getName();
-        final String mesaures = mRlMeasurementsMetric.isChecked() ? UnitType.METRIC.getName() : UnitType.IMPERIAL.getName();
-        JSONObject json = UserSettingsUnitsRequest.getJson(mActivity, meals, mesaures);
+        final String measures = mRlMeasurementsMetric.isChecked() ? UnitType.METRIC.getName() : UnitType.IMPERIAL.getName();
+        JSONObject json = UserSettingsUnitsRequest.getJson(mActivity, meals, measures);
         JsonRequest req = new JsonRequest(Request.Method.PUT, "https://api.service.example/api/user/settings", json,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -107,7 +107,7 @@ public class SettingsUnitsFragment extends RoboEventFragment {
                         // server state do not diverge on failure.
                         if (mActivity != null) {
                             FenrolixApplication.saveToSettings("profile_units", meals);
-                            FenrolixApplication.saveToSettings("profile_measurement_units", mesaures);
+                            FenrolixApplication.saveToSettings("profile_measurement_units", measures);
                             // The stored height and the cached user, shopping list and seven-day
                             // data are dropped because they depend on the unit system and must be
                             // reloaded.
