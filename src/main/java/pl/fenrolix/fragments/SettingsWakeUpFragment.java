@@ -268,13 +268,13 @@ public class SettingsWakeUpFragment extends RoboEventFragment {
                 Scenario weekendScenario = null, weekScenario = null;
                 // The loop makes a single pass. If several scenarios match, the last one wins for
                 // both week and weekend.
-                int correctScenario = DateUtils.getOffsetBetweenWeekendAndWeek();
+                int weekendOffset = DateUtils.getOffsetBetweenWeekendAndWeek();
 
                 for(Scenario scenario:scenarios.getScenarios()){
                     if(scenario.isDefault()){
                         weekScenario = scenario;
                     }
-                    if(scenario.isCorrectScenario(correctScenario)) {
+                    if(scenario.isCorrectScenario(weekendOffset)) {
                         weekendScenario = scenario;
                     }
                 }
