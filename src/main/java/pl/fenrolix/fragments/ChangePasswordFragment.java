@@ -165,7 +165,7 @@ public class ChangePasswordFragment extends RoboEventFragment {
         menuItem.setPadding(padding, padding, padding * 2, padding);
         menuItem.setTypeface(RobotoMedium.getTypeface());
         menuItem.setTextSize(getResources().getInteger(R.integer.menu_text_size));
-        menu.add(0, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save)
+        menu.add(Menu.NONE, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save)
                 .setActionView(menuItem).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -242,7 +242,7 @@ public class SettingsLanguageFragment extends RoboEventFragment
         textView.setTypeface(RobotoMedium.getTypeface());
         textView.setTextSize(getResources().getInteger(R.integer.menu_text_size));
 
-        menu.add(0, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save)
+        menu.add(Menu.NONE, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save)
                 .setActionView(textView)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 

@@ -372,7 +372,7 @@ public class SettingsNotificationFragment extends RoboEventFragment {
         textView.setPadding(padding, padding, padding * 2, padding);
         textView.setTypeface(RobotoMedium.getTypeface());
         textView.setTextSize(14.0f);
-        menu.add(0, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save)
+        menu.add(Menu.NONE, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save)
                 .setActionView(textView)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);

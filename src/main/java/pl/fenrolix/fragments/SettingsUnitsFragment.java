@@ -191,7 +191,7 @@ public class SettingsUnitsFragment extends RoboEventFragment {
         menuText.setPadding(padding, padding, padding * 2, padding);
         menuText.setTypeface(RobotoMedium.getTypeface());
         menuText.setTextSize(getResources().getInteger(R.integer.menu_text_size));
-        menu.add(0, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save).setActionView(menuText).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save).setActionView(menuText).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
