@@ -203,16 +203,16 @@ public class FenrolixApplication extends MultiDexApplication {
         Preconditions.checkNotNull(tag, "key cannot be null");
 
         final SharedPreferences settings = sContext.getSharedPreferences("appSettings", 0);
-        String encryptedPassword = settings.getString(tag, null);
+        String encryptedValue = settings.getString(tag, null);
 
         // If decryption fails the raw stored string is returned, which covers values saved in
         // plain form when encryption failed.
-        String decryptedValue = encryptedPassword;
-        if (encryptedPassword != null) {
+        String decryptedValue = encryptedValue;
+        if (encryptedValue != null) {
             final StringEncryptor encryptor = new StringEncryptor();
-            Optional<String> decryptedPassword = encryptor.decrypt(encryptedPassword);
-            if (decryptedPassword.isPresent()) {
-                decryptedValue = decryptedPassword.get();
+            Optional<String> decrypted = encryptor.decrypt(encryptedValue);
+            if (decrypted.isPresent()) {
+                decryptedValue = decrypted.get();
             }
         }
 
@@ -228,14 +228,14 @@ public class FenrolixApplication extends MultiDexApplication {
         Preconditions.checkNotNull(tag, "key cannot be null");
 
         final SharedPreferences settings = context.getSharedPreferences("appSettings", 0);
-        String encryptedPassword = settings.getString(tag, null);
+        String encryptedValue = settings.getString(tag, null);
 
-        String decryptedValue = encryptedPassword;
-        if (encryptedPassword != null) {
+        String decryptedValue = encryptedValue;
+        if (encryptedValue != null) {
             final StringEncryptor encryptor = new StringEncryptor();
-            Optional<String> decryptedPassword = encryptor.decrypt(encryptedPassword);
-            if (decryptedPassword.isPresent()) {
-                decryptedValue = decryptedPassword.get();
+            Optional<String> decrypted = encryptor.decrypt(encryptedValue);
+            if (decrypted.isPresent()) {
+                decryptedValue = decrypted.get();
             }
         }
 
