@@ -10,7 +10,7 @@ import pl.fenrolix.application.FenrolixApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A1: the first start stores the default reminders; a later start keeps what the user changed. J: the settings store. */
+/** The first start stores the default reminders; a later start keeps what the user changed. Also the settings store. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: the launcher shows the intro pages and the log-in and register buttons; a saved token goes on to the main screen. */
+/** The launcher shows the intro pages and the log-in and register buttons; a saved token goes on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestBase {
 

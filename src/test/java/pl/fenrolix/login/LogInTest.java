@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.fenrolix.application.FenrolixApplication.loadStringFromSettings;
 import static pl.fenrolix.application.FenrolixApplication.loadUserToken;
 
-/** A3 e-mail log-in, A6 forgot password and A13 the rejected device clock, from the launcher's log-in button. */
+/** E-mail log-in, forgot password and the rejected device clock, from the launcher's log-in button. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest extends AppTestBase {
 

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.fenrolix.application.FenrolixApplication.loadStringFromSettings;
 import static pl.fenrolix.application.FenrolixApplication.loadUserToken;
 
-/** A7-A12: registration steps 1-4 from the launcher's register button, the new account, remember-day, main screen. */
+/** Registration steps 1-4 from the launcher's register button, the new account, remember-day, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.fenrolix.application.FenrolixApplication.loadStringFromSettings;
 import static pl.fenrolix.application.FenrolixApplication.loadUserToken;
 
-/** A4/A5 on the log-in screen: an existing Google or Facebook account signs in from the sign-in's result. */
+/** On the log-in screen: an existing Google or Facebook account signs in from the sign-in's result. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLogInTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2 account details, G3 change password, G4 log out. */
+/** Account details, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends SettingsTestBase {
 

@@ -17,7 +17,7 @@ import pl.fenrolix.fragments.DashboardFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H1: an empty feedback is not sent; a written one is sent and the app goes back to the dashboard. */
+/** An empty feedback is not sent; a written one is sent and the app goes back to the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends SettingsTestBase {
 

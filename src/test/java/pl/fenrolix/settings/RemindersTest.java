@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G7: standard or per-meal reminder offsets are saved and the next reminder is scheduled from them. */
+/** Standard or per-meal reminder offsets are saved and the next reminder is scheduled from them. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest extends SettingsTestBase {
 

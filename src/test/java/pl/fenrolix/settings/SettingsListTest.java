@@ -17,7 +17,7 @@ import pl.fenrolix.application.FenrolixApplication;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1 the settings list's footer and store row, G5 language, G6 units: the choice is sent, saved, and the list shown again. */
+/** The settings list's footer and store row; language and units: the choice is sent, saved, and the list shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsListTest extends SettingsTestBase {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G9: the subscription screen shows the status the server gives; buying is not offered while billing is not ready. */
+/** The subscription screen shows the status the server gives; buying is not offered while billing is not ready. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest extends SettingsTestBase {
 

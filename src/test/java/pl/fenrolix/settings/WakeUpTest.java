@@ -23,7 +23,7 @@ import pl.fenrolix.utils.DateUtils;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G8: weekday and weekend wake-up hours are sent and saved, and the day plan follows them. */
+/** Weekday and weekend wake-up hours are sent and saved, and the day plan follows them. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpTest extends SettingsTestBase {
 
