@@ -1,5 +1,7 @@
 package pl.fenrolix;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +40,7 @@ public class ApplicationStartTest extends AppTestBase {
         FenrolixApplication.saveToSettings("guide_dashboard", true);
         FenrolixApplication.saveToSettings("guide_meal", false);
         assertEquals("abc-123", FenrolixApplication.loadUserToken());
-        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("appSettings", 0)
+        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("appSettings", Context.MODE_PRIVATE)
                 .getString("logged_access_token", null);
         assertTrue(stored != null && !stored.contains("abc-123"));
         assertEquals(181, FenrolixApplication.loadIntegerFromSettings("profile_height"));

@@ -176,7 +176,7 @@ public class FenrolixApplication extends MultiDexApplication {
 
         // Mode 0 is a private preferences file; apply() writes asynchronously, so a load straight
         // after a save reads the in-memory value.
-        final SharedPreferences settings = sContext.getSharedPreferences("appSettings", 0);
+        final SharedPreferences settings = sContext.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         final SharedPreferences.Editor preferencesEditor = settings.edit();
 
         // Falls back to storing the plain value when encryption fails
@@ -202,7 +202,7 @@ public class FenrolixApplication extends MultiDexApplication {
     public static Optional<String> loadFromSettings(@NonNull String tag) {
         Preconditions.checkNotNull(tag, "key cannot be null");
 
-        final SharedPreferences settings = sContext.getSharedPreferences("appSettings", 0);
+        final SharedPreferences settings = sContext.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         String encryptedValue = settings.getString(tag, null);
 
         // If decryption fails the raw stored string is returned, which covers values saved in
@@ -227,7 +227,7 @@ public class FenrolixApplication extends MultiDexApplication {
     public static Optional<String> loadFromSettings(@NonNull String tag, @NonNull Context context) {
         Preconditions.checkNotNull(tag, "key cannot be null");
 
-        final SharedPreferences settings = context.getSharedPreferences("appSettings", 0);
+        final SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         String encryptedValue = settings.getString(tag, null);
 
         String decryptedValue = encryptedValue;
@@ -387,7 +387,7 @@ public class FenrolixApplication extends MultiDexApplication {
     public static void clearSetting(@NonNull String tag) {
         Preconditions.checkNotNull(tag, "key cannot be null");
 
-        final SharedPreferences settings = sContext.getSharedPreferences("appSettings", 0);
+        final SharedPreferences settings = sContext.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.remove(tag);
         editor.apply();
@@ -404,7 +404,7 @@ public class FenrolixApplication extends MultiDexApplication {
         String guideShoppingList = loadStringFromSettings("guide_shopping_list");
         String guideMeal = loadStringFromSettings("guide_meal");
 
-        final SharedPreferences settings = sContext.getSharedPreferences("appSettings", 0);
+        final SharedPreferences settings = sContext.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.apply();
