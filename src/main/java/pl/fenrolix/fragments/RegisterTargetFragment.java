@@ -270,7 +270,7 @@ public class RegisterTargetFragment extends RoboEventFragment {
         mSbTarget.setValueRange(0, (MAX_WEIGHT - MIN_WEIGHT), false);
         mSbTarget.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float oldPos, float newPos, int oldValue, int newValue) {
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
                 // This converts the slider offset back to a weight, so position 12 with min 50
                 // gives 62.
                 mWeightValue = MIN_WEIGHT + newValue;
