@@ -6,14 +6,15 @@ import java.util.List;
 
 /**
  * Stand-in for the Samsung Accessory SDK's SAAdapter (served by no registry), reduced to the
- * peer-listener callback that SAAgentPeerListener implements: a() answers a peer search with a
- * result code, b() reports peers becoming available (1) or unavailable (2).
+ * peer-listener callback that SAAgentPeerListener implements: onFindPeerResponse() answers a peer
+ * search with a result code, onPeerStatusUpdate() reports peers becoming available (1) or
+ * unavailable (2).
  */
 public class SAAdapter {
 
-    public interface c {
-        void a(int resultCode, List<SAPeerAgent> peers);
+    public interface PeerListener {
+        void onFindPeerResponse(int resultCode, List<SAPeerAgent> peers);
 
-        void b(int status, List<SAPeerAgent> peers);
+        void onPeerStatusUpdate(int status, List<SAPeerAgent> peers);
     }
 }

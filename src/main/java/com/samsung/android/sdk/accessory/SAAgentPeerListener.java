@@ -10,7 +10,7 @@ import java.util.List;
  * Forwards peer events from the adapter to the owning SAAgent; the listener holds no state of its
  * own beyond that agent.
  */
-final class SAAgentPeerListener implements SAAdapter.c {
+final class SAAgentPeerListener implements SAAdapter.PeerListener {
     final SAAgent agent;
 
     SAAgentPeerListener(SAAgent agent) {
@@ -18,7 +18,7 @@ final class SAAgentPeerListener implements SAAdapter.c {
     }
 
     @Override
-    public final void b(final int status, final List<SAPeerAgent> peers) {
+    public final void onPeerStatusUpdate(final int status, final List<SAPeerAgent> peers) {
         // Status values other than 1 or 2 are ignored; each peer in the list gets its own
         // callback.
         if (status == 1) {
@@ -35,7 +35,7 @@ final class SAAgentPeerListener implements SAAdapter.c {
     }
 
     @Override
-    public final void a(final int resultCode, final List<SAPeerAgent> peers) {
+    public final void onFindPeerResponse(final int resultCode, final List<SAPeerAgent> peers) {
         // With no handler the find response is dropped entirely, so the agent never receives a
         // callback.
         if (this.agent.handler != null) {
