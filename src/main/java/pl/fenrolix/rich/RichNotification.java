@@ -33,29 +33,29 @@ public class RichNotification {
 		mContext = ctx;
 	}
 
-	public SrnRichNotification createRichNoti(boolean isWorkout, int offset, String objectName,
-			String label, int id, long timeMillis) {
+	public SrnRichNotification createRichNoti(boolean isWorkout, int offset, String label,
+			String name, int id, long timeMillis) {
 		String info;
 		// A positive offset means the reminder fires that many minutes before the event; zero or
 		// less uses the "now" wording.
 		if (offset > 0) {
 			if (isWorkout)
 				info = mContext.getResources().getString(R.string.notification_workout_before,
-						label, offset,
+						name, offset,
 						mContext.getResources().getQuantityString(R.plurals.minutes, offset));
 			else
-				info = mContext.getResources().getString(R.string.notification_meal_before, label,
+				info = mContext.getResources().getString(R.string.notification_meal_before, name,
 						offset,
 						mContext.getResources().getQuantityString(R.plurals.minutes, offset));
 		}
 		else {
 			if (isWorkout)
-				info = mContext.getResources().getString(R.string.notification_workout_now, label);
+				info = mContext.getResources().getString(R.string.notification_workout_now, name);
 			else
-				info = mContext.getResources().getString(R.string.notification_meal_now, label);
+				info = mContext.getResources().getString(R.string.notification_meal_now, name);
 		}
 		// Forces sentence case: first character upper, the rest lower, so any capitals inside the
-		// label are lowered too. Fails on an empty resolved string.
+		// name are lowered too. Fails on an empty resolved string.
 		info = info.substring(0, 1).toUpperCase() + info.substring(1).toLowerCase();
 
 		SrnRichNotification noti = new SrnRichNotification(mContext);
@@ -64,7 +64,7 @@ public class RichNotification {
 		// The same "app_icon" key is used on every notification built here.
 		SrnImageAsset appIcon = new SrnImageAsset(mContext, "app_icon", appIconBitmap);
 		noti.setPrimaryTemplate(getSrnLargeHeaderTemplate());
-		noti.addActions(getActions(isWorkout, offset, objectName, id, timeMillis));
+		noti.addActions(getActions(isWorkout, offset, label, id, timeMillis));
 		noti.setAlertType(SrnRichNotification.AlertType.SOUND_AND_VIBRATION);
 		noti.setIcon(appIcon);
 		noti.setTitle(info);
@@ -87,14 +87,14 @@ public class RichNotification {
 	/**
 	 * Create Actions
 	 */
-	public List<SrnAction> getActions(boolean isWorkout, int offset, String objectName, int id,
+	public List<SrnAction> getActions(boolean isWorkout, int offset, String label, int id,
 			long timeMillis) {
 		ArrayList<SrnAction> myActions = new ArrayList<SrnAction>();
 
 		// Action 2 gets its own copy of this intent for the later-offset extra, so action 1 stays a
 		// done action.
 		Intent eatIntent = new Intent(mContext, NotificationActionsBroadcastReceiver.class);
-		eatIntent.putExtra("notification_label", objectName);
+		eatIntent.putExtra("notification_label", label);
 		eatIntent.putExtra("notification_id", id);
 
 		/* Action 1 */
