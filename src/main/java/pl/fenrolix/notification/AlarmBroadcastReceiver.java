@@ -152,10 +152,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             Bitmap background = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
             background.eraseColor(Color.rgb(245, 244, 241));
 
-            // setDefaults(-1) turns on every default: sound, vibration and lights.
+            // DEFAULT_ALL turns on every default: sound, vibration and lights.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(context.getResources().getString(R.string.app_name))
-                    .setContentText(text).setAutoCancel(true).setDefaults(-1).setContentIntent(contentIntent);
+                    .setContentText(text).setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL).setContentIntent(contentIntent);
 
             NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
 
