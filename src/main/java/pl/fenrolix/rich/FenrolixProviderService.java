@@ -309,7 +309,7 @@ public class FenrolixProviderService extends SAAgent {
 
         private void send(final String message) {
             final FenrolixProviderService.HelloAccessoryProviderConnection uHandler =
-                    mConnectionsMap.get(Integer.parseInt(String.valueOf(mConnectionId)));
+                    mConnectionsMap.get(mConnectionId);
             if(uHandler == null){
                 return;
             }else {
