@@ -11,12 +11,12 @@ public class GearCurrentDayRequest {
     public static String getString(int mealId, GearFunction gearFunction, CurrentDay currentDay) {
         Gson gson = new Gson();
 
-        GearObject gearImage = new GearObject();
-        gearImage.setFunction(gearFunction.getName());
-        gearImage.setId(mealId);
-        gearImage.setCurrentDay(currentDay);
+        GearObject gearObject = new GearObject();
+        gearObject.setFunction(gearFunction.getName());
+        gearObject.setId(mealId);
+        gearObject.setCurrentDay(currentDay);
 
-        return gson.toJson(gearImage);
+        return gson.toJson(gearObject);
     }
 
 }
