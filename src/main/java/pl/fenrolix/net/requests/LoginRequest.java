@@ -40,8 +40,7 @@ public class LoginRequest {
             body.put("device_language", Locale.getDefault().getLanguage());
             body.put("device_os", "android");
 
-            String type = context.getResources().getString(R.string.screen_type);
-            body.put("device_model", type);
+            body.put("device_model", context.getResources().getString(R.string.screen_type));
             body.put("user_timezone", TimeZone.getDefault().getID());
         } catch (JSONException e) {
             Toast.makeText(context, "Error!", Toast.LENGTH_SHORT).show();
