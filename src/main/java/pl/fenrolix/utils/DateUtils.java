@@ -91,17 +91,17 @@ public class DateUtils {
         } else {
             dateTime = dtf.parseDateTime(FenrolixApplication.loadStringFromSettings("wake_up_week"));
         }
-        DateTime now = new DateTime(DateTime.now().getYear(), DateTime.now().getMonthOfYear(), DateTime.now().getDayOfMonth(), dateTime.getHourOfDay(), dateTime.getMinuteOfHour());
+        DateTime todayWakeUpTime = new DateTime(DateTime.now().getYear(), DateTime.now().getMonthOfYear(), DateTime.now().getDayOfMonth(), dateTime.getHourOfDay(), dateTime.getMinuteOfHour());
         DateTime currentTime = DateTime.now();
-        return Minutes.minutesBetween(now, currentTime).getMinutes();
+        return Minutes.minutesBetween(todayWakeUpTime, currentTime).getMinutes();
     }
 
     public static int getWakeUpOffset() {
         DateTimeFormatter dtf = DateTimeFormat.forPattern(DateUtils.FORMAT_HOUR_MINUTE);
         DateTime dateTime = dtf.parseDateTime(FenrolixApplication.loadStringFromSettings("wake_up_week"));
-        DateTime now = new DateTime(DateTime.now().getYear(), DateTime.now().getMonthOfYear(), DateTime.now().getDayOfMonth(), dateTime.getHourOfDay(), dateTime.getMinuteOfHour());
+        DateTime todayWakeUpTime = new DateTime(DateTime.now().getYear(), DateTime.now().getMonthOfYear(), DateTime.now().getDayOfMonth(), dateTime.getHourOfDay(), dateTime.getMinuteOfHour());
         DateTime currentTime = DateTime.now();
-        return Minutes.minutesBetween(now, currentTime).getMinutes();
+        return Minutes.minutesBetween(todayWakeUpTime, currentTime).getMinutes();
     }
 
     public static int getOffsetBetweenWeekendAndWeek() {
