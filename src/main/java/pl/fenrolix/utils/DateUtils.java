@@ -49,12 +49,12 @@ public class DateUtils {
     }
 
     public static String getDayOfWeek(String forDay){
-        DateTimeFormatter day = DateTimeFormat.forPattern(FORMAT_YEAR_MONTH_DAY);
-        DateTime set = day.parseDateTime(forDay);
+        DateTimeFormatter dtf = DateTimeFormat.forPattern(FORMAT_YEAR_MONTH_DAY);
+        DateTime date = dtf.parseDateTime(forDay);
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.YEAR, set.getYear());
-        c.set(Calendar.MONTH, set.getMonthOfYear() - 1);
-        c.set(Calendar.DAY_OF_MONTH, set.getDayOfMonth());
+        c.set(Calendar.YEAR, date.getYear());
+        c.set(Calendar.MONTH, date.getMonthOfYear() - 1);
+        c.set(Calendar.DAY_OF_MONTH, date.getDayOfMonth());
         final String [] daysOfWeek = FenrolixApplication.getAppContext().getResources().getStringArray(R.array.wake_up_week);
         return daysOfWeek[c.get(Calendar.DAY_OF_WEEK)-1];
     }
