@@ -343,8 +343,7 @@ public class DateUtils {
         DateTimeFormatter dtf = DateTimeFormat.forPattern(DateUtils.FORMAT_YEAR_MONTH_DAY);
         DateTime dateTime = dtf.parseDateTime(birthDay);
         dateTime = new DateTime(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth(), DateTime.now().getHourOfDay(), DateTime.now().getMinuteOfHour());
-        final int years = Years.yearsBetween(dateTime, DateTime.now()).getYears();
-        return years;
+        return Years.yearsBetween(dateTime, DateTime.now()).getYears();
     }
 
     public static DashboardItemType getItemType(DashboardItem item) {
