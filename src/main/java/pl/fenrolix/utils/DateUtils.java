@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Days;
 import org.joda.time.Minutes;
 import org.joda.time.Years;
@@ -380,11 +381,11 @@ public class DateUtils {
             text += " ";
         }
 
-        if (minutesLeft < 60) {
+        if (minutesLeft < DateTimeConstants.MINUTES_PER_HOUR) {
             text += FenrolixApplication.getAppContext().getResources().getString(R.string.drawer_info_minutes, minutesLeft,
                     FenrolixApplication.getAppContext().getResources().getQuantityString(R.plurals.minutes, minutesLeft));
         } else {
-            int hoursLeft = minutesLeft / 60;
+            int hoursLeft = minutesLeft / DateTimeConstants.MINUTES_PER_HOUR;
             text += FenrolixApplication.getAppContext().getResources().getString(R.string.drawer_info_hours, hoursLeft,
                     FenrolixApplication.getAppContext().getResources().getQuantityString(R.plurals.hours, hoursLeft));
         }
