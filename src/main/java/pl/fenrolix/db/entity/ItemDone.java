@@ -21,7 +21,7 @@ public class ItemDone {
         return mType;
     }
 
-    public void setId(String type) {
+    public void setType(String type) {
         this.mType = type;
     }
 }
