@@ -6,9 +6,9 @@ public class ShoppingListItems {
     private String mSnacks;
     private String mForDay;
 
-    public ShoppingListItems(String forDay, String mRecipes, String mSnacks) {
-        this.mRecipes = mRecipes;
-        this.mSnacks = mSnacks;
+    public ShoppingListItems(String forDay, String recipes, String snacks) {
+        this.mRecipes = recipes;
+        this.mSnacks = snacks;
         this.mForDay = forDay;
     }
 
