@@ -92,8 +92,7 @@ public abstract class ChoosePhotoBaseActivity extends RoboEventToolbarActivity
 							// PNG is lossless, so the quality argument 100 has no effect on the
 							// output.
 							bmp.get().compress(Bitmap.CompressFormat.PNG, 100, stream);
-							byte[] byteArray = stream.toByteArray();
-							return Optional.fromNullable(byteArray);
+							return Optional.fromNullable(stream.toByteArray());
 						} else {
 							// An absent result makes onPostExecute skip every image view.
 							return Optional.fromNullable(null);
