@@ -3,6 +3,7 @@ package pl.fenrolix.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -63,7 +64,7 @@ public abstract class ChoosePhotoBaseActivity extends RoboEventToolbarActivity
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageTempFile));
 		// hint the camera app to open the front-facing camera
-		intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+		intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
 		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
