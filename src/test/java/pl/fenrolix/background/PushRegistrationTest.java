@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I5: where Play services are present the app registers for push at start and sends the key at the next log-in. */
+/** Where Play services are present the app registers for push at start and sends the key at the next log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest extends AppTestBase {
 

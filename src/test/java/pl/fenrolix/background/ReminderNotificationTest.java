@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I2: the reminder alarm shows the notification and sets the next one. I3: Done and Remind later. I7: the watch's copy. */
+/** The reminder alarm shows the notification and sets the next one; Done and Remind later; the watch's copy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReminderNotificationTest.SnapshotPendingIntent.class)
 public class ReminderNotificationTest extends BackgroundTestBase {

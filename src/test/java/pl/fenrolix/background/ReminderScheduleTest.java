@@ -20,7 +20,7 @@ import pl.fenrolix.notification.FenrolixManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** I1: the next reminder is set from the stored plan, the wake-up times and the offsets; log-out cancels it. I4: boot sets it again. */
+/** The next reminder is set from the stored plan, the wake-up times and the offsets; log-out cancels it; boot sets it again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderScheduleTest extends BackgroundTestBase {
 

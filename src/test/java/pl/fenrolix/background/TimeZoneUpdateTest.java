@@ -15,7 +15,7 @@ import pl.fenrolix.application.FenrolixApplication;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** H6: the main screen tells the server the device's time zone, which the server checks the device clock against. */
+/** The main screen tells the server the device's time zone, which the server checks the device clock against. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeZoneUpdateTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import pl.fenrolix.updater.utils.versioning.DefaultArtifactVersion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** H3: the main screen checks the store page for a newer version; here the page can't be reached, so there is no update. */
+/** The main screen checks the store page for a newer version; here the page can't be reached, so there is no update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import pl.fenrolix.utils.DateUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** I6: the watch app asks the provider service for today's plan and marks a meal eaten. */
+/** The watch app asks the provider service for today's plan and marks a meal eaten. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchServiceTest extends BackgroundTestBase {
 
