@@ -66,8 +66,8 @@ public class CalendarYearFragment extends RoboEventFragment {
      * All months in the list share one year, so the first entry names the page; an empty list
      * leaves a single space as the title.
      */
-    private void setCurrentMonth(ArrayList<ArchiveMonth> am) {
-        mMonths = am;
+    private void setMonths(ArrayList<ArchiveMonth> months) {
+        mMonths = months;
         mName = " ";
 
         if (!mMonths.isEmpty()) {
@@ -86,7 +86,7 @@ public class CalendarYearFragment extends RoboEventFragment {
      */
     public static CalendarYearFragment getInstance(ArrayList<ArchiveMonth> months) {
         CalendarYearFragment fragment = new CalendarYearFragment();
-        fragment.setCurrentMonth(months);
+        fragment.setMonths(months);
         Bundle bundle = new Bundle();
         bundle.putSerializable(EXTRA_MONTHS, months);
         fragment.setArguments(bundle);
@@ -96,7 +96,7 @@ public class CalendarYearFragment extends RoboEventFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCurrentMonth((ArrayList<ArchiveMonth>) getArguments().getSerializable(EXTRA_MONTHS));
+        setMonths((ArrayList<ArchiveMonth>) getArguments().getSerializable(EXTRA_MONTHS));
     }
 
     @Nullable
