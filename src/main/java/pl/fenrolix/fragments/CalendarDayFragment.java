@@ -231,9 +231,9 @@ public class CalendarDayFragment extends RoboEventFragment {
         PropertyValuesHolder pvhRight = PropertyValuesHolder.ofFloat("translationX", 0);
         PropertyValuesHolder pvhLeft = PropertyValuesHolder.ofFloat("translationX", 0);
 
-        ValueAnimator translateRegular =
-                ObjectAnimator.ofPropertyValuesHolder(mRlActiveContainer, pvhRight);
         ValueAnimator translateActive =
+                ObjectAnimator.ofPropertyValuesHolder(mRlActiveContainer, pvhRight);
+        ValueAnimator translateRegular =
                 ObjectAnimator.ofPropertyValuesHolder(mRlRegularContainer, pvhLeft);
 
         ObjectAnimator alphaRegular = ObjectAnimator.ofFloat(mRlRegularContainer, "alpha", 0f, 1f);
@@ -241,7 +241,7 @@ public class CalendarDayFragment extends RoboEventFragment {
         ObjectAnimator alphaActive = ObjectAnimator.ofFloat(mRlActiveContainer, "alpha", 0f, 1f);
 
         final AnimatorSet set = new AnimatorSet();
-        set.playTogether(translateActive, translateRegular, alphaActive, alphaDiet, alphaRegular);
+        set.playTogether(translateRegular, translateActive, alphaActive, alphaDiet, alphaRegular);
         set.setDuration(800);
 
         // Whichever header is still VISIBLE gets hidden first. hideView marks it INVISIBLE on end,
