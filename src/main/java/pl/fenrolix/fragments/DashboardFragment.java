@@ -998,15 +998,15 @@ public class DashboardFragment extends RoboEventFragment
         PropertyValuesHolder pvhRight = PropertyValuesHolder.ofFloat("translationX", 0f);
         PropertyValuesHolder pvhLeft = PropertyValuesHolder.ofFloat("translationX", 0f);
 
-        ValueAnimator translateRegular = ObjectAnimator.ofPropertyValuesHolder(mRlActiveContainer, pvhRight);
-        ValueAnimator translateActive= ObjectAnimator.ofPropertyValuesHolder(mRlRegularContainer, pvhLeft);
+        ValueAnimator translateActive = ObjectAnimator.ofPropertyValuesHolder(mRlActiveContainer, pvhRight);
+        ValueAnimator translateRegular= ObjectAnimator.ofPropertyValuesHolder(mRlRegularContainer, pvhLeft);
 
         ObjectAnimator alphaRegular = ObjectAnimator.ofFloat(mRlRegularContainer, "alpha", 0f, 1f);
         ObjectAnimator alphaDiet = ObjectAnimator.ofFloat(mRlDietContainer, "alpha", 0f, 1f);
         ObjectAnimator alphaActive = ObjectAnimator.ofFloat(mRlActiveContainer, "alpha", 0f, 1f);
 
         final AnimatorSet set = new AnimatorSet();
-        set.playTogether(translateActive, translateRegular, alphaActive, alphaDiet, alphaRegular);
+        set.playTogether(translateRegular, translateActive, alphaActive, alphaDiet, alphaRegular);
         set.setDuration(800);
 
         // If neither banner is visible, the saddie banner is hidden anyway, which leaves things
