@@ -295,9 +295,7 @@ public class DashboardFragment extends RoboEventFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
     }
 
     @Override
