@@ -746,15 +746,15 @@ public class DashboardFragment extends RoboEventFragment
             ScenarioMealStatus status = meal.getMealStatus();
             // An uneaten meal sits at its planned offset; an eaten one sits at the offset of the
             // time it was recorded.
-            int i = status == ScenarioMealStatus.NOT_EATEN
+            int offset = status == ScenarioMealStatus.NOT_EATEN
                     ? meal.getMealOffset() : DateUtils.getMealOffset(meal.getTime());
 
             // A meal with offset 0 is pinned to the wake-up time, taking the actual wake-up time
             // if there is one and the planned one if not.
             DashboardItem item = new DashboardItem(
-                    i = meal.getMealOffset() == 0
+                    offset = meal.getMealOffset() == 0
                             ? DateUtils.getMealOffset(mCurrentDay.getWakeUpTime() != null ? mCurrentDay.getWakeUpTime() : mCurrentDay.getPlannedWakeUpTime())
-                            : i,
+                            : offset,
                     getResources().getString(meal.getMealName()),
                     false);
             item.setMealStatus(status);
