@@ -1849,12 +1849,12 @@ public class DashboardFragment extends RoboEventFragment
                 // replaced, and restored afterwards so the list does not jump to the top.
                 int index = mListView.getFirstVisiblePosition();
                 View v = mListView.getChildAt(0);
-                int i = (v != null) ? v.getTop() : 0;
+                int top = (v != null) ? v.getTop() : 0;
 
                 mListView.setAdapter(mListAdapter);
                 mListAdapter.notifyDataSetChanged();
 
-                mListView.setSelectionFromTop(index, i);
+                mListView.setSelectionFromTop(index, top);
 
                 animateCrystals(
                         mCurrentDay.getDayNote().getDietPercent(),
@@ -1969,12 +1969,12 @@ public class DashboardFragment extends RoboEventFragment
 
                 int index = mListView.getFirstVisiblePosition();
                 View v = mListView.getChildAt(0);
-                int i = (v != null) ? v.getTop() : 0;
+                int top = (v != null) ? v.getTop() : 0;
 
                 mListView.setAdapter(mListAdapter);
                 mListAdapter.notifyDataSetChanged();
 
-                mListView.setSelectionFromTop(index, i);
+                mListView.setSelectionFromTop(index, top);
 
                 // The crystals describe today only, so they are not animated for other days.
                 if (isToday)
