@@ -2002,7 +2002,7 @@ public class DashboardFragment extends RoboEventFragment
         if (FenrolixApplication.getInstance().mConnectionsMap != null)
         {
             final FenrolixProviderService.HelloAccessoryProviderConnection uHandler = FenrolixApplication.getInstance().mConnectionsMap.get(
-                    Integer.parseInt(String.valueOf(FenrolixApplication.getInstance().mConnectionId)));
+                    FenrolixApplication.getInstance().mConnectionId);
             if (uHandler == null)
             {
                 return;
