@@ -2001,9 +2001,9 @@ public class DashboardFragment extends RoboEventFragment
     {
         if (FenrolixApplication.getInstance().mConnectionsMap != null)
         {
-            final FenrolixProviderService.HelloAccessoryProviderConnection uHandler = FenrolixApplication.getInstance().mConnectionsMap.get(
+            final FenrolixProviderService.HelloAccessoryProviderConnection connection = FenrolixApplication.getInstance().mConnectionsMap.get(
                     FenrolixApplication.getInstance().mConnectionId);
-            if (uHandler == null)
+            if (connection == null)
             {
                 return;
             }
@@ -2014,7 +2014,7 @@ public class DashboardFragment extends RoboEventFragment
                 {
                     try
                     {
-                        uHandler.send(144, message.getBytes());
+                        connection.send(144, message.getBytes());
                     }
                     catch (IOException e)
                     {
