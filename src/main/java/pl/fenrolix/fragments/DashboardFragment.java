@@ -3139,7 +3139,7 @@ public class DashboardFragment extends RoboEventFragment
                 if (item.isChosen())
                 {
                     final boolean finalIsCrisis = isCrisis;
-                    final Meal meal1 = meal;
+                    final Meal finalMeal = meal;
                     holder.mRlPastMeal.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -3148,16 +3148,16 @@ public class DashboardFragment extends RoboEventFragment
                             if (!finalIsCrisis)
                             {
                                 FenrolixApplication.getEventBus().post(new MealEvent(
-                                        meal1,
-                                        meal1.getName(),
+                                        finalMeal,
+                                        finalMeal.getName(),
                                         item.getMealType().getName(),
                                         item.getMealLabel().getName()));
                             }
                             else
                             {
                                 FenrolixApplication.getEventBus().post(new CrisisMealEvent(
-                                        meal1,
-                                        meal1.getName()));
+                                        finalMeal,
+                                        finalMeal.getName()));
                             }
                         }
                     });
