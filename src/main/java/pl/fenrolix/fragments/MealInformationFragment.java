@@ -56,7 +56,7 @@ public class MealInformationFragment extends RoboEventFragment {
 
             loadImage(mMeal.getImageUrl());
             setDifficulty(mMeal.getDifficultyInt());
-            mTxtvTime.setText(setTime(mMeal.getTimeNeeded()));
+            mTxtvTime.setText(getTimeText(mMeal.getTimeNeeded()));
             mTxtvKcal.setText(Math.round(mMeal.getKcal()) + " " + getResources().getString(R.string.dashboard_kcal));
 
             if (mMeal.getRecipes() != null && mMeal.getRecipes().length > 0) {
@@ -101,16 +101,16 @@ public class MealInformationFragment extends RoboEventFragment {
      * This formats minutes as hours and remaining minutes. For example 135 gives "2h 15 min", 60
      * gives "1h", 45 gives "45 min", and 0 gives an empty string.
      */
-    private String setTime(int all) {
+    private String getTimeText(int totalMinutes) {
         String result = "";
 
-        int hours = all / 60;
+        int hours = totalMinutes / 60;
 
         if (hours > 0) {
             result += hours + "h";
         }
 
-        int minutes = all % 60;
+        int minutes = totalMinutes % 60;
 
         if (minutes != 0) {
             if (!TextUtils.isEmpty(result)) {
