@@ -331,8 +331,8 @@ public class MealIngredientsFragment extends RoboEventFragment {
             }
         }
 
-        for (final LinearLayout relativeLayout : ingredients) {
-            llContainer.addView(relativeLayout);
+        for (final LinearLayout ingredient : ingredients) {
+            llContainer.addView(ingredient);
         }
 
         return layout;
@@ -392,8 +392,8 @@ public class MealIngredientsFragment extends RoboEventFragment {
 
         txtvTitle.setText(title);
 
-        for (LinearLayout layout1 : ingredientBlocks) {
-            llContainer.addView(layout1);
+        for (LinearLayout ingredientBlock : ingredientBlocks) {
+            llContainer.addView(ingredientBlock);
         }
 
         return layout;
