@@ -471,10 +471,10 @@ public class ShoppingListFragment extends RoboEventFragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("X-Access-Token", FenrolixApplication.loadUserToken());
-                params.put("X-Device-Datetime", DateUtils.getHeaderTime());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-Access-Token", FenrolixApplication.loadUserToken());
+                headers.put("X-Device-Datetime", DateUtils.getHeaderTime());
+                return headers;
             }
         };
 
@@ -529,10 +529,10 @@ public class ShoppingListFragment extends RoboEventFragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("X-Access-Token", FenrolixApplication.loadUserToken());
-                params.put("X-Device-Datetime", DateUtils.getHeaderTime());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-Access-Token", FenrolixApplication.loadUserToken());
+                headers.put("X-Device-Datetime", DateUtils.getHeaderTime());
+                return headers;
             }
         };
 
