@@ -59,9 +59,9 @@ public class MealActivity extends RoboEventToolbarActivity implements LikeListen
     /**
      * Like values, as for ingredients: 0 neutral, 1 dislike, 2 like.
      */
-    static final int LIKE_NEUTRAL = 0;
-    static final int LIKE_DISLIKE = 1;
-    static final int LIKE_LIKE = 2;
+    public static final int LIKE_NEUTRAL = 0;
+    public static final int LIKE_DISLIKE = 1;
+    public static final int LIKE_LIKE = 2;
 
     @InjectView(R.id.sliding_tabs)
     private SlidingTabLayout mSlidingTabLayout;

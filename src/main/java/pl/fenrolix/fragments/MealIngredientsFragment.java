@@ -146,10 +146,10 @@ public class MealIngredientsFragment extends RoboEventFragment {
      */
     private void setImage(int value, ImageView imageView) {
         switch (value) {
-            case 1:
+            case MealActivity.LIKE_DISLIKE:
                 imageView.setImageResource(R.drawable.ic_ingredient_dislike);
                 break;
-            case 2:
+            case MealActivity.LIKE_LIKE:
                 imageView.setImageResource(R.drawable.ic_ingredient_like);
                 break;
             default:
@@ -215,14 +215,14 @@ public class MealIngredientsFragment extends RoboEventFragment {
                     setImage(val, imageView);
                 } else {
                     // On click: neutral -> like, dislike -> neutral, like -> dislike
-                    if (val == 0) {
+                    if (val == MealActivity.LIKE_NEUTRAL) {
                         // The icon is only swapped after the server accepts the change and the
                         // local row is written. Until then the progress bar replaces the icon.
-                        sendData(id, 2, imageView, progressBar, R.drawable.ic_ingredient_like);
-                    } else if (val == 1) {
-                        sendData(id, 0, imageView, progressBar, R.drawable.ic_ingredient_neutral);
+                        sendData(id, MealActivity.LIKE_LIKE, imageView, progressBar, R.drawable.ic_ingredient_like);
+                    } else if (val == MealActivity.LIKE_DISLIKE) {
+                        sendData(id, MealActivity.LIKE_NEUTRAL, imageView, progressBar, R.drawable.ic_ingredient_neutral);
                     } else {
-                        sendData(id, 1, imageView, progressBar, R.drawable.ic_ingredient_dislike);
+                        sendData(id, MealActivity.LIKE_DISLIKE, imageView, progressBar, R.drawable.ic_ingredient_dislike);
                     }
                 }
             }
