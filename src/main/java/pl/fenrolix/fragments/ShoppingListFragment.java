@@ -358,7 +358,7 @@ public class ShoppingListFragment extends RoboEventFragment {
     /**
      * An empty array counts as fully bought, so its tick is shown.
      */
-    private void checkCurrent(ShoppingIngredient[] ingredients, View mCurrentSelected) {
+    private void checkCurrent(ShoppingIngredient[] ingredients, View category) {
         boolean bought = true;
         for (ShoppingIngredient current : ingredients) {
             if (!current.isPurchased()) {
@@ -367,9 +367,9 @@ public class ShoppingListFragment extends RoboEventFragment {
             }
         }
         if (bought) {
-            mTicks.get(mCurrentSelected).setVisibility(View.VISIBLE);
+            mTicks.get(category).setVisibility(View.VISIBLE);
         } else {
-            mTicks.get(mCurrentSelected).setVisibility(View.INVISIBLE);
+            mTicks.get(category).setVisibility(View.INVISIBLE);
         }
     }
 
