@@ -180,8 +180,7 @@ public class ShoppingListFragment extends RoboEventFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        String isGuideShopList = FenrolixApplication.loadStringFromSettings("guide_shopping_list");
-        if (TextUtils.isEmpty(isGuideShopList)) {
+        if (TextUtils.isEmpty(FenrolixApplication.loadStringFromSettings("guide_shopping_list"))) {
             Intent intent = new Intent(mActivity, GuideActivity.class);
             intent.putExtra("guide_type", GuideActivity.GuideType.SHOPPING_LIST.getName());
             startActivity(intent);
