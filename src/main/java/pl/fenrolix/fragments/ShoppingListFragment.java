@@ -557,13 +557,9 @@ public class ShoppingListFragment extends RoboEventFragment {
                 }
             }
             ShoppingCategory[] categoriesArray = new ShoppingCategory[categoriesList.size()];
-            ShoppingCategory category;
-            ShoppingIngredient[] ingredients;
             for (int i = 0; i < categoriesArray.length; i++) {
                 int categoryId = categoriesList.get(i);
-                ingredients = mCategoriesMap.get(categoryId);
-                category = new ShoppingCategory(categoryId, ingredients);
-                categoriesArray[i] = category;
+                categoriesArray[i] = new ShoppingCategory(categoryId, mCategoriesMap.get(categoryId));
             }
             AppCache.getInstance().setShoppingList(
                     new ShoppingList(categoriesArray, mData.getId(), mData.getTimestamp()));
