@@ -323,10 +323,10 @@ public class ShoppingListFragment extends RoboEventFragment {
     /**
      * Skipped once the fragment is detached, because getResources needs an attached activity.
      */
-    private void update(int id, int name) {
+    private void update(int icon, int title) {
         if (mActivity != null) {
-            mTxtvMain.setText(getResources().getString(name));
-            mImgvMain.setImageResource(id);
+            mTxtvMain.setText(getResources().getString(title));
+            mImgvMain.setImageResource(icon);
         }
     }
 
