@@ -457,7 +457,7 @@ public class NewShoppingListFragment extends RoboEventFragment {
         txtvSave.setTypeface(RobotoMedium.getTypeface());
         txtvSave.setTextSize(14f);
 
-        menu.add(0, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save)
+        menu.add(Menu.NONE, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save)
                 .setActionView(txtvSave)
                 .setShowAsAction(MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);

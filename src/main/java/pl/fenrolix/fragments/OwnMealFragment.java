@@ -152,7 +152,7 @@ public class OwnMealFragment extends RoboEventFragment {
         txtvSave.setTypeface(RobotoMedium.getTypeface());
         txtvSave.setTextSize(getResources().getInteger(R.integer.menu_text_size));
 
-        menu.add(0,getResources().getInteger(R.integer.menu_id),1, R.string.menu_save)
+        menu.add(Menu.NONE,getResources().getInteger(R.integer.menu_id),1, R.string.menu_save)
                 .setActionView(txtvSave)
                 .setShowAsAction(MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);

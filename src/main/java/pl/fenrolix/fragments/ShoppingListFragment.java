@@ -611,7 +611,7 @@ public class ShoppingListFragment extends RoboEventFragment {
         textView.setTypeface(RobotoMedium.getTypeface());
         textView.setTextSize(14f);
 
-        menu.add(0, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save).setActionView(textView)
+        menu.add(Menu.NONE, getResources().getInteger(R.integer.menu_id), 1, R.string.menu_save).setActionView(textView)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         super.onCreateOptionsMenu(menu, inflater);
