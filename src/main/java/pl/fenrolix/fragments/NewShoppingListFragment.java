@@ -451,9 +451,9 @@ public class NewShoppingListFragment extends RoboEventFragment {
                 }
             }
         });
-        int p = (int) getResources().getDimension(R.dimen.padding_default);
+        int padding = (int) getResources().getDimension(R.dimen.padding_default);
         // Right padding is doubled to move the action text away from the edge.
-        txtvSave.setPadding(p, p, p * 2, p);
+        txtvSave.setPadding(padding, padding, padding * 2, padding);
         txtvSave.setTypeface(RobotoMedium.getTypeface());
         txtvSave.setTextSize(14f);
 

@@ -147,8 +147,8 @@ public class OwnMealFragment extends RoboEventFragment {
                 }
             }
         });
-        int p = (int) getResources().getDimension(R.dimen.padding_default);
-        txtvSave.setPadding(p, p, p * 2, p);
+        int padding = (int) getResources().getDimension(R.dimen.padding_default);
+        txtvSave.setPadding(padding, padding, padding * 2, padding);
         txtvSave.setTypeface(RobotoMedium.getTypeface());
         txtvSave.setTextSize(getResources().getInteger(R.integer.menu_text_size));
 
