@@ -219,7 +219,7 @@ public class NewShoppingListFragment extends RoboEventFragment {
      * Metoda pobierająca przepisy z danego listy i wysylajaca ja na serwer
      */
     private void loadItems() {
-        AsyncTask<Void, Void, JSONObject> mLoader = new AsyncTask<Void, Void, JSONObject>() {
+        AsyncTask<Void, Void, JSONObject> loader = new AsyncTask<Void, Void, JSONObject>() {
 
             @Override
             protected void onPreExecute() {
@@ -307,7 +307,7 @@ public class NewShoppingListFragment extends RoboEventFragment {
             }
         };
 
-        mLoader.execute();
+        loader.execute();
     }
 
     /**
