@@ -251,8 +251,8 @@ public class NewShoppingListFragment extends RoboEventFragment {
                             for (String s : idRecipes) {
                                 if (!s.equals("")) {
                                     String[] id = s.split("_");
-                                    JSONObject data2 = new JSONObject();
-                                    data2.put("recipe_id", Integer.parseInt(id[0]));
+                                    JSONObject recipe = new JSONObject();
+                                    recipe.put("recipe_id", Integer.parseInt(id[0]));
                                     int portion = Integer.parseInt(id[1]);
                                     // Portions never go below the people count. For example, with
                                     // mCurrentPersons 2, a stored portion of 2 becomes 3 and 5
@@ -262,8 +262,8 @@ public class NewShoppingListFragment extends RoboEventFragment {
                                     if (portion <= portions) {
                                         portion = portions;
                                     }
-                                    data2.put("portions", portion);
-                                    recipes.put(data2); // Dodajemy do tablicy
+                                    recipe.put("portions", portion);
+                                    recipes.put(recipe); // Dodajemy do tablicy
                                 }
                             }
 
@@ -272,10 +272,10 @@ public class NewShoppingListFragment extends RoboEventFragment {
                             String[] idSnacks = day.getSnacks().split("-");
                             for (String s : idSnacks) {
                                 if (!s.equals("")) {
-                                    JSONObject data2 = new JSONObject();
-                                    data2.put("snack_id", Integer.parseInt(s));
-                                    data2.put("portions", mCurrentPersons + 1);
-                                    snacks.put(data2); // Dodajemy do tablicy
+                                    JSONObject snack = new JSONObject();
+                                    snack.put("snack_id", Integer.parseInt(s));
+                                    snack.put("portions", mCurrentPersons + 1);
+                                    snacks.put(snack); // Dodajemy do tablicy
                                 }
                             }
                         }
