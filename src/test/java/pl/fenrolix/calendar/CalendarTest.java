@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D1, D2: the drawer's calendar of recorded days (month and year views) and a past day's details. */
+/** The drawer's calendar of recorded days (month and year views) and a past day's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CalendarTest extends AppTestBase {

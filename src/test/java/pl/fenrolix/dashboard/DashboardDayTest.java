@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1, B2, B10, G10, A13: the main screen's day plan, its tabs and cards, the drawer, and the token and clock guards. */
+/** The main screen's day plan, its tabs and cards, the drawer, and the token and clock guards. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardDayTest extends DashboardTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B3-B6: meals eaten and the workout done from the day's cards and dialogs, on a free account. */
+/** Meals eaten and the workout done from the day's cards and dialogs, on a free account. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardMealsTest extends DashboardTestBase {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B7-B9: swapping the day's meals, crisis meal and workout, changing a day's wake-up time and plan, the day's result. */
+/** Swapping the day's meals, crisis meal and workout, changing a day's wake-up time and plan, the day's result. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPlanTest extends DashboardTestBase {
 

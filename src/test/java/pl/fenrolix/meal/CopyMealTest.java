@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6: a meal copied to other days from its details is in those days' plans afterwards. */
+/** A meal copied to other days from its details is in those days' plans afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyMealTest extends MealTestBase {
 

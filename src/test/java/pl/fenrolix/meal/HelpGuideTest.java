@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B11, H2: the dashboard's help shows both tabs; each guide pages through to its end and is shown once. */
+/** The dashboard's help shows both tabs; each guide pages through to its end and is shown once. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpGuideTest extends MealTestBase {
 

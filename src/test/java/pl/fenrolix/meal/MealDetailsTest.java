@@ -28,7 +28,7 @@ import pl.fenrolix.net.model.Step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** B10, C1, C2, C4, C7: a tap on the day plan opens the meal's tabs or the workout's details. */
+/** A tap on the day plan opens the meal's tabs or the workout's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MealDetailsTest extends MealTestBase {
 

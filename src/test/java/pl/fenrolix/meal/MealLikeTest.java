@@ -30,7 +30,7 @@ import pl.fenrolix.net.model.Meal;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3, C5: a like of an ingredient, a meal, a crisis meal or a workout is sent, stored and shown again; a served day keeps its meal. */
+/** A like of an ingredient, a meal, a crisis meal or a workout is sent, stored and shown again; a served day keeps its meal. */
 @RunWith(RobolectricTestRunner.class)
 public class MealLikeTest extends MealTestBase {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1, E2: the drawer's shopping list (a paid account's section): a new list for chosen days and people, categories, ticking. */
+/** The drawer's shopping list (a paid account's section): a new list for chosen days and people, categories, ticking. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListTest extends AppTestBase {
 
