@@ -7,6 +7,7 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import pl.fenrolix.AppTestBase;
 import pl.fenrolix.R;
@@ -47,10 +48,13 @@ public abstract class MealTestBase extends AppTestBase {
 
     /** On tomorrow's plan, selects the row of the meal type (or WORKOUT), taps its card and returns what the app started. */
     static Intent tapTomorrowCard(MainActivity main, ScenarioMealType type) {
-        main.findViewById(R.id.txtvDashboardDay2).performClick();
-        idle();
         ListView list = (ListView) main.findViewById(R.id.lvDashboard);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);   // the day's rows come with the reply
+        Object shown = list.getAdapter();
+        if (!main.getTitle().toString().startsWith(LocalDate.now().plusDays(1).getDayOfMonth() + " ")) {
+            main.findViewById(R.id.txtvDashboardDay2).performClick();
+            idle();
+            waitFor(() -> list.getAdapter() != shown && list.getAdapter().getCount() > 0);   // tomorrow's rows, built in the background
+        }
         int position = 0;
         while (type == ScenarioMealType.WORKOUT ? !((DashboardItem) list.getItemAtPosition(position)).isWorkout()
                 : ((DashboardItem) list.getItemAtPosition(position)).getMealType() != type) {
